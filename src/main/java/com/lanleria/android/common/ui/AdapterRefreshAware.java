@@ -1,0 +1,6 @@
+package com.lanleria.android.common.ui;
+
+public interface AdapterRefreshAware
+{
+    public void refreshAdapter();
+}

@@ -1,0 +1,58 @@
+package com.lanleria.android.imagecommon.brush.paintmod;
+
+import android.graphics.BlurMaskFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+
+import com.lanleria.android.imagecommon.R;
+
+public class EraseBlurMod extends ProPaintModeObject {
+
+	public EraseBlurMod (){
+		super();
+		setModAttributes();
+		setAvailableSettings();
+	}
+	
+	public EraseBlurMod(EraseBlurMod pmo, float scale)
+	{		
+		super();
+		
+		this.color = pmo.color;		
+		this.drawableId = pmo.drawableId;				
+		this.paint = pmo.paint;
+		
+		
+		this.settingsBrush_size = (int)( pmo.settingsBrush_size * scale);
+		this.settingsBrush_spread = (int) (pmo.settingsBrush_spread * scale);		
+		
+		this.settingsBrush_transparency = pmo.settingsBrush_transparency;
+		this.settingsBrush_frequency = pmo.settingsBrush_frequency;
+		
+		setModAttributes();
+	}
+
+	@Override
+	protected void updateState (){
+		paint.reset();
+		setModAttributes();
+		setAvailableSettings();
+	}	
+	
+	protected void setModAttributes(){	
+		paint = initCommonPaint();	
+			
+		paint.setXfermode (new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+		paint.setMaskFilter(new BlurMaskFilter(settingsBrush_spread, BlurMaskFilter.Blur.NORMAL));		
+		modeTitle = "Erase Blur";
+		drawableId = R.drawable.pb_erase_blur;
+		
+	}	
+	
+	protected void setAvailableSettings (){
+		settingsBrush_size_IS_AVAILIBLE = true;
+		settingsBrush_spread_IS_AVAILIBLE = true;
+		settingsBrush_transparency_IS_AVAILIBLE = false;
+		settingsBrush_frequency_IS_AVAILIBLE = false;
+	}
+}
