@@ -28,6 +28,7 @@ import com.lanleria.android.common.helper.DpHelper;
 import com.lanleria.android.common.version.AbstractVersionAnalyzer;
 import com.lanleria.android.common.version.VersionAnalyzerFactory;
 import com.lanleria.android.imagecommon.ChoosePhotoActivity;
+import com.lanleria.android.imagecommon.FinalActivity;
 import com.lanleria.android.imagecommon.adapter.stuff.GalleryItem;
 import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
 import com.lanleria.android.imagecommon.operations.bitmap.BitmapParamHelper;

@@ -14,8 +14,9 @@ import com.lanleria.android.common.helper.DpHelper;
 import com.lanleria.android.imagecommon.R;
 import com.lanleria.android.imagecommon.adapter.stuff.GalleryItem;
 
-public class GalleryAdapterUserBrush extends BaseAdapter {
+public class GalleryAdapterUserBrush extends GalleryAdapter {
 	public GalleryAdapterUserBrush(Context c) {
+		super(c);
 		addConstructor = true;
 		mContext = c;
 		TypedArray attr = mContext.obtainStyledAttributes(R.styleable.HelloGallery);
@@ -30,6 +31,7 @@ public class GalleryAdapterUserBrush extends BaseAdapter {
 	boolean addConstructor;
 
 	public GalleryAdapterUserBrush(Context c, GalleryItem[] items) {
+		super(c);
 		this.items = items;
 		addConstructor = true;
 		mContext = c;
@@ -41,6 +43,7 @@ public class GalleryAdapterUserBrush extends BaseAdapter {
 	}
 
 	public GalleryAdapterUserBrush(Context c, GalleryItem[] items, boolean isBrushGallery) {
+		super(c);
 		this.items = items;
 		addConstructor = isBrushGallery;
 		mContext = c;

@@ -101,6 +101,7 @@ public class FillDataBaseActivity extends Activity {
 
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             MyXMLHandler myXMLHandler = new MyXMLHandler();

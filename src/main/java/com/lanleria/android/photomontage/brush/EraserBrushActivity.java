@@ -18,7 +18,7 @@ import com.lanleria.android.common.helper.DialogHelper;
 import com.lanleria.android.imagecommon.brush.activity.HistoricalBrushActivity;
 import com.lanleria.android.imagecommon.operations.bitmap.BitmapParamHelper;
 import com.lanleria.android.imagecommon.operations.bitmap.PaintHelper;
-import com.lanleria.android.photomontage.FinalActivity;
+import com.lanleria.android.imagecommon.FinalActivity;
 import com.lanleria.android.photomontage.R;
 
 public class EraserBrushActivity extends HistoricalBrushActivity {

@@ -30,7 +30,7 @@ import com.lanleria.android.imagecommon.operations.bitmap.BitmapParamHelper;
 import com.lanleria.android.imagecommon.operations.bitmap.MemoryHelper;
 import com.lanleria.android.imagecommon.operations.bitmap.PaintHelper;
 import com.lanleria.android.imagecommon.operations.service.FlurryHelper;
-import com.lanleria.android.photomontage.FinalActivity;
+import com.lanleria.android.imagecommon.FinalActivity;
 import com.lanleria.android.photomontage.R;
 import com.lanleria.android.photomontage.common.TrialPreferencesHelper;
 

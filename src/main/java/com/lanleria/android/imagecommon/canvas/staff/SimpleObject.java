@@ -63,6 +63,8 @@ public class SimpleObject {
 
     public final int REFLECTION_MOD_OFF = 38;
     public final int REFLECTION_MOD_ON = 39;
+    public final int DOWN_REFLECTION = REFLECTION_MOD_ON;
+    public final int UP_REFLECTION = REFLECTION_MOD_OFF;
 
     public int REFLECTION_MOD = REFLECTION_MOD_OFF;
 

@@ -1,0 +1,21 @@
+package com.lanleria.android.imagecommon.colormatrix.effects;
+
+import android.content.Context;
+import android.graphics.ColorMatrix;
+
+/**
+ * Green channel: only the green part of the image is kept (drawn over the image with the intensity as alpha)
+ */
+public class SetGreen extends ColorMatrixOverlayEffect {
+
+	public SetGreen(Context context, int previewId) {
+		this.context = context;
+		this.previewId = previewId;
+	}
+
+	@Override
+	public void setColorMatrix(ColorMatrix cm, float intensity) {
+		cm.setScale(0f, 1f, 0f, 1f);
+	}
+
+}
