@@ -118,6 +118,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		ShaderObjectList = new ArrayList<ShaderObject>();
 
 		ShaderObjectList.add(new ShaderObject_NoShaderMode());
+		ShaderMode = new ShaderObject_NoShaderMode();
 
 		setShaderButtonImage();
 	}
@@ -180,6 +181,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 
 			Matrix m = new Matrix();
 			m.setScale(settingsBrush_size/20f,settingsBrush_size/20f); 
+			m.postTranslate(x / oldMainScaleX, y / oldMainScaleY);
 			
 			rezultCanvas.drawBitmap(ShaderMode.getBitmap(), m, extraPaint);
 			
