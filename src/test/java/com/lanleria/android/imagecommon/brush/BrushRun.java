@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,8 +38,16 @@ class BrushRun {
 
 	/** A w x h PNG of one colour, as a caller keeps its working image. */
 	static Uri png(String name, int w, int h, int color) throws Exception {
+		return png(name, w, h, color, color);
+	}
+
+	/** A w x h PNG, left half of one colour, right half of another. */
+	static Uri png(String name, int w, int h, int left, int right) throws Exception {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
+		b.eraseColor(left);
+		Paint paint = new Paint();
+		paint.setColor(right);
+		new Canvas(b).drawRect(w / 2, 0, w, h, paint);
 		File f = new File(context().getCacheDir(), name + ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -71,7 +81,10 @@ class BrushRun {
 		return new float[] { (m.widthPixels - b.getWidth() * s) / 2 + x * s, (m.heightPixels - b.getHeight() * s) / 2 + y * s };
 	}
 
-	/** A finger drawn over the canvas from one image pixel to another, in small moves. */
+	/**
+	 * A finger drawn over the canvas from one image pixel to another, in small moves. The tests' 200 x 100 images
+	 * show at y 155-315 of the 320 x 470 screen; strokes keep off the buttons and panels beside and over the canvas.
+	 */
 	static void stroke(Activity a, Uri image, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 10; i++) {

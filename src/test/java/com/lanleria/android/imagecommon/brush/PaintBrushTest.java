@@ -3,6 +3,7 @@ package com.lanleria.android.imagecommon.brush;
 import static com.lanleria.android.imagecommon.brush.BrushRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import com.lanleria.android.imagecommon.R;
 import com.lanleria.android.imagecommon.brush.activity.PaintBrushActivity;
@@ -24,13 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PaintBrushTest {
 
-	/** Taps the colour picker: red on the hue strip, then the new colour panel. */
+	/** Opens the colour picker and taps red on its hue strip, then the new colour panel (rows 48 + 8 dp). */
 	static void pickRed(PaintBrushActivity a) {
 		click(a, "chooseColorButton");
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker.isShowing());
-		View v = picker.findViewById(android.R.id.content);
-		v = ((android.view.ViewGroup) v).getChildAt(0);
+		View v = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
 		float row = 56 * a.getResources().getDisplayMetrics().density;
 		tap(v, 0, row / 2);
 		tap(v, v.getWidth() - 10, 2 * row + row / 2);
@@ -55,7 +56,6 @@ public class PaintBrushTest {
 		((SeekBar) settings.findViewById(R.id.settingsTransparencyBar)).setProgress(128);
 		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		stroke(a, image, 20, 10, 180, 10);
-		
 
 		// modes: a pro-only mode offers the full version, Erase wipes the stroke
 		click(a, "PaintModButton");
@@ -70,7 +70,7 @@ public class PaintBrushTest {
 		click(a, "Panels");
 		click(a, "Cancel");
 		AlertDialog discard = latestAlert();
-		assertEquals(a.getString(R.string.discradDialogTitle), shadowTitle(discard));
+		assertEquals(a.getString(R.string.discradDialogTitle), shadowOf(discard).getTitle().toString());
 		discard.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
 		Bitmap out = next(a, "OK", image);
@@ -82,7 +82,11 @@ public class PaintBrushTest {
 		assertEquals(Color.WHITE, out.getPixel(100, 10));
 	}
 
-	static String shadowTitle(AlertDialog d) {
-		return org.robolectric.Shadows.shadowOf(d).getTitle().toString();
+	@Test
+	public void backWithoutChangesLeavesWithoutAsking() throws Exception {
+		PaintBrushActivity a = start(PaintBrushActivity.class, png("untouched", 200, 100, Color.WHITE));
+		click(a, "Cancel");
+		assertTrue(a.isFinishing());
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 }
