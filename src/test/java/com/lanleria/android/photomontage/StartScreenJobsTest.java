@@ -112,7 +112,6 @@ public class StartScreenJobsTest {
 		shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent cut = shadowOf(start).getNextStartedActivity();
 		Bitmap loaded = BitmapFactory.decodeFile(cut.getData().getPath());
-		AppRun.log("display " + start.getResources().getDisplayMetrics().heightPixels + ", loaded " + loaded.getWidth() + "x" + loaded.getHeight());
 		assertEquals(start.getResources().getDisplayMetrics().heightPixels, loaded.getHeight());
 		assertEquals(Color.BLUE, loaded.getPixel(10, 10));
 	}
