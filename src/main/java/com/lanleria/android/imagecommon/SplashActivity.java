@@ -28,7 +28,7 @@ public class SplashActivity extends com.lanleria.android.common.ui.SplashActivit
     protected Uri getExtraUri() {
     	Uri imageUri = null;
        	try {
-       		imageUri = ImageSendHelper.getFinalUriFromIntent(getParent(), getIntent());
+       		imageUri = ImageSendHelper.getFinalUriFromIntent(this, getIntent());
        	} catch (Exception e) {
        		Log.v("!!!", "" + e);
        	}

@@ -206,6 +206,9 @@ public class StartActivity extends GetJarActivity implements ColorPickerDialog.O
 
   protected void onActivityResultStartActivity(int requestCode, int resultCode, Intent data) {
     setContentView(R.layout.startcontrol);
+    // the shared layout hides the camera and gallery buttons (photomontage's start screen uses them in a popup)
+    findViewById(R.id.cameraButton).setVisibility(View.VISIBLE);
+    findViewById(R.id.sdButton).setVisibility(View.VISIBLE);
 
     earnButton = findViewById(R.id.earnFullVersion);
     isProVersion = VersionAnalyzerFactory.createVersionAnalizer(this).isProVersion();

@@ -114,6 +114,7 @@ public abstract class AbstractWhatsNewActivity extends Activity
         SplashActivity.setShowWelcomeScreen(activity, true);
         Intent newIntent = new Intent();
         newIntent.setClass(activity, getMainClass());
+        newIntent.setData(activity.getIntent().getData());
         activity.startActivity(newIntent);
         activity.finish();
     }

@@ -147,6 +147,7 @@ public abstract class BaseSplashActivity extends Activity
         if (BaseSplashActivity.needShowWelcomeScreen(this) && welcomeScreenActivityClass != null)
         {
             newIntent.setClass(this, welcomeScreenActivityClass);
+            newIntent.setData(uri); // a shared image goes on through the welcome screen
         }
         else
         {

@@ -60,7 +60,7 @@ public class ImageSendHelper {
 				if (strImagePath.contains("content://")){
 					strImagePath = getRealPathFromURI(activity , imageUri);
 				}
-				strImagePath = strImagePath.replaceFirst("file:///(\\S+)", "$1");
+				strImagePath = strImagePath.replaceFirst("file://(\\S+)", "$1");
 
 				File dir = Environment.getExternalStorageDirectory();
 			    String strDirName = "/android/data/"+activity.getPackageName();
