@@ -107,8 +107,12 @@ public class FacebookActivity extends AbstractWhatsNewActivity{
 	}
 	
 	class JSInterface{
+		@android.webkit.JavascriptInterface
 		public void sendInfo(String code){
+			// called on the WebView's JavaBridge thread: the dialogs are shown on the UI thread
+			runOnUiThread(new Runnable() { public void run() {
 			checkCode(code);
+			}});
 		}
 	}
 }
