@@ -16,10 +16,6 @@ public class CreateObjectSecondStepClearActivity extends com.lanleria.android.im
 	
 	private static final int RESULT_CREATE_NEW_BRUSH = 33;
 	
-	/**
-	 * Number of free art brushes still available
-	 */
-	private int numberOfAvailableArtBrush = 0;
 
 	@Override
 	protected void saveStatePostExecute() {

@@ -93,7 +93,7 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 	/**
 	 * Trial brushes count - currently available
 	 */
-	private int numberOfAvailableArtBrush = 0;
+	protected int numberOfAvailableArtBrush = 0;
 	
 	/**
 	 * Key for intent data
