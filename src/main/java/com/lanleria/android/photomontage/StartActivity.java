@@ -254,6 +254,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 			e.printStackTrace();
 		}
 		
+		if (bitmap == null) return;
 		BitmapParamHelper.putBitmap(this, newIntent, bitmap);
 		BitmapParamHelper.saveOrigBitmap(this, bitmap);
 		
@@ -522,7 +523,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 
 			itemImgId = cursor.getString(columnIdImgId);
 
-			int rowId = cursor.getColumnIndexOrThrow("imgId");
+			int rowId = cursor.getColumnIndexOrThrow("_id");
 
 			runActivityWithCustomObject(itemImgId, Long.parseLong(cursor.getString(rowId)));
 
@@ -541,7 +542,6 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 				mDbHelper.close();
 			}
 
-			runActivityWithCustomObject(itemImgId, rowIdLong);
 
 		}
 

@@ -705,6 +705,7 @@ public class AddCanvasWithMovementObjectActivity extends
                     } catch (Exception e1) {
                         e1.printStackTrace();
                      }
+                if (bitmap == null) return;
                 BitmapParamHelper.putBitmap(this, intent, bitmap);
                 bitmap.recycle();
                 startActivityForResult(intent, 0);
