@@ -140,7 +140,7 @@ public class SignActivity extends Activity implements
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		controlInflater = LayoutInflater.from(this);
+		controlInflater = LayoutInflater.from(getBaseContext());
 		ViewGroup mainLayout = (ViewGroup) controlInflater.inflate(
 				R.layout.signcontrol, null);
 		NavigatorPanelHelper.setStepInformation(mainLayout,

@@ -80,15 +80,10 @@ public class IncomingImageTest {
 
 	/**
 	 * The cut-flow screens inflate their layout with LayoutInflater.from(getBaseContext()); on Android that inflater
-	 * belongs to the activity, so android:onClick finds the handlers. Robolectric does so only with this switch.
+	 * belongs to the activity, so android:onClick finds the handlers. Robolectric does so with robolectric.createActivityContexts (set in the pom).
 	 */
 	static Activity nextWithOwnContext(Activity from) {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		try {
-			return AppRun.next(from);
-		} finally {
-			System.clearProperty("robolectric.createActivityContexts");
-		}
+		return AppRun.next(from);
 	}
 
 	@Test

@@ -62,15 +62,10 @@ class BrushRun {
 	/**
 	 * The screens inflate their layout with LayoutInflater.from(getBaseContext()); on Android the base context's
 	 * inflater belongs to the activity (its outer context), so android:onClick finds the handlers. Robolectric gives
-	 * an activity its own base context only with this switch.
+	 * an activity its own base context with robolectric.createActivityContexts (set in the pom).
 	 */
 	static <T extends Activity> T start(Intent intent) {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		try {
-			return AppRun.start(intent);
-		} finally {
-			System.clearProperty("robolectric.createActivityContexts");
-		}
+		return AppRun.start(intent);
 	}
 
 	/** Screen point of an image pixel: the screens fit the image to the display and centre it. */

@@ -127,7 +127,7 @@ public class VisualEffectsActivity extends ImageCommonActivity
 	{
 		initEffects();
 		
-		LayoutInflater controlInflater = LayoutInflater.from(this);
+		LayoutInflater controlInflater = LayoutInflater.from(getBaseContext());
         ViewGroup mainLayout = (ViewGroup)controlInflater.inflate(R.layout.postfiltermain, null);
         NavigatorPanelHelper.setStepInformation( mainLayout, R.string.stepVisualEffect, R.string.stepVisualEffectDescription  );
         
