@@ -1311,7 +1311,7 @@ class DownloadTask extends AsyncTask<Long, Long, Long> {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        if (mainBitmap==null){
+        if (tempBitmap==null){
         progressBarDisable();
         DialogHelper.showDialog(AddCanvasWithMovementObjectActivity.this, R.string.internetErrorTitle, R.string.internetErrorMessage);
         }else{
