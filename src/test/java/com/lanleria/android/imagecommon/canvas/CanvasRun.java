@@ -1,0 +1,161 @@
+package com.lanleria.android.imagecommon.canvas;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import com.lanleria.android.imagecommon.database.FillDataBaseActivity;
+import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
+import com.lanleria.android.photomontage.AppRun;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What the caller of a library canvas screen does: a real PNG behind a file Uri, the catalogue, touches, waits. */
+class CanvasRun {
+
+	static final int LEFT = Color.RED, RIGHT = Color.BLUE;
+
+	static int width() {
+		return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+	}
+
+	static int height() {
+		return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+	}
+
+	/** A display-sized photo, red left half, blue right half, written as PNG; its file Uri. */
+	static Uri photo(String name) throws Exception {
+		Bitmap b = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(LEFT);
+		c.clipRect(width() / 2, 0, width(), height());
+		c.drawColor(RIGHT);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(f);
+	}
+
+	static Bitmap read(Uri uri) {
+		Bitmap b = BitmapFactory.decodeFile(uri.getPath());
+		assertNotNull("no image at " + uri, b);
+		return b;
+	}
+
+	/** The library's start imports the raw catalogues (frames, objects, art brushes...) this way. */
+	static void importCatalogue() {
+		Activity fill = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FillDataBaseActivity.class));
+		AppRun.waitFinished(fill);
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Uri data, String extra, boolean value) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).setData(data);
+		if (extra != null) {
+			intent.putExtra(extra, value);
+		}
+		return start(intent);
+	}
+
+	/**
+	 * The screens inflate their layouts with LayoutInflater.from(getBaseContext()); on Android that inflater belongs to
+	 * the activity (the base context's outer context), so android:onClick finds the handlers. Robolectric gives an
+	 * activity its own base context only with this switch.
+	 */
+	static <T extends Activity> T start(Intent intent) {
+		System.setProperty("robolectric.createActivityContexts", "true");
+		try {
+			return AppRun.start(intent);
+		} finally {
+			System.clearProperty("robolectric.createActivityContexts");
+		}
+	}
+
+	/** The activity the given one started, started in turn. */
+	static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started by " + from.getClass().getSimpleName(), intent);
+		return start(intent);
+	}
+
+	/** Runs the main looper (and lets the AsyncTasks work) until the condition holds. */
+	static void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			SystemClock.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(AdapterView<?> list, int position) {
+		int child = position - list.getFirstVisiblePosition();
+		list.performItemClick(list.getChildAt(child), position, list.getAdapter().getItemId(position));
+		idle();
+	}
+
+	static void touch(Activity a, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static void drag(Activity a, float x0, float y0, float x1, float y1) {
+		touch(a, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 5; i++) {
+			touch(a, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+		}
+		touch(a, MotionEvent.ACTION_UP, x1, y1);
+		idle();
+	}
+
+	static AlertDialog dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog", d);
+		return d;
+	}
+
+	static String title(AlertDialog d) {
+		return String.valueOf(shadowOf(d).getTitle());
+	}
+
+	static void press(AlertDialog d, int which) {
+		assertTrue(d.isShowing());
+		d.getButton(which).performClick();
+		idle();
+	}
+
+	static Cursor rows(long parentId) {
+		IMagicDbAdapter db = new IMagicDbAdapter(RuntimeEnvironment.getApplication()).open();
+		return db.fetchAllTodosWithCurrentParentId(parentId);
+	}
+
+	static boolean near(int color, int expected) {
+		return Math.abs(Color.red(color) - Color.red(expected)) < 12 && Math.abs(Color.green(color) - Color.green(expected)) < 12
+				&& Math.abs(Color.blue(color) - Color.blue(expected)) < 12 && Math.abs(Color.alpha(color) - Color.alpha(expected)) < 12;
+	}
+}

@@ -1,0 +1,71 @@
+package com.lanleria.android.imagecommon.canvas;
+
+import static com.lanleria.android.imagecommon.canvas.CanvasRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.SeekBar;
+import com.lanleria.android.common.facebookcontent.FacebookActivity;
+import com.lanleria.android.imagecommon.R;
+import com.lanleria.android.imagecommon.canvas.activity.AddCanvasActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** L6: put the caller's photo into a frame from the catalogue, move and scale it under the frame, next writes it back. */
+@RunWith(RobolectricTestRunner.class)
+public class FramesTest {
+
+	@Test
+	public void framedPhotoIsWrittenBack() throws Exception {
+		importCatalogue();
+		Uri uri = photo("frames");
+		AddCanvasActivity a = start(AddCanvasActivity.class, uri, null, false);
+		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
+		click(gallery, 0); // category "simple"
+		click(gallery, 1); // its first frame: white border 12/200 of the width, clear inside
+		until("frame loaded", () -> a.findViewById(R.id.doneButton).getVisibility() == View.VISIBLE);
+
+		drag(a, 100, height() / 2, 140, height() / 2); // the photo 40 px right
+		((SeekBar) a.findViewById(R.id.sizeBar)).setProgress(160); // and 1.6 times bigger
+		a.findViewById(R.id.fpBtnOK).performClick();
+		until("saved", a::isFinishing);
+
+		assertEquals(2, shadowOf(a).getResultCode());
+		Bitmap out = read(uri);
+		int y = height() / 2;
+		assertTrue(near(out.getPixel(2, y), Color.rgb(250, 250, 250))); // the frame
+		assertTrue(near(out.getPixel(width() - 3, y), Color.rgb(250, 250, 250)));
+		assertEquals(0, Color.alpha(out.getPixel(22, y))); // uncovered left of the moved photo: 40 / 1.6
+		assertTrue(near(out.getPixel(60, y), LEFT));
+		assertTrue(near(out.getPixel(270, y), LEFT)); // red half 160 * 1.6 wide from x 25
+		assertTrue(near(out.getPixel(290, y), RIGHT));
+	}
+
+	@Test
+	public void paidDownloadAndFacebookItems() throws Exception {
+		importCatalogue();
+		AddCanvasActivity a = start(AddCanvasActivity.class, photo("frames"), null, false);
+		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
+		click(gallery, 0);
+		click(gallery, 2); // not free
+		assertEquals("Full version only", title(dialog()));
+
+		click(gallery, 3); // not downloaded: asks, then fails without network
+		assertEquals(a.getString(R.string.downloadFrameDialogTitle), title(dialog()));
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		until("error", () -> a.getString(R.string.internetErrorTitle).equals(title(dialog())));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.doneButton).getVisibility());
+
+		click(gallery, 0); // back to the categories; the Facebook one opens the promo page
+		click(gallery, 2);
+		assertEquals(FacebookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}
