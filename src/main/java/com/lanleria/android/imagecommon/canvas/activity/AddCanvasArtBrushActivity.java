@@ -794,7 +794,6 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 	}
 
 	private void constructGridWithConstructor() {
-		REGENERATION = true;
 
 		Cursor cursor = null;
 

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 	final private int SIZE_OF_BRUSH_PREVIEW_W = 130;
 	private String appDataDir1 = "/Android/data/";
 	private String appDataDir2 = "/temp";
-	private String appData1 = "/sdcard";
+	private String appData1 = Environment.getExternalStorageDirectory().getPath();
 	private String appData2 = "/";
 	private String filename =  "bitmapOrig";
 	protected int MAX_COUNT_OF_ART_BRUSH_STATES = 6;
