@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -79,6 +81,11 @@ class CanvasRun {
 	 * activity its own base context only with this switch.
 	 */
 	static <T extends Activity> T start(Intent intent) {
+		// a device with memory to spare: the object screens allow availMem / 3 MB - 3 objects
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L << 20;
+		memory.totalMem = 1024L << 20;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		System.setProperty("robolectric.createActivityContexts", "true");
 		try {
 			return AppRun.start(intent);

@@ -1,0 +1,123 @@
+package com.lanleria.android.imagecommon.canvas;
+
+import static com.lanleria.android.imagecommon.canvas.CanvasRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.SeekBar;
+import com.lanleria.android.imagecommon.R;
+import com.lanleria.android.imagecommon.canvas.activity.AddCanvasWithMovementObjectActivity;
+import com.lanleria.android.imagecommon.database.FillDataBaseHelper;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** L9: catalogue and user objects placed on the caller's photo, moved, scaled, rotated, mirrored, reordered, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class ObjectsTest {
+
+	static final int DISC = Color.rgb(230, 60, 50), GREEN = Color.GREEN, MAGENTA = Color.MAGENTA;
+	// the object controls sit around a fixed point at (2 B, 2 B), B = 1/8 of the longer display side
+	static final float B = 58;
+
+	/** A user object as the create-object screens leave it: a PNG, its preview and a row under 600000. */
+	static void userObject() throws Exception {
+		Bitmap b = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(GREEN);
+		c.clipRect(60, 0, 120, 40);
+		c.drawColor(MAGENTA);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bar.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		FillDataBaseHelper.addItemToDB(RuntimeEnvironment.getApplication(), 600000, f.getPath(), f.getPath(), f.getPath());
+	}
+
+	static void tap(AddCanvasWithMovementObjectActivity a, float x, float y) {
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	static void slide(SeekBar bar, int progress) {
+		long t = SystemClock.uptimeMillis();
+		float y = bar.getHeight() / 2f;
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, action == MotionEvent.ACTION_DOWN ? bar.getWidth() / 2f : x, y, 0);
+			bar.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	static Bitmap screen(AddCanvasWithMovementObjectActivity a) {
+		View view = ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		Bitmap b = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(b));
+		return b;
+	}
+
+	@Test
+	public void objectsArePlacedAndEdited() throws Exception {
+		importCatalogue();
+		userObject();
+		Uri uri = photo("objects");
+		AddCanvasWithMovementObjectActivity a = start(AddCanvasWithMovementObjectActivity.class, uri, "openUserObject", false);
+		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
+		View done = a.findViewById(R.id.doneButton);
+		float cx = width() / 2f, cy = height() / 2f; // a new object sits in the middle, 0.7 of its size
+
+		click(gallery, 1); // shapes
+		click(gallery, 1); // the red disc, 120 px
+		until("disc placed", () -> done.getVisibility() == View.VISIBLE);
+		drag(a, cx, cy, cx, cy + 60); // moved down
+		slide((SeekBar) a.findViewById(R.id.sizeBar), 255); // and 1.5 times bigger: 127 px
+		done.performClick();
+
+		click(gallery, 0); // back to the categories
+		click(gallery, 0); // the user objects: "back", "create", the bar
+		click(gallery, 2);
+		assertEquals(View.VISIBLE, done.getVisibility());
+		tap(a, 2 * B, B); // mirror: magenta left
+		drag(a, 3 * B, 1.5f * B, 3 * B + 88, 1.5f * B + 88); // rotate 90 degrees: magenta on top
+		tap(a, B, 2.5f * B); // lower: under the disc
+		assertTrue(near(screen(a).getPixel((int) cx, (int) cy + 25), DISC));
+		tap(a, 3 * B, 2.5f * B); // raise: over it again
+		assertTrue(near(screen(a).getPixel((int) cx, (int) cy + 25), GREEN));
+		tap(a, B, 2.5f * B); // lower again
+		done.performClick();
+
+		click(gallery, 0);
+		click(gallery, 1);
+		click(gallery, 1); // the red disc once more, then deleted
+		until("second disc placed", () -> done.getVisibility() == View.VISIBLE);
+		tap(a, 2 * B, 3 * B);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+		a.findViewById(R.id.fpBtnOK).performClick();
+		until("saved", a::isFinishing);
+		assertEquals(2, shadowOf(a).getResultCode());
+		Bitmap out = read(uri);
+		int x = (int) cx, y = (int) cy;
+		assertTrue(near(out.getPixel(x, y - 30), MAGENTA)); // the bar, mirrored and upright
+		assertTrue(near(out.getPixel(x, y + 25), DISC)); // the disc over its lower end
+		assertTrue(near(out.getPixel(x, y + 115), DISC)); // moved 60 px and 127 px wide: to y + 123
+		assertTrue(near(out.getPixel(x - 30, y), LEFT)); // the deleted disc left nothing
+		assertTrue(near(out.getPixel(x + 30, y - 30), RIGHT));
+	}
+}
