@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import com.lanleria.android.imagecommon.database.FillDataBaseActivity;
 import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
@@ -138,6 +140,14 @@ class CanvasRun {
 		}
 		touch(a, MotionEvent.ACTION_UP, x1, y1);
 		idle();
+	}
+
+	/** What the screen's drawing view shows (it is the first view of the layout). */
+	static Bitmap screen(Activity a) {
+		View view = ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		Bitmap b = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(b));
+		return b;
 	}
 
 	static AlertDialog dialog() {

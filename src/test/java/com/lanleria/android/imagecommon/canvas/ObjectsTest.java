@@ -65,13 +65,6 @@ public class ObjectsTest {
 		}
 	}
 
-	static Bitmap screen(AddCanvasWithMovementObjectActivity a) {
-		View view = ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		Bitmap b = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(b));
-		return b;
-	}
-
 	@Test
 	public void objectsArePlacedAndEdited() throws Exception {
 		importCatalogue();

@@ -11,7 +11,7 @@ public class TextObject extends SimpleObject{
 	public Typeface currentFont = Typeface.defaultFromStyle(Typeface.ITALIC);
 	public int fontPosition = 0;
 	public int currentShadowColor = Color.BLACK;
-	protected float CENTER_OF_DJOSTIC_SCALE_TEXT = 2.5f;
+	protected float CENTER_OF_DJOSTIC_SCALE_TEXT = 2f;
 	
 	public TextObject(Activity context ,float preScaleZoom,float sizeXofDisplay,float sizeYofDisplay, String text, float size,float mainBitmapWidth,float mainBitmapHeight){
 		lenghX =  text.length()*50;

@@ -1,0 +1,107 @@
+package com.lanleria.android.imagecommon.canvas;
+
+import static com.lanleria.android.imagecommon.canvas.CanvasRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import com.lanleria.android.imagecommon.R;
+import com.lanleria.android.imagecommon.canvas.activity.AddTextActivity;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** L10: typed text in a chosen colour, shadow colour and font, moved and turned, drawn into the caller's image. */
+@RunWith(RobolectricTestRunner.class)
+public class TextTest {
+
+	/** The colour picker: a hue strip on top, the new colour bottom right (tap to apply). */
+	static void pickHue(float hue) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+		View picker = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		float gap = picker.getResources().getDisplayMetrics().density * 8;
+		tapView(picker, gap + (picker.getWidth() - 2 * gap) * hue / 359f, gap * 2);
+		tapView(picker, picker.getWidth() - gap * 2, picker.getHeight() - gap * 2);
+		idle();
+	}
+
+	static void tapView(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** Left, top, right, bottom of the green (text) pixels. */
+	static int[] green(Bitmap b) {
+		int[] box = { b.getWidth(), b.getHeight(), -1, -1 };
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				int p = b.getPixel(x, y);
+				if (Color.green(p) > 180 && Color.red(p) < 80 && Color.blue(p) < 80) {
+					box = new int[] { Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y) };
+				}
+			}
+		}
+		return box;
+	}
+
+	@Test
+	public void textIsDrawnIntoImage() throws Exception {
+		Uri uri = photo("text");
+		AddTextActivity a = start(AddTextActivity.class, uri, null, false);
+		a.findViewById(R.id.addTextButton).performClick();
+		AlertDialog d = dialog();
+		((EditText) shadowOf(d).getView()).setText("Hi!");
+		press(d, DialogInterface.BUTTON_POSITIVE);
+		a.findViewById(R.id.editTextColorButton).performClick();
+		pickHue(120); // green
+		int[] italic = green(screen(a));
+		((Spinner) a.findViewById(R.id.Spinner2)).setSelection(2); // an asset font
+		idle();
+		int[] font = green(screen(a));
+		assertNotEquals(italic[2] - italic[0], font[2] - font[0]);
+		a.findViewById(R.id.editTextShadowColorButton).performClick();
+		pickHue(60); // yellow
+		drag(a, 160, 235, 160, 335); // 100 px down
+		drag(a, 174, 87, 262, 175); // the turn control, 90 degrees
+		a.findViewById(R.id.doneButton).performClick();
+		a.findViewById(R.id.fpBtnOK).performClick();
+		until("saved", a::isFinishing);
+		assertEquals(2, shadowOf(a).getResultCode());
+		Bitmap out = read(uri);
+		int[] box = green(out);
+		assertTrue(box[3] - box[1] > box[2] - box[0]); // upright: taller than wide
+		// turned about the middle of its baseline, moved to (160, 335): the letters now lie right of it
+		assertTrue(box[0] >= 155 && box[2] <= 200);
+		assertEquals(335, (box[1] + box[3]) / 2, 20);
+		int shadow = 0; // yellowish pixels of the blurred shadow round the letters
+		for (int y = box[1] - 4; y <= box[3] + 4; y++) {
+			for (int x = box[0] - 4; x <= box[2] + 4; x++) {
+				int p = out.getPixel(x, y);
+				shadow += Color.red(p) > 150 && Color.green(p) > 150 && Color.blue(p) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue("shadow " + shadow, shadow > 10);
+	}
+}
