@@ -1,0 +1,39 @@
+package com.lanleria.android.imagecommon.canvas;
+
+import static com.lanleria.android.imagecommon.canvas.CanvasRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import com.lanleria.android.imagecommon.R;
+import com.lanleria.android.imagecommon.canvas.activity.CutActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** L11: dragging the frame's corners and the frame itself sets the rectangle; next writes the cropped image back. */
+@RunWith(RobolectricTestRunner.class)
+public class CropTest {
+
+	@Test
+	public void croppedImageIsWrittenBack() throws Exception {
+		Uri uri = photo("crop");
+		CutActivity a = start(CutActivity.class, uri, "fromFinalActivity", true);
+		// the frame starts on the middle half of the image: 80..240 x 117..352
+		drag(a, 80, 117, 120, 150); // top left corner
+		drag(a, 240, 352, 200, 300); // bottom right corner
+		drag(a, 160, 220, 180, 230); // the whole frame: 140..220 x 160..310
+		a.findViewById(R.id.fpBtnOK).performClick();
+		until("saved", a::isFinishing);
+
+		assertEquals(2, shadowOf(a).getResultCode());
+		assertEquals(uri, shadowOf(a).getResultIntent().getData());
+		Bitmap out = read(uri);
+		assertEquals(80, out.getWidth());
+		assertEquals(150, out.getHeight());
+		assertTrue(near(out.getPixel(18, 75), LEFT)); // the photo's halves meet at x 160
+		assertTrue(near(out.getPixel(22, 75), RIGHT));
+	}
+}
