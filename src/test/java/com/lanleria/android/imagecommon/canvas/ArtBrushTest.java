@@ -2,28 +2,31 @@ package com.lanleria.android.imagecommon.canvas;
 
 import static com.lanleria.android.imagecommon.canvas.CanvasRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import com.lanleria.android.imagecommon.R;
 import com.lanleria.android.imagecommon.canvas.activity.AddCanvasArtBrushActivity;
 import com.lanleria.android.imagecommon.canvas.activity.AddCanvasArtBrushConstructorActivity;
 import com.lanleria.android.imagecommon.settings.TrialPreferencesHelper;
-import android.database.Cursor;
-import android.graphics.BitmapFactory;
-import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** L7: strokes scatter the chosen art brush's sprites over the caller's photo; next writes it back. */
+/** L7 art brush and L8 its constructor. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtBrushTest {
 
@@ -38,6 +41,7 @@ public class ArtBrushTest {
 		press(d, DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/** L7: strokes scatter the chosen art brush's sprites over the caller's photo; next writes it back. */
 	@Test
 	public void strokeScattersBrushSprites() throws Exception {
 		importCatalogue();
@@ -114,5 +118,23 @@ public class ArtBrushTest {
 		until("saved", b::isFinishing);
 		int p = read(uri).getPixel(60, 200);
 		assertTrue(Integer.toHexString(p), near(p, Color.rgb(250, 200, 0)) || near(p, Color.rgb(230, 60, 50)));
+	}
+
+	/** Free version: with no free brushes left the constructor only offers the full version. */
+	@Test
+	public void noFreeBrushLeft() throws Exception {
+		importCatalogue();
+		TrialPreferencesHelper.setPrefs(RuntimeEnvironment.getApplication(), "artBrushConstructor", 0);
+		AddCanvasArtBrushConstructorActivity c = start(AddCanvasArtBrushConstructorActivity.class, photo("none"), null, false);
+		AlertDialog offer = dialog();
+		assertEquals(View.GONE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility()); // buy or earn only
+		offer.cancel();
+		addObject(c, 1);
+		c.findViewById(R.id.fpBtnOK).performClick();
+		idle();
+		assertNotSame(offer, dialog());
+		assertEquals(c.getString(R.string.trialVersionArtBrushConstructorTittle), title(dialog()));
+		assertFalse(c.isFinishing());
+		assertEquals(0, rows(400000).getCount());
 	}
 }
