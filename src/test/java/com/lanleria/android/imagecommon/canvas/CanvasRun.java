@@ -27,6 +27,7 @@ import com.lanleria.android.photomontage.AppRun;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -126,19 +127,26 @@ class CanvasRun {
 		idle();
 	}
 
-	static void touch(Activity a, int action, float x, float y) {
+	/** A touch event handed to the window (a::dispatchTouchEvent) or to a view, as the system does. */
+	static void touch(Predicate<MotionEvent> target, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		a.dispatchTouchEvent(e);
+		target.test(e);
 		e.recycle();
 	}
 
+	static void tap(Predicate<MotionEvent> target, float x, float y) {
+		touch(target, MotionEvent.ACTION_DOWN, x, y);
+		touch(target, MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
 	static void drag(Activity a, float x0, float y0, float x1, float y1) {
-		touch(a, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(a::dispatchTouchEvent, MotionEvent.ACTION_DOWN, x0, y0);
 		for (int i = 1; i <= 5; i++) {
-			touch(a, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+			touch(a::dispatchTouchEvent, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
 		}
-		touch(a, MotionEvent.ACTION_UP, x1, y1);
+		touch(a::dispatchTouchEvent, MotionEvent.ACTION_UP, x1, y1);
 		idle();
 	}
 

@@ -10,10 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.SeekBar;
 import com.lanleria.android.imagecommon.R;
@@ -31,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ObjectsTest {
 
 	static final int DISC = Color.rgb(230, 60, 50), GREEN = Color.GREEN, MAGENTA = Color.MAGENTA;
-	// the object controls sit around a fixed point at (2 B, 2 B), B = 1/8 of the longer display side
-	static final float B = 58;
 
 	/** A user object as the create-object screens leave it: a PNG, its preview and a row under 600000. */
 	static void userObject() throws Exception {
@@ -48,21 +44,11 @@ public class ObjectsTest {
 		FillDataBaseHelper.addItemToDB(RuntimeEnvironment.getApplication(), 600000, f.getPath(), f.getPath(), f.getPath());
 	}
 
-	static void tap(AddCanvasWithMovementObjectActivity a, float x, float y) {
-		touch(a, MotionEvent.ACTION_DOWN, x, y);
-		touch(a, MotionEvent.ACTION_UP, x, y);
-		idle();
-	}
-
 	static void slide(SeekBar bar, int progress) {
-		long t = SystemClock.uptimeMillis();
-		float y = bar.getHeight() / 2f;
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(t, t, action, action == MotionEvent.ACTION_DOWN ? bar.getWidth() / 2f : x, y, 0);
-			bar.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		touch(bar::dispatchTouchEvent, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
+		touch(bar::dispatchTouchEvent, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f);
+		touch(bar::dispatchTouchEvent, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
 	}
 
 	@Test
@@ -74,6 +60,7 @@ public class ObjectsTest {
 		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
 		View done = a.findViewById(R.id.doneButton);
 		float cx = width() / 2f, cy = height() / 2f; // a new object sits in the middle, 0.7 of its size
+		float b = (int) (Math.max(width(), height()) / 8); // its controls sit round (2 b, 2 b)
 
 		click(gallery, 1); // shapes
 		click(gallery, 1); // the red disc, 120 px
@@ -86,20 +73,20 @@ public class ObjectsTest {
 		click(gallery, 0); // the user objects: "back", "create", the bar
 		click(gallery, 2);
 		assertEquals(View.VISIBLE, done.getVisibility());
-		tap(a, 2 * B, B); // mirror: magenta left
-		drag(a, 3 * B, 1.5f * B, 3 * B + 88, 1.5f * B + 88); // rotate 90 degrees: magenta on top
-		tap(a, B, 2.5f * B); // lower: under the disc
+		tap(a::dispatchTouchEvent, 2 * b, b); // mirror: magenta left
+		drag(a, 3 * b, 1.5f * b, 4.5f * b, 3 * b); // rotate: 45 degrees per 0.75 b: 90, magenta on top
+		tap(a::dispatchTouchEvent, b, 2.5f * b); // lower: under the disc
 		assertTrue(near(screen(a).getPixel((int) cx, (int) cy + 25), DISC));
-		tap(a, 3 * B, 2.5f * B); // raise: over it again
+		tap(a::dispatchTouchEvent, 3 * b, 2.5f * b); // raise: over it again
 		assertTrue(near(screen(a).getPixel((int) cx, (int) cy + 25), GREEN));
-		tap(a, B, 2.5f * B); // lower again
+		tap(a::dispatchTouchEvent, b, 2.5f * b); // lower again
 		done.performClick();
 
 		click(gallery, 0);
 		click(gallery, 1);
 		click(gallery, 1); // the red disc once more, then deleted
 		until("second disc placed", () -> done.getVisibility() == View.VISIBLE);
-		tap(a, 2 * B, 3 * B);
+		tap(a::dispatchTouchEvent, 2 * b, 3 * b);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 
 		a.findViewById(R.id.fpBtnOK).performClick();

@@ -10,12 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,18 +35,8 @@ public class TextTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
 		View picker = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
 		float gap = picker.getResources().getDisplayMetrics().density * 8;
-		tapView(picker, gap + (picker.getWidth() - 2 * gap) * hue / 359f, gap * 2);
-		tapView(picker, picker.getWidth() - gap * 2, picker.getHeight() - gap * 2);
-		idle();
-	}
-
-	static void tapView(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		tap(picker::dispatchTouchEvent, gap + (picker.getWidth() - 2 * gap) * hue / 359f, gap * 2);
+		tap(picker::dispatchTouchEvent, picker.getWidth() - gap * 2, picker.getHeight() - gap * 2);
 	}
 
 	/** Left, top, right, bottom of the green (text) pixels. */
@@ -84,7 +71,8 @@ public class TextTest {
 		a.findViewById(R.id.editTextShadowColorButton).performClick();
 		pickHue(60); // yellow
 		drag(a, 160, 235, 160, 335); // 100 px down
-		drag(a, 174, 87, 262, 175); // the turn control, 90 degrees
+		float b = (int) (Math.max(width(), height()) / 8); // the controls sit round (2 b, 2 b)
+		drag(a, 3 * b, 1.5f * b, 4.5f * b, 3 * b); // the turn control, 90 degrees
 		a.findViewById(R.id.doneButton).performClick();
 		a.findViewById(R.id.fpBtnOK).performClick();
 		until("saved", a::isFinishing);
