@@ -78,23 +78,14 @@ class CanvasRun {
 		return start(intent);
 	}
 
-	/**
-	 * The screens inflate their layouts with LayoutInflater.from(getBaseContext()); on Android that inflater belongs to
-	 * the activity (the base context's outer context), so android:onClick finds the handlers. Robolectric gives an
-	 * activity its own base context only with this switch.
-	 */
+	/** Starts the screen on a device with memory to spare. */
 	static <T extends Activity> T start(Intent intent) {
 		// a device with memory to spare: the object screens allow availMem / 3 MB - 3 objects
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 512L << 20;
 		memory.totalMem = 1024L << 20;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		System.setProperty("robolectric.createActivityContexts", "true");
-		try {
-			return AppRun.start(intent);
-		} finally {
-			System.clearProperty("robolectric.createActivityContexts");
-		}
+		return AppRun.start(intent);
 	}
 
 	/** The activity the given one started, started in turn. */
