@@ -750,43 +750,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 
 	
 	public void availableInProVersionOnlyCustomWalpaperDialog(){
-		final AbstractVersionAnalyzer versionAnalyzer = VersionAnalyzerFactory.createVersionAnalizer(this);
-
-		String textString = getString(R.string.trialVersionWallpaperConstructorTextFirstPart) + " " + numberOfAvailableWallpapers + " " + getString(R.string.trialVersionWallpaperConstructorTextSecondPart);
-
-		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.TextAppearance_Theme_Dialog));
-
-		helpBuilder.setTitle(R.string.trialVersionWallpaperConstructorTittle);
-
-		helpBuilder.setMessage(textString);
-
-		helpBuilder.setPositiveButton(R.string.dialogBuyOnMarket, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-
-				versionAnalyzer.openPaidVersion();
-
-			}
-		});
-
-		helpBuilder.setNeutralButton(R.string.dialogEarnByGetjar, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-
-				earnFullVersionByGetJar();
-
-			}
-		});
-
-		if (numberOfAvailableWallpapers > 0){
-			helpBuilder.setNegativeButton(R.string.dialogCancel, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-
-				}
-			});
-		}
-
-		AlertDialog trialDialog = helpBuilder.create();
-
-		trialDialog.show();
+		CreateNewWallpaperHelper.showTrialDialog(this, numberOfAvailableWallpapers);
 		
 	}
 	

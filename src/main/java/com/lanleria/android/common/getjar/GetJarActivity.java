@@ -69,7 +69,7 @@ public class GetJarActivity extends Activity {
 		
 	}
 	
-	protected void earnFullVersionByGetJar(){
+	public void earnFullVersionByGetJar(){
 		ApplicationSettings applicationSettings = ApplicationSettings.getInstance(this);
 		String theProductId = "1";
 		String theProductName = getResources().getString(applicationSettings.getInt(ApplicationParams.GETJAR_productNameResourceId));

@@ -1,15 +1,23 @@
 package com.lanleria.android.photomontage.brush;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.view.ContextThemeWrapper;
+
+import com.lanleria.android.common.getjar.GetJarActivity;
+import com.lanleria.android.common.version.AbstractVersionAnalyzer;
+import com.lanleria.android.common.version.VersionAnalyzerFactory;
 
 import com.lanleria.android.imagecommon.database.FillDataBaseHelper;
 import com.lanleria.android.imagecommon.operations.bitmap.BitmapParamHelper;
 import com.lanleria.android.imagecommon.operations.bitmap.PaintHelper;
+import com.lanleria.android.photomontage.R;
 
 import java.io.File;
 import java.util.Date;
@@ -123,5 +131,46 @@ public class CreateNewWallpaperHelper {
 		
 		FillDataBaseHelper.addItemToDB(context, _idConst, tmpFileName, tmpFileName1, 
 				tmpFileName);
+	}
+
+	/**
+	 * Free version: how many own backgrounds are left, with the offer of the full version
+	 */
+	public static void showTrialDialog(final GetJarActivity activity, int numberOfAvailableWallpapers) {
+		final AbstractVersionAnalyzer versionAnalyzer = VersionAnalyzerFactory.createVersionAnalizer(activity);
+
+		String textString = activity.getString(R.string.trialVersionWallpaperConstructorTextFirstPart) + " " + numberOfAvailableWallpapers + " " + activity.getString(R.string.trialVersionWallpaperConstructorTextSecondPart);
+
+		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.TextAppearance_Theme_Dialog));
+
+		helpBuilder.setTitle(R.string.trialVersionWallpaperConstructorTittle);
+
+		helpBuilder.setMessage(textString);
+
+		helpBuilder.setPositiveButton(R.string.dialogBuyOnMarket, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+
+				versionAnalyzer.openPaidVersion();
+
+			}
+		});
+
+		helpBuilder.setNeutralButton(R.string.dialogEarnByGetjar, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+
+				activity.earnFullVersionByGetJar();
+
+			}
+		});
+
+		if (numberOfAvailableWallpapers > 0){
+			helpBuilder.setNegativeButton(R.string.dialogCancel, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+
+				}
+			});
+		}
+
+		helpBuilder.create().show();
 	}
 }
