@@ -1,18 +1,8 @@
 package com.lanleria.android.imagecommon.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lanleria.android.common.version.VersionAnalyzerFactory;
-import com.lanleria.android.imagecommon.R;
 import com.lanleria.android.imagecommon.brush.paintmod.PaintModeObject;
 
 import java.util.List;
@@ -20,63 +10,31 @@ import java.util.List;
 /**
  * Rows of the paint mode list: icon, title and the paid badge of the full version modes
  */
-public class ImageListAdapterPaintMode extends BaseAdapter {
+public class ImageListAdapterPaintMode extends PaidItemListAdapter<PaintModeObject> {
 
-	private static int lenght = 0;
-	private Activity activity;
-	private List<PaintModeObject> paintModeList;
-	private boolean isProVersion;
 	public static Bitmap[] bitmapList;
-	private static LayoutInflater inflater = null;
 
 	public ImageListAdapterPaintMode(Activity parentActivity, List<PaintModeObject> paintModeObjectList) {
-		activity = parentActivity;
-		paintModeList = paintModeObjectList;
-		lenght = paintModeObjectList.size();
-		bitmapList = new Bitmap[lenght];
-		isProVersion = VersionAnalyzerFactory.createVersionAnalizer(activity).isProVersion();
-
-		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(parentActivity, paintModeObjectList);
+		bitmapList = bitmaps;
 	}
 
 	public static void recycle() {
-		for (int i = 0; i < lenght; i++) {
-			if (bitmapList[i] != null)
-				bitmapList[i].recycle();
-			bitmapList[i] = null;
-		}
+		recycle(bitmapList);
 	}
 
-	public int getCount() {
-		return lenght;
+	@Override
+	protected String getTitle(PaintModeObject item) {
+		return item.getModeTitle();
 	}
 
-	public Object getItem(int position) {
-		return paintModeList.get(position);
+	@Override
+	protected int getDrawableId(PaintModeObject item) {
+		return item.getDrawableId();
 	}
 
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (convertView == null)
-			vi = inflater.inflate(R.layout.item_with_paid_icon, null);
-
-		PaintModeObject paintMode = paintModeList.get(position);
-		TextView text = (TextView) vi.findViewById(R.id.text);
-		ImageView image = (ImageView) vi.findViewById(R.id.image);
-		ImageView imageIsPaid = (ImageView) vi.findViewById(R.id.imageIsPaid);
-		text.setText(paintMode.getModeTitle());
-		if (bitmapList[position] == null)
-			bitmapList[position] = BitmapFactory.decodeResource(activity.getResources(), paintMode.getDrawableId());
-		image.setImageBitmap(bitmapList[position]);
-		if (!isProVersion && paintMode.isAvailableInProVersionOnly()) {
-			imageIsPaid.setVisibility(View.VISIBLE);
-		} else {
-			imageIsPaid.setVisibility(View.INVISIBLE);
-		}
-		return vi;
+	@Override
+	protected boolean isAvailableInProVersionOnly(PaintModeObject item) {
+		return item.isAvailableInProVersionOnly();
 	}
 }
