@@ -266,11 +266,6 @@ public class MontageTest {
 		pick(catalogue, 2); // isFree 0
 		assertEquals(editor.getString(R.string.paidObjectTitle), title(alert()));
 		alert().dismiss();
-		pick(catalogue, 3); // downloadStatus 2: asks, then fails without network
-		assertEquals(editor.getString(R.string.downloadObjectDialogTitle), title(alert()));
-		press(alert(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(editor.getString(R.string.internetErrorTitle), title(alert()));
-		alert().dismiss();
 		pick(catalogue, 1);
 		long sky = catalogue.getAdapter().getItemId(1);
 		assertEquals(sky + "", pref(editor, "keyfavoriteBackground"));
@@ -358,7 +353,13 @@ public class MontageTest {
 		assertEquals(scaled[0] + 40, run(screen(editor), y, GREY)[0], 2);
 		drag(editor, 70, y, 30, y);
 		click(editor, R.id.fpBtnZoom);
+		pick(catalogue, 3); // downloadStatus 2: asks, then fails without network; the sky stays, next goes on
+		assertEquals(editor.getString(R.string.downloadObjectDialogTitle), title(alert()));
+		press(alert(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(editor.getString(R.string.internetErrorTitle), title(alert()));
+		alert().dismiss();
 		Bitmap composed = screen(editor);
+		assertTrue(near(composed.getPixel(5, y), SKY));
 
 		// next: the eraser on the merged image, the background underneath
 		click(editor, R.id.fpBtnOK);

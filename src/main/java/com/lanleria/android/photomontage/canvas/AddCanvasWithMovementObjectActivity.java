@@ -430,17 +430,18 @@ public class AddCanvasWithMovementObjectActivity extends
         }
     }
     public void doInBackGround(long id){
-        if (mainBitmap!=null){
+        Bitmap loadedBitmap = BitmapParamHelper.openShablonAccordingDownloadStatus(id, this);
+        if (mainBitmap!=null && loadedBitmap!=null){
             mainBitmap.recycle();
             }
         if (tempBitmap!=null){
             tempBitmap.recycle();
             }
-        tempBitmap = BitmapParamHelper.openShablonAccordingDownloadStatus(id, this);
+        tempBitmap = loadedBitmap;
         if (tempBitmap!=null){
             TrialPreferencesHelper.setFavoriteBackgroundIsUser(this, false);
-        }
         addNewWallpaperToBitmapFromTempBitmap();
+        }
         
     }
     
@@ -1314,6 +1315,7 @@ class DownloadTask extends AsyncTask<Long, Long, Long> {
             progressDialog = null;
         }
         if (tempBitmap==null){
+        SMTH_IS_LOADING_NOW = false;
         progressBarDisable();
         DialogHelper.showDialog(AddCanvasWithMovementObjectActivity.this, R.string.internetErrorTitle, R.string.internetErrorMessage);
         }else{
