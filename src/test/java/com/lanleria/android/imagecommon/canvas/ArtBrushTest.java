@@ -41,11 +41,12 @@ public class ArtBrushTest {
 		press(d, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	/** L7: strokes scatter the chosen art brush's sprites over the caller's photo; next writes it back. */
+	/** L7: strokes scatter the chosen art brush's sprites over the caller's photo, under the finger; next writes it back. */
 	@Test
 	public void strokeScattersBrushSprites() throws Exception {
 		importCatalogue();
-		Uri uri = photo("artbrush");
+		Uri uri = photo("artbrush", 480, 320); // shown at 2/3, from y 470 / 2 - 320 / 3
+		float s = 2 / 3f, top = height() / 2f - 320 * s / 2;
 		AddCanvasArtBrushActivity a = start(AddCanvasArtBrushActivity.class, uri, "openUserArtBrush", false);
 		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
 		click(gallery, 1); // category "dots" (0 is the user brushes)
@@ -53,19 +54,20 @@ public class ArtBrushTest {
 		until("brush loaded", () -> a.findViewById(R.id.doneButton).getVisibility() == View.VISIBLE);
 		settings(a, 60, 0, 128); // 60 px sprites on the touch points, half transparent
 
-		drag(a, 40, 100, 280, 100);
+		drag(a, 56, top + 200 * s, 296, top + 200 * s); // along image y 200, right of the zoom buttons
 		a.findViewById(R.id.fpBtnOK).performClick();
 		until("saved", a::isFinishing);
 
 		Bitmap out = read(uri);
-		for (int x = 40; x <= 280; x += 48) { // a sprite centred on every touch point, half over the photo
+		for (int x = 56; x <= 296; x += 48) { // a sprite centred on every touch point, half over the photo
 			int photo = x < width() / 2 ? LEFT : RIGHT;
 			int half = Color.rgb((Color.red(PINK) + Color.red(photo)) / 2, (Color.green(PINK) + Color.green(photo)) / 2,
 					(Color.blue(PINK) + Color.blue(photo)) / 2);
-			assertTrue("x " + x + " " + Integer.toHexString(out.getPixel(x, 100)), near(out.getPixel(x, 100), half));
+			int p = out.getPixel((int) (x / s), 200);
+			assertTrue("x " + x + " " + Integer.toHexString(p), near(p, half));
 		}
-		assertTrue(near(out.getPixel(40, 300), LEFT)); // untouched elsewhere
-		assertTrue(near(out.getPixel(280, 300), RIGHT));
+		assertTrue(near(out.getPixel(60, 280), LEFT)); // untouched elsewhere
+		assertTrue(near(out.getPixel(420, 280), RIGHT));
 	}
 
 	static void addObject(AddCanvasArtBrushConstructorActivity c, int category) {

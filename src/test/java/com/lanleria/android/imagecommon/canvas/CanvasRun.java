@@ -46,10 +46,15 @@ class CanvasRun {
 
 	/** A display-sized photo, red left half, blue right half, written as PNG; its file Uri. */
 	static Uri photo(String name) throws Exception {
-		Bitmap b = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
+		return photo(name, width(), height());
+	}
+
+	/** A w x h photo, red left half, blue right half (480 x 320 shows at 2/3 on the 320 x 470 display). */
+	static Uri photo(String name, int w, int h) throws Exception {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(LEFT);
-		c.clipRect(width() / 2, 0, width(), height());
+		c.clipRect(w / 2, 0, w, h);
 		c.drawColor(RIGHT);
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {

@@ -18,6 +18,7 @@ import com.lanleria.android.imagecommon.canvas.activity.AddCanvasActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** L6: put the caller's photo into a frame from the catalogue, move and scale it under the frame, next writes it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,27 +27,33 @@ public class FramesTest {
 	@Test
 	public void framedPhotoIsWrittenBack() throws Exception {
 		importCatalogue();
-		Uri uri = photo("frames");
+		Uri uri = photo("frames", 480, 320); // shown at 2/3 on the display
+		float s = 2 / 3f, top = height() / 2f - 320 * s / 2;
 		AddCanvasActivity a = start(AddCanvasActivity.class, uri, null, false);
 		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
 		click(gallery, 0); // category "simple"
 		click(gallery, 1); // its first frame: white border 12/200 of the width, clear inside
 		until("frame loaded", () -> a.findViewById(R.id.doneButton).getVisibility() == View.VISIBLE);
 
-		drag(a, 100, height() / 2, 140, height() / 2); // the photo 40 px right
-		((SeekBar) a.findViewById(R.id.sizeBar)).setProgress(160); // and 1.6 times bigger
+		drag(a, 100, height() / 2, 160, height() / 2); // the photo 60 screen px (90 image px) right
+		((SeekBar) a.findViewById(R.id.sizeBar)).setProgress(150); // and r (1.39) times bigger
+		float r = ReflectionHelpers.getField(a, "r");
+		int left = Math.round(90 / r), y = 160; // the moved photo's left edge in the image
+		Bitmap shown = screen(a);
+		assertEquals(0, Color.alpha(shown.getPixel((int) ((left - 10) * s), (int) (top + y * s))));
+		assertTrue(near(shown.getPixel((int) ((left + 10) * s), (int) (top + y * s)), LEFT));
 		a.findViewById(R.id.fpBtnOK).performClick();
 		until("saved", a::isFinishing);
 
 		assertEquals(2, shadowOf(a).getResultCode());
 		Bitmap out = read(uri);
-		int y = height() / 2;
 		assertTrue(near(out.getPixel(2, y), Color.rgb(250, 250, 250))); // the frame
-		assertTrue(near(out.getPixel(width() - 3, y), Color.rgb(250, 250, 250)));
-		assertEquals(0, Color.alpha(out.getPixel(22, y))); // uncovered left of the moved photo: 40 / 1.6
-		assertTrue(near(out.getPixel(60, y), LEFT));
-		assertTrue(near(out.getPixel(270, y), LEFT)); // red half 160 * 1.6 wide from x 25
-		assertTrue(near(out.getPixel(290, y), RIGHT));
+		assertTrue(near(out.getPixel(477, y), Color.rgb(250, 250, 250)));
+		assertEquals(0, Color.alpha(out.getPixel(left - 10, y))); // uncovered left of the photo, as on the screen
+		assertTrue(near(out.getPixel(left + 10, y), LEFT));
+		int half = left + Math.round(240 * r); // the red half is 240 r wide
+		assertTrue(near(out.getPixel(half - 10, y), LEFT));
+		assertTrue(near(out.getPixel(half + 10, y), RIGHT));
 	}
 
 	@Test

@@ -55,7 +55,8 @@ public class TextTest {
 
 	@Test
 	public void textIsDrawnIntoImage() throws Exception {
-		Uri uri = photo("text");
+		Uri uri = photo("text", 480, 320); // shown at 2/3
+		float s = 2 / 3f, top = height() / 2f - 320 * s / 2;
 		AddTextActivity a = start(AddTextActivity.class, uri, null, false);
 		a.findViewById(R.id.addTextButton).performClick();
 		AlertDialog d = dialog();
@@ -70,19 +71,23 @@ public class TextTest {
 		assertNotEquals(italic[2] - italic[0], font[2] - font[0]);
 		a.findViewById(R.id.editTextShadowColorButton).performClick();
 		pickHue(60); // yellow
-		drag(a, 160, 235, 160, 335); // 100 px down
+		drag(a, 160, 235, 160, 285); // 50 screen px down
 		float b = (int) (Math.max(width(), height()) / 8); // the controls sit round (2 b, 2 b)
 		drag(a, 3 * b, 1.5f * b, 4.5f * b, 3 * b); // the turn control, 90 degrees
 		a.findViewById(R.id.doneButton).performClick();
+		int[] shown = green(screen(a));
 		a.findViewById(R.id.fpBtnOK).performClick();
 		until("saved", a::isFinishing);
 		assertEquals(2, shadowOf(a).getResultCode());
 		Bitmap out = read(uri);
 		int[] box = green(out);
 		assertTrue(box[3] - box[1] > box[2] - box[0]); // upright: taller than wide
-		// turned about the middle of its baseline, moved to (160, 335): the letters now lie right of it
-		assertTrue(box[0] >= 155 && box[2] <= 200);
-		assertEquals(335, (box[1] + box[3]) / 2, 20);
+		// turned about the middle of its baseline (image x 240), moved down: the letters now lie right of it
+		assertTrue(box[0] >= 235 && box[2] <= 280);
+		assertTrue((box[1] + box[3]) / 2 > 190);
+		for (int i = 0; i < 4; i++) { // saved where the screen showed it
+			assertEquals(box[i], (shown[i] - (i % 2 == 1 ? top : 0)) / s, 3);
+		}
 		int shadow = 0; // yellowish pixels of the blurred shadow round the letters
 		for (int y = box[1] - 4; y <= box[3] + 4; y++) {
 			for (int x = box[0] - 4; x <= box[2] + 4; x++) {

@@ -121,7 +121,7 @@ public class AddCanvasActivity extends ImageCommonActivity {
         mPaint.setDither(true);
         if (showCanvas == true) {
             Matrix frameMatrix = new Matrix();
-            frameMatrix.preTranslate(corSuperSaveX / r, corSuperSaveY / r);
+            frameMatrix.preTranslate(corSuperSaveX * scale / r, corSuperSaveY * scale / r);
             frameMatrix.preScale(r * 1 * scale, r * 1 * scale);
             if (canvasBitmap != null) canvas.drawBitmap(canvasBitmap, frameMatrix, mPaint);
 
@@ -158,8 +158,8 @@ public class AddCanvasActivity extends ImageCommonActivity {
                 status = STOP_DRAGGING;
             } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 if (status == START_DRAGGING) {
-                    corSuperSaveX = corSaveX + sampleView.getActualCoordinateX(ev.getX(0)) - corX;
-                    corSuperSaveY = corSaveY + sampleView.getActualCoordinateY(ev.getY(0)) - corY;
+                    corSuperSaveX = corSaveX + (sampleView.getActualCoordinateX(ev.getX(0)) - corX) / scale;
+                    corSuperSaveY = corSaveY + (sampleView.getActualCoordinateY(ev.getY(0)) - corY) / scale;
                     sampleView.invalidate();
                 }
             }

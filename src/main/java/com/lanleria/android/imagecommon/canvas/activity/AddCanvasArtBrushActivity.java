@@ -290,8 +290,8 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 
 			getResources();
 			
-			evX = sampleView.getActualCoordinateX(event.getX(0));
-			evY = sampleView.getActualCoordinateY(event.getY(0));
+			evX = sampleView.getActualCoordinateX(event.getX(0)) / scale;
+			evY = sampleView.getActualCoordinateY(event.getY(0)) / scale;
 
 			if (REGENERATION) {
 				operationsWithBitmaps();

@@ -284,7 +284,7 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 		c.rotate(((TextObject) listObject).rotation, listObject.centerX
 				* oldMainScaleX, listObject.centerY * oldMainScaleY);
 		c.drawText(((TextObject) listObject).text, listObject.centerX
-				* oldMainScaleX - bounds.width() * oldMainScaleX * 0.5f,
+				* oldMainScaleX - bounds.width() * 0.5f,
 				listObject.centerY * oldMainScaleX, paint);
 		c.rotate(-((TextObject) listObject).rotation, listObject.centerX
 				* oldMainScaleX, listObject.centerY * oldMainScaleY);
