@@ -440,7 +440,7 @@ public class AddCanvasWithMovementObjectActivity extends
         tempBitmap = loadedBitmap;
         if (tempBitmap!=null){
             TrialPreferencesHelper.setFavoriteBackgroundIsUser(this, false);
-        addNewWallpaperToBitmapFromTempBitmap();
+            addNewWallpaperToBitmapFromTempBitmap();
         }
         
     }
