@@ -100,4 +100,29 @@ public class ObjectsTest {
 		assertTrue(near(out.getPixel(x - 30, y), LEFT)); // the deleted disc left nothing
 		assertTrue(near(out.getPixel(x + 30, y - 30), RIGHT));
 	}
+
+	@Test
+	public void objectFollowsTheFingerOnAPhotoNotTheDisplaysSize() throws Exception {
+		importCatalogue();
+		Uri uri = photo("small", 480, 320); // shown at 2/3: the middle of the screen is image (240, 160)
+		AddCanvasWithMovementObjectActivity a = start(AddCanvasWithMovementObjectActivity.class, uri, "openUserObject", false);
+		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
+		View done = a.findViewById(R.id.doneButton);
+		float cx = width() / 2f, cy = height() / 2f;
+
+		click(gallery, 1);
+		click(gallery, 1); // the red disc, 84 image px
+		until("disc placed", () -> done.getVisibility() == View.VISIBLE);
+		drag(a, cx, cy, cx + 60, cy + 30); // 90, 45 image px
+		done.performClick();
+		tap(a::dispatchTouchEvent, cx + 60, cy + 30); // where it is drawn: picked again
+		assertEquals(View.VISIBLE, done.getVisibility());
+		done.performClick();
+
+		a.findViewById(R.id.fpBtnOK).performClick();
+		until("saved", a::isFinishing);
+		Bitmap out = read(uri);
+		assertTrue(near(out.getPixel(330 + 35, 205), DISC)); // under the finger
+		assertTrue(near(out.getPixel(330 - 60, 205 - 30), RIGHT));
+	}
 }

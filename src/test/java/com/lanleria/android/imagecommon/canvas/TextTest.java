@@ -84,7 +84,7 @@ public class TextTest {
 		assertTrue(box[3] - box[1] > box[2] - box[0]); // upright: taller than wide
 		// turned about the middle of its baseline (image x 240), moved down: the letters now lie right of it
 		assertTrue(box[0] >= 235 && box[2] <= 280);
-		assertTrue((box[1] + box[3]) / 2 > 190);
+		assertEquals(160 + 75, (box[1] + box[3]) / 2f, 4); // its baseline 50 screen px down: 75 image px
 		for (int i = 0; i < 4; i++) { // saved where the screen showed it
 			assertEquals(box[i], (shown[i] - (i % 2 == 1 ? top : 0)) / s, 3);
 		}

@@ -1217,7 +1217,7 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 
 		if (TOUCH_AREA_IS_IDENTIFIED == false) 
 		{
-			if (listObject.isCurrentObjectArea(evX, evY)) 
+			if (listObject.isCurrentObjectArea(evX / oldMainScaleX, evY / oldMainScaleY)) 
 			{
 				corX = evX;
 				corY = evY;
@@ -1481,8 +1481,8 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 		{
 			if (STATUS == START_DRAGGING && MOD == TRANSLATION_MOD) 
 			{
-				listObject.centerX = corSaveX + evX - corX;
-				listObject.centerY = corSaveY + evY - corY;
+				listObject.centerX = corSaveX + (evX - corX) / oldMainScaleX;
+				listObject.centerY = corSaveY + (evY - corY) / oldMainScaleY;
 				sampleView.invalidate();
 			}
 	
