@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -22,9 +24,14 @@ import com.lanleria.android.imagecommon.canvas.activity.AddCanvasWithMovementObj
 import com.lanleria.android.imagecommon.canvas.activity.CreateObjectFirstStepCutActivity;
 import com.lanleria.android.imagecommon.settings.TrialPreferencesHelper;
 import com.lanleria.android.photomontage.AppRun;
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** L12: cut a rectangle of the caller's photo, erase part of it, save it as a user object, place it on the photo. */
@@ -89,5 +96,23 @@ public class CreateObjectTest {
 		assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertFalse(clear.isFinishing());
 		assertEquals(0, rows(600000).getCount());
+	}
+
+	/** The system recreates step 1 while the camera is in front; the photo still arrives. */
+	@Test
+	public void photoAfterRecreation() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateObjectFirstStepCutActivity.class)
+				.setData(photo("current")).putExtra("fromFinalActivity", true);
+		ActivityController<CreateObjectFirstStepCutActivity> c = Robolectric.buildActivity(CreateObjectFirstStepCutActivity.class, intent).setup();
+		dialog().findViewById(R.id.insertFace).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		byte[] bytes = Files.readAllBytes(Paths.get(photo("camera", 480, 320).getPath()));
+		shadowOf(c.get().getContentResolver()).registerInputStreamSupplier(
+				camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(bytes));
+		c.recreate();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(0, Color.alpha(screen(c.get()).getPixel(20, 60))); // the 480 x 320 photo shows at y 128..341
+		assertTrue(near(screen(c.get()).getPixel(20, 200), LEFT));
 	}
 }

@@ -164,11 +164,13 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 						int temp=right;
 						right=left;
 						left=temp;
+						if(position==39||position==40)position+=2;else if(position==41||position==42)position-=2;
 					}	
 					if(top>bottom){
 							int temp=bottom;
 							bottom=top;
 							top=temp;
+							if(position==39||position==41)position+=1;else if(position==40||position==42)position-=1;
 					}
 		
 					if(top<sampleViewIntervalY)top=(int)sampleViewIntervalY;
@@ -177,6 +179,10 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 					
 					if(bottom>sampleViewIntervalY+realSizeY)bottom=(int)sampleViewIntervalY+realSizeY;
 					if(right>sampleViewIntervalX+realSizeX)right=(int)sampleViewIntervalX+realSizeX;
+					if(left>sampleViewIntervalX+realSizeX)left=(int)sampleViewIntervalX+realSizeX;
+					if(top>sampleViewIntervalY+realSizeY)top=(int)sampleViewIntervalY+realSizeY;
+					if(right<sampleViewIntervalX)right=(int)sampleViewIntervalX;
+					if(bottom<sampleViewIntervalY)bottom=(int)sampleViewIntervalY;
 				
 					listOfFramesPoints.add(new FrameBoardPoint(left, top, 
 							39, fbp));
@@ -220,8 +226,17 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 
 	@Override
 	protected void onDestroyViewCash() {
+		if (sampleView == null)
+			return;
 		if (sampleView.getDrawingCache() != null)
 			sampleView.getDrawingCache().recycle();
+	}
+
+	// no view when the image could not be loaded
+	@Override
+	protected void onDestroySampleView() {
+		if (sampleView != null)
+			super.onDestroySampleView();
 	}
 
 	@Override
@@ -264,6 +279,8 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 		getDisplayMetric();
 		initStrings();
 		initMainView();
+		if (isFinishing())
+			return;
 		listOfFramesPoints();
 		showHelpDialog();
 	}
@@ -305,6 +322,8 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -452,7 +471,7 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 
 	
 	protected Bitmap drawPartOfBitmap(Bitmap mainBitmap){
-		 Bitmap newMainBitmapClassic=Bitmap.createBitmap((int)Math.abs((left-right)/oldMainScaleX), (int)Math.abs((top-bottom)/oldMainScaleY), Bitmap.Config.ARGB_8888); 
+		 Bitmap newMainBitmapClassic=Bitmap.createBitmap(Math.max(1, (int)Math.abs((left-right)/oldMainScaleX)), Math.max(1, (int)Math.abs((top-bottom)/oldMainScaleY)), Bitmap.Config.ARGB_8888); 
 		Canvas canv=new Canvas(newMainBitmapClassic);
 		Rect writeRect=new Rect(0,0,newMainBitmapClassic.getWidth(), newMainBitmapClassic.getHeight());
 		int ll,rr,tt,bb;

@@ -68,6 +68,19 @@ public class CreateObjectFirstStepCutActivity extends CutActivity {
 	 */
 	protected float PRESCALE_BITMAP_CONSTANT = 1.f;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// the camera may be in front while the system recreates this screen
+		if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	/**
 	 * Make preparations when background thread did his work. 
 	 */
@@ -169,6 +182,7 @@ public class CreateObjectFirstStepCutActivity extends CutActivity {
 			sampleView.invalidate();
 			DialogHelper.showDialogOnlyOnce(this, "create_object_first_step_cut",CreateObjectFirstStepCutShowHelpTitle, CreateObjectFirstStepCutShowHelpText);
 		} else if((requestCode == TAKE_PHOTO_ACTIVITY || requestCode == LOAD_IMAGE_ACTIVITY)&& resultCode == RESULT_CANCELED) {
+			if (requestCode == TAKE_PHOTO_ACTIVITY && photoUri != null) getContentResolver().delete(photoUri, null, null); // no photo: drop the empty row
 			createUserBrush();
 		}else{
 				setResult(resultCode);

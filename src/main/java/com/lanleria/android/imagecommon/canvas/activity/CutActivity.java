@@ -214,6 +214,7 @@ public class CutActivity extends GetJarActivity
 					int temp = left;
 					left = right;
 					right = temp;
+					if( position == 39 || position == 40 ) position += 2; else if( position == 41 || position == 42 ) position -= 2;
 				}
 				
 				if( top > bottom )
@@ -221,6 +222,7 @@ public class CutActivity extends GetJarActivity
 					int temp = bottom;
 					bottom = top;
 					top = temp;
+					if( position == 39 || position == 41 ) position += 1; else if( position == 40 || position == 42 ) position -= 1;
 				}
 				
 				if( top < sampleViewIntervalY )
@@ -242,6 +244,11 @@ public class CutActivity extends GetJarActivity
 				{
 					right = (int)sampleViewIntervalX + realSizeX;
 				}
+				
+				if( left > sampleViewIntervalX + realSizeX ) left = (int)sampleViewIntervalX + realSizeX;
+				if( top > sampleViewIntervalY + realSizeY ) top = (int)sampleViewIntervalY + realSizeY;
+				if( right < sampleViewIntervalX ) right = (int)sampleViewIntervalX;
+				if( bottom < sampleViewIntervalY ) bottom = (int)sampleViewIntervalY;
 				
 				listOfFramesPoints.add(new FrameBoardPoint( left, top, 39, fbp));
 				listOfFramesPoints.add(new FrameBoardPoint( left, bottom, 40, fbp));
@@ -345,6 +352,7 @@ public class CutActivity extends GetJarActivity
 		initStrings();
 		
         initMainView();
+        if( isFinishing() ) return;
         
         listOfFramesPoints();
         
@@ -397,6 +405,8 @@ public class CutActivity extends GetJarActivity
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			finish();
+			return;
 		} 
 		
 		fromFinalActivityBool = getIntent().getExtras().getBoolean( fromFinalActivity, true );
@@ -556,7 +566,7 @@ public class CutActivity extends GetJarActivity
 	
 	protected Bitmap drawPartOfBitmap(Bitmap bmp)
 	{
-		Bitmap resultBitmap = Bitmap.createBitmap( (int)(Math.abs(left-right) / oldMainScaleX), (int)(Math.abs(top - bottom) / oldMainScaleY), Config.ARGB_8888);
+		Bitmap resultBitmap = Bitmap.createBitmap( Math.max(1, (int)(Math.abs(left-right) / oldMainScaleX)), Math.max(1, (int)(Math.abs(top - bottom) / oldMainScaleY)), Config.ARGB_8888);
 		Canvas canvas = new Canvas( resultBitmap );
 		
 		Rect canvasRect = new Rect( 0, 0, resultBitmap.getWidth(), resultBitmap.getHeight() );

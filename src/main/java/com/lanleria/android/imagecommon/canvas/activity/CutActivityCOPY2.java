@@ -180,11 +180,13 @@ public class CutActivityCOPY2 extends ImageCommonActivity {
         temp = left;
         left = right;
         right = temp;
+        if (position==39 || position==40) position+=2; else if (position==41 || position==42) position-=2;
       }
       if (top>bottom){
         temp = bottom;
         bottom = top;
         top = temp;
+        if (position==39 || position==41) position+=1; else if (position==40 || position==42) position-=1;
       }
        
       if (top<0){
@@ -198,6 +200,18 @@ public class CutActivityCOPY2 extends ImageCommonActivity {
       }
       if (right>realSizeX){
         right=realSizeX;
+      }
+      if (left>realSizeX){
+        left=realSizeX;
+      }
+      if (top>realSizeY){
+        top=realSizeY;
+      }
+      if (right<0){
+        right=0;
+      }
+      if (bottom<0){
+        bottom=0;
       }
       
       
@@ -239,8 +253,19 @@ public class CutActivityCOPY2 extends ImageCommonActivity {
   
   @Override
   protected void onDestroyViewCash(){
+    if (sampleView == null){
+      return;
+    }
     if (sampleView.getDrawingCache() != null){
       sampleView.getDrawingCache().recycle();
+    }
+  }
+  
+  // no view when the image could not be loaded
+  @Override
+  protected void onDestroySampleView(){
+    if (sampleView != null){
+      super.onDestroySampleView();
     }
   }
   
@@ -288,6 +313,9 @@ public class CutActivityCOPY2 extends ImageCommonActivity {
     getDisplayMetric();
     initStrings();
     initMainView();  
+    if (isFinishing()){
+      return;
+    }
     
     listOfFramesPoints();
     
@@ -336,6 +364,8 @@ public class CutActivityCOPY2 extends ImageCommonActivity {
       realSizeY = (int) (mainBitmap.getHeight()*pre_scale);
     } catch(Exception e){
       e.printStackTrace();
+      finish();
+      return;
     }
     
     
@@ -445,7 +475,7 @@ public class CutActivityCOPY2 extends ImageCommonActivity {
   }
   
   protected Bitmap drawPartOfBitmap(Bitmap bitmap){
-    Bitmap newBitmap = Bitmap.createBitmap((int)Math.abs((left-right)/oldMainScaleX), (int)Math.abs((top-bottom)/oldMainScaleY),Config.ARGB_8888 );
+    Bitmap newBitmap = Bitmap.createBitmap(Math.max(1, (int)Math.abs((left-right)/oldMainScaleX)), Math.max(1, (int)Math.abs((top-bottom)/oldMainScaleY)),Config.ARGB_8888 );
     Canvas newCanvas = new Canvas(newBitmap);
     Rect dest = new Rect(0,0,newBitmap.getWidth(),newBitmap.getHeight());
     

@@ -213,11 +213,13 @@ public class CutActivityCopy extends ImageCommonActivity {
 				int temp = left;
 				left = right;
 				right = temp;
+				if (position == 39 || position == 40) position += 2; else if (position == 41 || position == 42) position -= 2;
 			}
 			if (top > bottom) {
 				int temp = bottom;
 				bottom = top;
 				top = temp;
+				if (position == 39 || position == 41) position += 1; else if (position == 40 || position == 42) position -= 1;
 			}
 			// check for cross border position value
 			if (top < 0)
@@ -228,6 +230,14 @@ public class CutActivityCopy extends ImageCommonActivity {
 				bottom = realSizeY;
 			if (right > realSizeX)
 				right = realSizeX;
+			if (left > realSizeX)
+				left = realSizeX;
+			if (top > realSizeY)
+				top = realSizeY;
+			if (right < 0)
+				right = 0;
+			if (bottom < 0)
+				bottom = 0;
 			// add points in mind
 			listOfFramesPoints.add(new FrameBoardPoint(left, top,
 					39, fbp));
@@ -275,8 +285,19 @@ public class CutActivityCopy extends ImageCommonActivity {
 	 */
 	@Override
 	protected void onDestroyViewCash() {
+		if (sampleView == null)
+			return;
 		if (sampleView.getDrawingCache() != null)
 			sampleView.getDrawingCache().recycle();
+	}
+
+	/**
+	 * onDestroySampleView realization: there is no view when the image could not be loaded
+	 */
+	@Override
+	protected void onDestroySampleView() {
+		if (sampleView != null)
+			super.onDestroySampleView();
 	}
 
 	/**
@@ -319,6 +340,8 @@ public class CutActivityCopy extends ImageCommonActivity {
 		getDisplayMetric();
 		initStrings();
 		initMainView();
+		if (isFinishing())
+			return;
 		listOfFramesPoints();
 
 		showHelpDialog();
@@ -392,6 +415,8 @@ public class CutActivityCopy extends ImageCommonActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(
@@ -525,8 +550,8 @@ public class CutActivityCopy extends ImageCommonActivity {
 	protected Bitmap drawPartOfBitmap(Bitmap cutBitmap) {
 
 		Bitmap tempBitmap = Bitmap.createBitmap(
-				(int) (Math.abs(left - right) / oldMainScaleX),
-				(int) (Math.abs(top - bottom) / oldMainScaleY),
+				Math.max(1, (int) (Math.abs(left - right) / oldMainScaleX)),
+				Math.max(1, (int) (Math.abs(top - bottom) / oldMainScaleY)),
 				Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(tempBitmap);
 		Rect dstRect = new Rect(0, 0, tempBitmap.getWidth(), tempBitmap
