@@ -133,6 +133,10 @@ public class ImageCommonActivity extends GetJarActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		onDestroyImageCommon();
+		if (sampleView == null) {
+			// closed in onCreate before its views were built (its image could not be loaded)
+			return;
+		}
 
 		onDestroyViewCash();
 

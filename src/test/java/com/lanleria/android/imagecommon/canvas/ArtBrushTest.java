@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -138,5 +139,15 @@ public class ArtBrushTest {
 		assertEquals(c.getString(R.string.trialVersionArtBrushConstructorTittle), title(dialog()));
 		assertFalse(c.isFinishing());
 		assertEquals(0, rows(400000).getCount());
+	}
+
+	@Test
+	public void noClosedCursorIsLeftToRequery() throws Exception {
+		importCatalogue();
+		AddCanvasArtBrushActivity a = start(AddCanvasArtBrushActivity.class, photo("restart"), "openUserArtBrush", false);
+		click((Gallery) a.findViewById(R.id.mygallery), 1); // a category
+		for (Cursor managed : shadowOf(a).getManagedCursors()) {
+			assertFalse(managed.isClosed()); // a restart of the screen requeries them
+		}
 	}
 }

@@ -2,10 +2,13 @@ package com.lanleria.android.imagecommon.canvas;
 
 import static com.lanleria.android.imagecommon.canvas.CanvasRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,9 +18,16 @@ import android.widget.SeekBar;
 import com.lanleria.android.common.facebookcontent.FacebookActivity;
 import com.lanleria.android.imagecommon.R;
 import com.lanleria.android.imagecommon.canvas.activity.AddCanvasActivity;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** L6: put the caller's photo into a frame from the catalogue, move and scale it under the frame, next writes it back. */
@@ -74,5 +84,39 @@ public class FramesTest {
 		click(gallery, 0); // back to the categories; the Facebook one opens the promo page
 		click(gallery, 2);
 		assertEquals(FacebookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void photoStaysDrawnWhileAFrameDownloads() throws Exception {
+		importCatalogue();
+		AddCanvasActivity a = start(AddCanvasActivity.class, photo("frames"), null, false);
+		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
+		click(gallery, 0);
+		click(gallery, 3); // not downloaded
+		List<Runnable> download = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		download.get(0).run(); // fails without network; its result is not back on the UI thread yet
+		assertTrue(near(screen(a).getPixel(width() / 4, height() / 2), LEFT)); // the view still draws the photo
+		idle();
+		assertEquals(a.getString(R.string.internetErrorTitle), title(dialog()));
+	}
+
+	@Test
+	public void closesWhenThePhotoCannotBeLoaded() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCanvasActivity.class).setData(Uri.fromFile(new File("/nonexistent.png")));
+		ActivityController<AddCanvasActivity> c = Robolectric.buildActivity(AddCanvasActivity.class, intent).create();
+		assertTrue(c.get().isFinishing());
+		c.destroy();
+	}
+
+	@Test
+	public void noClosedCursorIsLeftToRequery() throws Exception {
+		importCatalogue();
+		AddCanvasActivity a = start(AddCanvasActivity.class, photo("restart"), null, false);
+		click((Gallery) a.findViewById(R.id.mygallery), 0); // a category
+		for (Cursor managed : shadowOf(a).getManagedCursors()) {
+			assertFalse(managed.isClosed()); // a restart of the screen requeries them
+		}
 	}
 }

@@ -2,14 +2,17 @@ package com.lanleria.android.imagecommon.canvas;
 
 import static com.lanleria.android.imagecommon.canvas.CanvasRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -21,8 +24,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** L9: catalogue and user objects placed on the caller's photo, moved, scaled, rotated, mirrored, reordered, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +130,76 @@ public class ObjectsTest {
 		Bitmap out = read(uri);
 		assertTrue(near(out.getPixel(330 + 35, 205), DISC)); // under the finger
 		assertTrue(near(out.getPixel(330 - 60, 205 - 30), RIGHT));
+	}
+
+	@Test
+	public void closesWhenThePhotoCannotBeLoaded() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCanvasWithMovementObjectActivity.class)
+				.setData(Uri.fromFile(new File("/nonexistent.png"))).putExtra("openUserObject", false);
+		ActivityController<AddCanvasWithMovementObjectActivity> c = Robolectric.buildActivity(AddCanvasWithMovementObjectActivity.class, intent).create();
+		assertTrue(c.get().isFinishing());
+		c.destroy();
+	}
+
+	@Test
+	public void lowMemoryAndPurchaseOnAnEmptyCanvas() throws Exception {
+		importCatalogue();
+		AddCanvasWithMovementObjectActivity a = start(AddCanvasWithMovementObjectActivity.class, photo("empty"), "openUserObject", false);
+		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
+		int categories = gallery.getAdapter().getCount();
+		a.onLowMemory(); // no object to drop
+		a.refreshAdapter(); // a purchase done while the gallery shows the categories
+		assertEquals(categories, gallery.getAdapter().getCount());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void deleteRemovesTheChosenObject() throws Exception {
+		importCatalogue();
+		Uri uri = photo("delete");
+		AddCanvasWithMovementObjectActivity a = start(AddCanvasWithMovementObjectActivity.class, uri, "openUserObject", false);
+		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
+		View done = a.findViewById(R.id.doneButton);
+		float cx = width() / 2f, cy = height() / 2f, b = (int) (Math.max(width(), height()) / 8);
+		click(gallery, 1);
+		click(gallery, 1); // a disc, moved down
+		until("disc placed", () -> done.getVisibility() == View.VISIBLE);
+		drag(a, cx, cy, cx, cy + 60);
+		done.performClick();
+		click(gallery, 1); // a second disc in the middle: delete? No
+		until("second disc placed", () -> done.getVisibility() == View.VISIBLE);
+		tap(a::dispatchTouchEvent, 2 * b, 3 * b);
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		done.performClick();
+		tap(a::dispatchTouchEvent, cx, cy + 90); // the first disc: delete? Yes
+		tap(a::dispatchTouchEvent, 2 * b, 3 * b);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+		a.findViewById(R.id.fpBtnOK).performClick();
+		until("saved", a::isFinishing);
+		Bitmap out = read(uri);
+		assertTrue(near(out.getPixel((int) cx - 20, (int) cy), DISC)); // the second stays
+		assertTrue(near(out.getPixel((int) cx - 20, (int) cy + 80), LEFT)); // the first is gone
+	}
+
+	@Test
+	public void backWorksAfterTheObjectListIsDismissed() throws Exception {
+		importCatalogue();
+		AddCanvasWithMovementObjectActivity a = start(AddCanvasWithMovementObjectActivity.class, photo("list"), "openUserObject", false);
+		Gallery gallery = (Gallery) a.findViewById(R.id.mygallery);
+		View done = a.findViewById(R.id.doneButton);
+		int categories = gallery.getAdapter().getCount();
+		click(gallery, 1);
+		for (int i = 0; i < 2; i++) { // two discs in the middle
+			click(gallery, 1);
+			until("disc placed", () -> done.getVisibility() == View.VISIBLE);
+			done.performClick();
+		}
+		tap(a::dispatchTouchEvent, width() / 2f, height() / 2f); // on both: the list to pick from, dismissed
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals(categories, gallery.getAdapter().getCount()); // back to the categories
 	}
 }

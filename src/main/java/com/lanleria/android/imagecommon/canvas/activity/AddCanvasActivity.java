@@ -204,6 +204,9 @@ public class AddCanvasActivity extends ImageCommonActivity {
         initStrings();
         /* Choose picture */
         initMainBitmap();
+        if (isFinishing()) {
+            return;
+        }
         /* Choose layout */
         initMainView();
         initView();
@@ -261,6 +264,10 @@ public class AddCanvasActivity extends ImageCommonActivity {
             mBitmap = BitmapParamHelper.getBitmap(this, imageUri);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mBitmap == null) {
+            finish();
+            return;
         }
         templateWidth = mBitmap.getWidth();
         templateHeight = mBitmap.getHeight();
@@ -416,6 +423,7 @@ public class AddCanvasActivity extends ImageCommonActivity {
             } catch (Exception e) {
                 Log.e(TAG, "Error in transaction" + e.toString());
             } finally {
+                stopManagingCursor(cursor);
                 cursor.close();
             }
         }
@@ -731,6 +739,7 @@ public class AddCanvasActivity extends ImageCommonActivity {
     class DownloadTask extends AsyncTask<Long, Long, Long> {
 
         private boolean showProgressBar;
+        private Bitmap bitmap;
 
         public DownloadTask(boolean showProgressBar) {
             this.showProgressBar = showProgressBar;
@@ -754,8 +763,7 @@ public class AddCanvasActivity extends ImageCommonActivity {
         protected Long doInBackground(Long... id) {
             Long returnLong = null;
             if (id != null && id.length == 1) {
-                if (mBitmap != null) mBitmap.recycle();
-                mBitmap = BitmapParamHelper.openShablonAccordingDownloadStatus(id[0], AddCanvasActivity.this);
+                bitmap = BitmapParamHelper.openShablonAccordingDownloadStatus(id[0], AddCanvasActivity.this);
                 currentId = id[0];
                 returnLong = id[0];
             }
@@ -765,6 +773,8 @@ public class AddCanvasActivity extends ImageCommonActivity {
         @Override
         protected void onPostExecute(Long id) {
             super.onPostExecute(id);
+            if (mBitmap != null) mBitmap.recycle();
+            mBitmap = bitmap;
             onPostExecuteDownloadTask(id);
             onPostExecuteDownloadTaskEnableTouch();
         }

@@ -175,6 +175,10 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 
 			e1.printStackTrace();
 		}
+		if (mBitmap == null) {
+			finish();
+			return;
+		}
 
 		templateWidth = mBitmap.getWidth();
 		templateHeight = mBitmap.getHeight();
@@ -774,6 +778,7 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 		} catch (Exception e) {
 			Log.e(TAG, "Error in transaction" + e.toString());
 		} finally {
+			stopManagingCursor(cursor);
 			cursor.close();
 		}
 
@@ -814,6 +819,7 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 		} catch (Exception e) {
 			Log.e(TAG, "Error in transaction" + e.toString());
 		} finally {
+			stopManagingCursor(cursor);
 			cursor.close();
 		}
 

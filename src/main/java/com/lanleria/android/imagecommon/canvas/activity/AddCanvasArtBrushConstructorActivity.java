@@ -464,7 +464,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 			}
 			
 			m.preScale(h,h);
-			m.preTranslate(( SIZE_OF_BRUSH_PREVIEW_W - HEIGHT_OF_BRUSH*h*countOfSimpleObjects)/2f, (SIZE_OF_BRUSH_PREVIEW_H - HEIGHT_OF_BRUSH*h)/2f);
+			m.postTranslate(( SIZE_OF_BRUSH_PREVIEW_W - HEIGHT_OF_BRUSH*h*countOfSimpleObjects)/2f, (SIZE_OF_BRUSH_PREVIEW_H - HEIGHT_OF_BRUSH*h)/2f);
 			
 			Canvas bcanvas = new Canvas(resizedBitmap);
 			bcanvas.drawColor(Color.WHITE);

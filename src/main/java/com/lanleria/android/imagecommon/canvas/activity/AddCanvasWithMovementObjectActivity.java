@@ -124,6 +124,14 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 		View dialogView = inflater.inflate(R.layout.list, null, false);	
 		listDialog.setContentView(dialogView);
 		listDialog.setCancelable(true);
+		listDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			@Override
+			public void onCancel(DialogInterface dialog)
+			{
+				IS_IN_CASE_STATE = false;
+			}
+		});
 		ListView dialogList = (ListView)listDialog.findViewById(R.id.listview);
 		adapter = new ImageListAdapter(this,SimpleObjectList);
 		dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -178,6 +186,10 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
         init();
         
         initMainBitmap();
+        if (mainBitmap == null) {
+            finish();
+            return;
+        }
         isProVersion = VersionAnalyzerFactory.createVersionAnalizer(this).isProVersion();
         mDbHelper = new IMagicDbAdapter(this);
 		mDbHelper.open();
@@ -947,6 +959,10 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 	@Override
 	public void refreshAdapter() 
 	{
+		if (lengthOfHistoryMassive < 2) 
+		{
+			return;
+		}
 		returnToPriveousMenu();
 	}
 	

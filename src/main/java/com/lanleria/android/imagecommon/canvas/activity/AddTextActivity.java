@@ -65,6 +65,11 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 
 		listDialog.setContentView(v);
 		listDialog.setCancelable(true);
+		listDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				IS_IN_CASE_STATE = false;
+			}
+		});
 		ListView list1 = (ListView) listDialog.findViewById(R.id.listview);
 
 		textAdapter = new TextListAdapter(AddTextActivity.this, SimpleObjectList);
@@ -178,6 +183,10 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 		initListOfEffects();
 		init();
 		initMainBitmap();
+		if (mainBitmap == null) {
+			finish();
+			return;
+		}
 		
 		initButtonsMetric();
 		isProVersion = VersionAnalyzerFactory

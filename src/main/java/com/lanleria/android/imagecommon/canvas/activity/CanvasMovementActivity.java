@@ -1417,6 +1417,10 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 			{
 				showPopUpDialogToDeleteObject();
 			}
+			else
+			{
+				getCurrentSimpleObject().DELETE = false;
+			}
 			sampleView.invalidate();
 		}
 
@@ -1426,6 +1430,10 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 			{
 				upCurrentSimpleObject();
 			}
+			else
+			{
+				getCurrentSimpleObject().UP = false;
+			}
 			sampleView.invalidate();
 		}
 
@@ -1434,6 +1442,10 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 			if (getCurrentSimpleObject().isDownArea(fpx, fpy, 1)) 
 			{
 				downCurrentSimpleObject();
+			}
+			else
+			{
+				getCurrentSimpleObject().DOWN = false;
 			}
 			sampleView.invalidate();
 		}
@@ -1469,6 +1481,16 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 		});
 		// Remember, create doesn't show the dialog
 		AlertDialog helpDialog = helpBuilder.create();
+		helpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) 
+			{
+				// answered, cancelled or deleted: no object stays marked for deletion
+				for (SimpleObject listObject : SimpleObjectList) 
+				{
+					listObject.DELETE = false;
+				}
+			}
+		});
 		helpDialog.show();
 	}
 
@@ -1578,6 +1600,9 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 	
 	@Override
 	public void onLowMemoryImageCommon() {
+		if (SimpleObjectList.isEmpty()) {
+			return;
+		}
 		deleteLastObject();
 	}
 	

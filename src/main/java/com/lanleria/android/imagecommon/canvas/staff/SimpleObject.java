@@ -377,7 +377,7 @@ public class SimpleObject {
     }
 
     public boolean isRequiredAreaWithRADIUS_BUTTON(float corX, float corY, float centerOfRequiredAreaX, float centerOfRequiredAreaY, float scaleFactor) {
-        return isRequiredArea(corX, corY, centerOfRequiredAreaX, centerOfRequiredAreaY, BUTTON_RADIUS / 2);
+        return isRequiredArea(corX, corY, centerOfRequiredAreaX, centerOfRequiredAreaY, BUTTON_RADIUS / 2 * scaleFactor);
     }
 
     public float radiusOfCurrentObject() {
