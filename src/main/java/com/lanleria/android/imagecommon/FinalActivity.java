@@ -230,7 +230,8 @@ public class FinalActivity extends GetJarActivity {
 		new SingleMediaScanner(this, file);
 		
 		
-  		Toast.makeText(this, FILE_IS_SAVED + u.toString(), Toast.LENGTH_SHORT).show();
+		if (u != null) // null: the file could not be written
+			Toast.makeText(this, FILE_IS_SAVED + u.toString(), Toast.LENGTH_SHORT).show();
     }
     
 	protected String getFinalDir() {

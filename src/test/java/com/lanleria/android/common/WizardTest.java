@@ -63,4 +63,10 @@ public class WizardTest {
 		button(wizard, R.id.wizardClose).performClick();
 		assertTrue(wizard.isFinishing());
 	}
+
+	@Test
+	public void textWrappedAcrossLinesKeepsItsWordsApart() {
+		WizardActivity wizard = run(Robolectric.buildActivity(Activity.class).setup().get());
+		assertTrue(shown(wizard).matches("(?s).*place them\\s+on new backgrounds.*"));
+	}
 }

@@ -2,9 +2,12 @@ package com.lanleria.android.photomontage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -12,9 +15,13 @@ import android.widget.TextView;
 import com.lanleria.android.common.version.VersionAnalyzerFactory;
 import com.lanleria.android.imagecommon.adapter.stuff.GalleryItem;
 import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
+import com.lanleria.android.photomontage.free.IMagicProActivity;
+import java.time.Duration;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1: the launcher's splash hands on to the start screen; the first run fills the catalogue and the sample objects. */
@@ -65,5 +72,14 @@ public class LaunchTest {
 		assertEquals(3, count(again, 600000));
 		assertEquals(catalogue, count(again, 200000));
 		assertEquals(3, ((Gallery) again.findViewById(R.id.galleryStartActivity)).getAdapter().getCount());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothing() {
+		ActivityController<IMagicProActivity> splash = Robolectric.buildActivity(IMagicProActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

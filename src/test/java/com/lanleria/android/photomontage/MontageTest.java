@@ -3,6 +3,7 @@ package com.lanleria.android.photomontage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ListView;
+import com.lanleria.android.common.apps.SendImageToIMagicHelper;
 import com.lanleria.android.imagecommon.FinalActivity;
+import com.lanleria.android.imagecommon.Images;
 import com.lanleria.android.photomontage.brush.EraserBrushActivity;
 import com.lanleria.android.photomontage.canvas.AddCanvasWithMovementObjectActivity;
 import java.io.File;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J5-J7: start screen -> montage editor -> eraser -> final screen, driven by taps and touches. */
@@ -491,6 +495,46 @@ public class MontageTest {
 		click(again, R.id.fpBtnCancel);
 		assertTrue(again.isFinishing());
 		assertEquals(1, objects(editor).size());
+	}
+
+	/** The final screen on a plain image; iMagic installed. */
+	static FinalActivity finalScreen() {
+		Uri image = Images.png(RuntimeEnvironment.getApplication(), "result.png", 40, 30, GREY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalActivity.class).setData(image);
+		install("com.lanleria.imagic.free", "photoedition.lanleria.StartActivity");
+		return Robolectric.buildActivity(FinalActivity.class, intent).setup().get();
+	}
+
+	/** A plain file where a folder should be: nothing can be written into it. */
+	static void block(String folder) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), folder);
+		file.getParentFile().mkdirs();
+		assertTrue(file.createNewFile());
+	}
+
+	@Test
+	public void openInIMagicWhenTheImageCannotBeWritten() throws Exception {
+		FinalActivity result = finalScreen();
+		block("android/data/" + result.getPackageName());
+		result.findViewById(R.id.runordownloadanotherappbutton).performClick();
+		assertNull(shadowOf(result).getNextStartedActivityForResult()); // no iMagic on a missing file
+	}
+
+	@Test
+	public void saveToAnAlbumThatCannotBeWritten() throws Exception {
+		FinalActivity result = finalScreen();
+		block("iMontage");
+		result.findViewById(R.id.save).performClick();
+		assertEquals(result.SAVING_TO_SD, ShadowToast.getTextOfLatestToast()); // not "file is saved"
+	}
+
+	@Test
+	public void openInIMagicAfterAPutImageOnlyCall() {
+		FinalActivity result = finalScreen();
+		SendImageToIMagicHelper.runOrDownloadAnotherAppPutImageOnly(result, Images.read(result.getIntent().getData()), null, 23, 1);
+		assertEquals(SendImageToIMagicHelper.RUN_ONLY_CONST, shadowOf(result).getNextStartedActivityForResult().intent.getIntExtra(SendImageToIMagicHelper.contentToGallery, -1));
+		result.findViewById(R.id.runordownloadanotherappbutton).performClick();
+		assertEquals(0, shadowOf(result).getNextStartedActivityForResult().intent.getIntExtra(SendImageToIMagicHelper.contentToGallery, -1));
 	}
 
 	static void back(Activity a) {

@@ -111,8 +111,9 @@ public class SendImageToIMagicHelper {
 
 		if (existLanleriaPhotoEdition(context.getBaseContext(), minVersion)) {
 			outputFileUri = save(context, mBitmap);
-			runLanleriaPhotoEdition(context, outputFileUri, currentAppConst,
-					minVersion, runConst);
+			if (outputFileUri != null)
+				runLanleriaPhotoEdition(context, outputFileUri, currentAppConst,
+						minVersion, runConst);
 		} else {
 			Log.v(context.getPackageName(), "prepearing to download application");
 			downloadLanleriaPhotoEdition(context);
@@ -189,18 +190,25 @@ public class SendImageToIMagicHelper {
 			Bitmap.CompressFormat compressFormat, int quality) {
 
 		BufferedOutputStream bos = null;
+		boolean saved = false;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
-			bitmap.compress(compressFormat, quality, bos);
+			saved = bitmap.compress(compressFormat, quality, bos);
 			bos.flush();
 		} catch (IOException e) {
+			saved = false;
 		} finally {
 			if (bos != null)
 				try {
 					bos.close();
 				} catch (IOException e) {
+					saved = false;
 				}
 
+		}
+		// a file that could not be written is not handed on
+		if (!saved) {
+			return null;
 		}
 		return Uri.fromFile(file);
 	}
@@ -302,8 +310,11 @@ public class SendImageToIMagicHelper {
 	public static Uri runOrDownloadAnotherAppPutImageOnly(Activity context,
 			Bitmap mBitmap, Uri OldUri, int currentAppConst, int minVersion) {
 		toObjectsGallery = RUN_ONLY_CONST;
-		return new SendImageToIMagicHelper()
+		Uri uri = new SendImageToIMagicHelper()
 				.runOrDownloadAnotherAppNonStatic(context, mBitmap, OldUri,
 						currentAppConst, minVersion, RUN_APP_WITHOUT_RETURN);
+		// the run-only mode is for this call alone
+		toObjectsGallery = 0;
+		return uri;
 	}
 }

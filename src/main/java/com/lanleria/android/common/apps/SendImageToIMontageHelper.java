@@ -43,9 +43,12 @@ public class SendImageToIMontageHelper extends SendImageToIMagicHelper {
 		} else {
 			toObjectsGallery = galleryWallpaper;
 		}
-		return new SendImageToIMontageHelper()
+		Uri uri = new SendImageToIMontageHelper()
 				.runOrDownloadAnotherAppNonStatic(context, mBitmap, OldUri,
 						currentAppConst, minVersion, RUN_APP);
+		// the gallery mode is for this call alone
+		toObjectsGallery = 0;
+		return uri;
 
 	}
 	
@@ -89,9 +92,12 @@ public class SendImageToIMontageHelper extends SendImageToIMagicHelper {
 	public static Uri runOrDownloadAnotherAppPutImageOnly(Activity context,
 			Bitmap mBitmap, Uri OldUri, int currentAppConst, int minVersion) {
 		toObjectsGallery = RUN_ONLY_CONST;
-		return new SendImageToIMontageHelper()
+		Uri uri = new SendImageToIMontageHelper()
 				.runOrDownloadAnotherAppNonStatic(context, mBitmap, OldUri,
 						currentAppConst, minVersion, RUN_APP_WITHOUT_RETURN);
+		// the run-only mode is for this call alone
+		toObjectsGallery = 0;
+		return uri;
 	}
 	
 	public static void runOrDownloadToCreateObject(Activity context,

@@ -111,20 +111,25 @@ public class BitmapHelper {
     public static Uri saveBitmap(Context context, Bitmap bitmap, File tmpFile,
                                  Bitmap.CompressFormat format, int compressRate) {
         BufferedOutputStream bos = null;
+        boolean saved = false;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
-            bitmap.compress(format, compressRate, bos);
+            saved = bitmap.compress(format, compressRate, bos);
             bos.flush();
         } catch (IOException ie) {
-            ;
+            saved = false;
         } finally {
             try {
                 if (bos != null) {
                     bos.close();
                 }
             } catch (IOException e) {
-                ;
+                saved = false;
             }
+        }
+        // a file that could not be written is no result
+        if (!saved) {
+            return null;
         }
         return Uri.fromFile(tmpFile);
     }
@@ -137,6 +142,9 @@ public class BitmapHelper {
                                           int minWidth, int minHeight, boolean saveProportions) {
 
         Bitmap bmp = null;
+        if (imgUri == null) { // an image that saveBitmap could not write (e.g. an object's preview)
+            return bmp;
+        }
         ContentResolver cr = context.getContentResolver();
         InputStream in = null;
 
@@ -214,15 +222,21 @@ public class BitmapHelper {
         if (myFileUrl == null) {
             return bmImg;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl
+            conn = (HttpURLConnection) myFileUrl
                     .openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
             bmImg = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bmImg;
     }
@@ -410,7 +424,7 @@ public class BitmapHelper {
                     break;
                 }
             }
-            if (x1 != 0) break;
+            if (j < image.getHeight()) break;
         }
 
         //find right
@@ -432,7 +446,7 @@ public class BitmapHelper {
                     break;
                 }
             }
-            if (y1 != 0) break;
+            if (j < image.getWidth()) break;
         }
 
         //find bottom
@@ -445,6 +459,9 @@ public class BitmapHelper {
             }
             if (y2 != 0) break;
         }
+        // right and bottom of a Rect lie just past the last opaque column and row
+        x2++;
+        y2++;
         return new Rect(x1, y1, x2, y2);
     }
 

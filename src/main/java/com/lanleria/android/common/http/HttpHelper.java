@@ -31,6 +31,8 @@ public class HttpHelper
         catch (IOException e)
         {
             Log.e(TAG, e.getMessage());
+            // a stream that broke off gives no result
+            return null;
         }
         finally
         {
@@ -62,6 +64,8 @@ public class HttpHelper
         catch (IOException e)
         {
             Log.e(TAG, e.getMessage());
+            // a stream that broke off gives no result
+            return null;
         }
         finally
         {

@@ -114,6 +114,16 @@ public abstract class BaseSplashActivity extends Activity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        /**
+         * A splash left before its time (back) starts nothing any more
+         */
+        handler.removeMessages(SPLASH_TYPE_IMAGE);
+    }
+
     protected void startAnimation()
     {
         // Load animation

@@ -130,6 +130,7 @@ public class WizardActivity extends Activity {
       } catch (IOException e) {
         e.printStackTrace();
       }      
+      parser.close();
     }    
   }
 
@@ -159,6 +160,7 @@ public class WizardActivity extends Activity {
             while ((str = in.readLine()) != null) {
               str = process(str);
               buf.append(str);
+              buf.append('\n');
             }
             inputStream.close();
             html = buf.toString();
@@ -187,7 +189,7 @@ public class WizardActivity extends Activity {
             mOk.setText(p.okBtn);
           }
 
-        mOk.setVisibility(p.action == null ? View.INVISIBLE : View.VISIBLE);
+        mOk.setVisibility(p.action == null || "".equals(p.okBtn) ? View.INVISIBLE : View.VISIBLE);
 
         if (p.nextBtn != null)
           if (p.nextBtn.length() == 0) {
@@ -200,8 +202,7 @@ public class WizardActivity extends Activity {
     }
   }
   private String process(String str) {
-    if(str.contains("??")) {
-      int start = str.indexOf("??");
+    for(int start = str.indexOf("??"); start != -1; start = str.indexOf("??", start + 2)) {
       int end = str.indexOf(" ",start);
       if(end == -1)end=str.length();
       String resToken = str.substring(start,end);
