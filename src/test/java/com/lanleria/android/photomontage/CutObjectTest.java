@@ -39,7 +39,9 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J3: a new object cut from a camera photo or a picked image, from the start screen and from the editor. */
@@ -283,5 +285,22 @@ public class CutObjectTest {
 		pickImage(editor, Activity.RESULT_OK, picks[2]);
 		assertNull(shadowOf(editor).getNextStartedActivity());
 		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void unreadableImageClosesStep1() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateObjectFirstStepCutActivity.class)
+				.setData(Uri.fromFile(new File("/nonexistent.png")));
+		assertTrue(Robolectric.buildActivity(CreateObjectFirstStepCutActivity.class, intent).setup().get().isFinishing());
+	}
+
+	@Test
+	public void collapsedFrameStillGoesOn() throws Exception {
+		StartActivity start = AppRun.launch();
+		start.findViewById(R.id.createUserBrushButton).performClick();
+		takePhoto(start);
+		Activity cut = AppRun.next(start);
+		drag(cut, 80, 175, 240, 295); // the top left corner onto the bottom right one
+		assertNotNull(cut(cut));
 	}
 }

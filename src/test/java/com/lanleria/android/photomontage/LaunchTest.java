@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -13,6 +14,7 @@ import com.lanleria.android.common.version.VersionAnalyzerFactory;
 import com.lanleria.android.imagecommon.adapter.stuff.GalleryItem;
 import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
 import java.io.File;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,5 +67,15 @@ public class LaunchTest {
 		assertEquals(3, count(again, 600000));
 		assertEquals(catalogue, count(again, 200000));
 		assertEquals(3, ((Gallery) again.findViewById(R.id.galleryStartActivity)).getAdapter().getCount());
+	}
+
+	@Test
+	public void olderDatabaseWithoutTableIsUpgraded() {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("applicationdata50", 0, null);
+		old.setVersion(78);
+		old.close();
+		StartActivity start = AppRun.launch();
+		assertEquals(3, count(start, 600000));
+		assertTrue(count(start, 200000) > 0);
 	}
 }

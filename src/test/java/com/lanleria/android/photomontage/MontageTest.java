@@ -266,6 +266,13 @@ public class MontageTest {
 		pick(catalogue, 2); // isFree 0
 		assertEquals(editor.getString(R.string.paidObjectTitle), title(alert()));
 		alert().dismiss();
+		// the download task only loads the background; the shown one is replaced on the UI thread
+		Bitmap before = field(editor, "mainBitmap");
+		catalogue.performItemClick(catalogue.getChildAt(0), 1, catalogue.getAdapter().getItemId(1));
+		background.runAll();
+		assertFalse(before.isRecycled());
+		assertTrue(before == field(editor, "mainBitmap"));
+		settle();
 		pick(catalogue, 1);
 		long sky = catalogue.getAdapter().getItemId(1);
 		assertEquals(sky + "", pref(editor, "keyfavoriteBackground"));

@@ -2,12 +2,14 @@ package com.lanleria.android.photomontage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -20,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import com.lanleria.android.imagecommon.adapter.stuff.GalleryItem;
 import com.lanleria.android.imagecommon.database.FillDataBaseHelper;
+import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
+import com.lanleria.android.photomontage.adapter.GalleryItemListBuilderIMontage;
 import com.lanleria.android.photomontage.canvas.AddCanvasWithMovementObjectActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,5 +104,19 @@ public class OpenObjectTest {
 		assertEquals(help, shown.getPixel(20, shown.getHeight() / 2));
 		assertEquals(Color.rgb(200, 120, 50), shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
 		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void userObjectListForBackHasNoEmptyItem() {
+		StartActivity start = AppRun.launch();
+		IMagicDbAdapter db = new IMagicDbAdapter(start).open();
+		Cursor c = db.fetchAllTodosWithCurrentParentId(600000);
+		GalleryItem[] list = GalleryItemListBuilderIMontage.createListUser(start, c, true);
+		c.close();
+		db.close();
+		assertEquals(4, list.length); // the custom object item and the 3 samples
+		for (GalleryItem item : list) {
+			assertNotNull(item);
+		}
 	}
 }

@@ -117,9 +117,6 @@ public class GalleryItemListBuilderIMontage {
 	public static GalleryItem[] createListUser(Context context, Cursor cursor, boolean isForBack) {
 		
 		int size = cursor.getCount();
-		if(isForBack) {
-			size = size + 1;
-		}
         GalleryItem[] list = new GalleryItem[size + 1];
         cursor.moveToFirst();
         

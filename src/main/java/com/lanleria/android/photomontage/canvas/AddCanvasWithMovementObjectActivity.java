@@ -429,8 +429,7 @@ public class AddCanvasWithMovementObjectActivity extends
             runFinalActivityDialogCustom();
         }
     }
-    public void doInBackGround(long id){
-        Bitmap loadedBitmap = BitmapParamHelper.openShablonAccordingDownloadStatus(id, this);
+    public void doInBackGround(Bitmap loadedBitmap){
         if (mainBitmap!=null && loadedBitmap!=null){
             mainBitmap.recycle();
             }
@@ -767,7 +766,7 @@ public class AddCanvasWithMovementObjectActivity extends
             drawWalpaperUser(newImageUri);
         } else {
             long id = TrialPreferencesHelper.getFavoriteBackground(this);
-            doInBackGround(id);
+            doInBackGround(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
         }
         if (NOT_CONSTRUCT_GREED){
            NOT_CONSTRUCT_GREED = false;
@@ -794,7 +793,7 @@ public class AddCanvasWithMovementObjectActivity extends
             cursor.moveToFirst();
             id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             
-            doInBackGround(id);
+            doInBackGround(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
         } catch (Exception e) {
             Log.e(TAG, "Error in transaction" + e.toString());
         } finally {
@@ -1275,6 +1274,7 @@ class DownloadTask extends AsyncTask<Long, Long, Long> {
 
     private boolean showProgressBar;
     private long id;
+    private Bitmap loadedBitmap;
 
     public DownloadTask(boolean showProgressBar) {
         this.showProgressBar = showProgressBar;
@@ -1300,7 +1300,7 @@ class DownloadTask extends AsyncTask<Long, Long, Long> {
         if (params != null && params.length == 1) {
             id = params[0];
 
-            doInBackGround(id);
+            loadedBitmap = BitmapParamHelper.openShablonAccordingDownloadStatus(id, AddCanvasWithMovementObjectActivity.this);
 
             result = params[0];
         }
@@ -1314,6 +1314,7 @@ class DownloadTask extends AsyncTask<Long, Long, Long> {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        doInBackGround(loadedBitmap);
         if (tempBitmap==null){
         SMTH_IS_LOADING_NOW = false;
         progressBarDisable();

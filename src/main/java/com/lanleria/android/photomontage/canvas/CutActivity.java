@@ -274,6 +274,9 @@ public class CutActivity extends GetJarActivity {
 		getDisplayMetric();
 		initStrings();
 		initMainView();
+		if (isFinishing()) {
+			return;
+		}
 		listOfFramesPoints();
 		showHelpDialog();
 	}
@@ -364,6 +367,7 @@ public class CutActivity extends GetJarActivity {
 					* mainBitmapPreScale) / 2;
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -452,8 +456,8 @@ public class CutActivity extends GetJarActivity {
 
 	protected Bitmap drawPartOfBitmap(Bitmap mainBitmap) {
 		Bitmap out = Bitmap.createBitmap(
-				(int) Math.abs((left - right) / oldMainScaleX),
-				(int) Math.abs((top - bottom) / oldMainScaleY),
+				Math.max(1, (int) Math.abs((left - right) / oldMainScaleX)),
+				Math.max(1, (int) Math.abs((top - bottom) / oldMainScaleY)),
 				Bitmap.Config.ARGB_8888);
 		Rect src;
 

@@ -99,7 +99,9 @@ public class IMagicDatabaseHelper extends AbstractDatabaseHelper {
         } catch (Exception ignored) {
 
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
@@ -119,7 +121,9 @@ public class IMagicDatabaseHelper extends AbstractDatabaseHelper {
         } catch (Exception ignored) {
 
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
