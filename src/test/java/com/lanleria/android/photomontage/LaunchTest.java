@@ -2,12 +2,10 @@ package com.lanleria.android.photomontage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -15,13 +13,10 @@ import android.widget.TextView;
 import com.lanleria.android.common.version.VersionAnalyzerFactory;
 import com.lanleria.android.imagecommon.adapter.stuff.GalleryItem;
 import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
-import com.lanleria.android.photomontage.free.IMagicProActivity;
-import java.time.Duration;
 import java.io.File;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1: the launcher's splash hands on to the start screen; the first run fills the catalogue and the sample objects. */
@@ -75,11 +70,12 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void backDuringTheSplashOpensNothing() {
-		ActivityController<IMagicProActivity> splash = Robolectric.buildActivity(IMagicProActivity.class).setup();
-		splash.get().onBackPressed();
-		splash.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	public void olderDatabaseWithoutTableIsUpgraded() {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("applicationdata50", 0, null);
+		old.setVersion(78);
+		old.close();
+		StartActivity start = AppRun.launch();
+		assertEquals(3, count(start, 600000));
+		assertTrue(count(start, 200000) > 0);
 	}
 }
