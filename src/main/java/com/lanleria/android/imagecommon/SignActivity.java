@@ -154,8 +154,14 @@ public class SignActivity extends Activity implements
 		try {
 			imageUri = (Uri) i.getData();
 			oldBitmap = BitmapParamHelper.getBitmap(this, imageUri);
+			if (oldBitmap == null) {
+				finish();
+				return;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		sizeXofPreview = oldBitmap.getWidth();
@@ -720,8 +726,6 @@ public class SignActivity extends Activity implements
 				Intent newIntent = new Intent();
 				BitmapParamHelper.putBitmap(SignActivity.this, newIntent,
 						bitmap, imageUri);
-				oldBitmap.recycle();
-				bitmap.recycle();
 				setResult(2, newIntent);
 				result = ids[0];
 			}
@@ -743,6 +747,9 @@ public class SignActivity extends Activity implements
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			// the preview draws these on this thread until the screen closes
+			oldBitmap.recycle();
+			bitmap.recycle();
 			finish();
 		}
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import java.io.File;
 import com.lanleria.android.photomontage.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +110,26 @@ public class SignTest {
 		// red text with its blue shadow, where it was dragged, above its baseline, enlarged by the bar (size 47 px, not 31)
 		assertTrue(red > 200 && blue > 100);
 		assertTrue(minX >= 87 && minX < 100 && maxY <= 82 && maxY - minY > 28);
+	}
+
+	@Test
+	public void unreadableImageClosesTheScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignActivity.class)
+				.setData(Uri.fromFile(new File("/nonexistent.png")));
+		assertTrue(Robolectric.buildActivity(SignActivity.class, intent).create().get().isFinishing());
+	}
+
+	@Test
+	public void previewStillDrawsWhileNextSaves() throws Exception {
+		Uri image = Images.png(RuntimeEnvironment.getApplication(), "saving.png", 200, 200, Color.WHITE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignActivity.class).setData(image);
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+		sign.findViewById(R.id.fpBtnOK).performClick();
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(sign).getResultCode() != 2 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		// the save has run; the screen, not yet closed, draws a frame
+		sign.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+		AppRun.waitFinished(sign);
 	}
 }

@@ -47,6 +47,11 @@ public class CreateObjectTest {
 		CreateObjectSecondStepClearActivity clear = next(cut);
 		drag(clear, 20, height() / 2, 300, height() / 2); // erase a band across the middle
 		clear.findViewById(R.id.fpBtnOK).performClick();
+		for (long end = System.currentTimeMillis() + 30000; rows(600000).getCount() == 0 && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+		}
+		// the object is saved; the screen, not yet closed, draws a frame
+		clear.getWindow().getDecorView().draw(new android.graphics.Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 		until("saved", clear::isFinishing);
 		AppRun.returnResult(cut, clear);
 		assertTrue(cut.isFinishing());

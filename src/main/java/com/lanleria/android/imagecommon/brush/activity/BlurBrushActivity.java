@@ -37,6 +37,8 @@ public class BlurBrushActivity extends HistoricalBrushActivity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 			
 			try {

@@ -253,7 +253,8 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		if(shaderButtonImageBitmap != null)
 			shaderButtonImageBitmap.recycle();
 
-		ShaderMode.recycle();
+		if (ShaderMode != null)
+			ShaderMode.recycle();
 
 	}
 
@@ -292,7 +293,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 				imageButton_width / 2 * 0.76f, paint);
 
 		Drawable d = new BitmapDrawable(b);
-		Drawable curentDrawable = imageButton.getDrawable();
+		Drawable curentDrawable = imageButton.getBackground();
 		if (curentDrawable instanceof BitmapDrawable)
 			(((BitmapDrawable) curentDrawable).getBitmap()).recycle();
 

@@ -259,6 +259,8 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 				coveringBitmapHeight = coveringBitmap.getHeight();
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 			
 			//Find Pre scale to compress or enlarge original bitmap on screen
@@ -312,9 +314,6 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 		Matrix matrix = new Matrix();
 		matrix.preScale(newscale, newscale);
 		rezultCanvas2.drawBitmap(rezultBitmap, matrix, PaintHelper.getOrdinaryPaint());
-		if(rezultBitmap!=null){
-			rezultBitmap.recycle();
-		}
 		
 		//Save file
 		BitmapParamHelper.createDirIfNotExists(appDataDir1+ getPackageName() +appDataDir2);
@@ -355,6 +354,10 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 
 	@Override
 	protected void saveStatePostExecute() {
+		// the screen draws rezultBitmap on this thread until it closes
+		if(rezultBitmap!=null){
+			rezultBitmap.recycle();
+		}
 		setResult(BRUSH_CONSTRUCTOR_CREATE_BRUSH, new Intent());
 		boolean isPro = VersionAnalyzerFactory.createVersionAnalizer(this).isProVersion();
 		if (!isPro&&numberOfAvailableArtBrush>0) {

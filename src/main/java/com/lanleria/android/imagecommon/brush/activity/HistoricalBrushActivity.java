@@ -128,6 +128,8 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 	protected void onCreateImageCommon(Bundle savedInstanceState) {
 		initStrings();
 		initcoveringBitmap();
+		if (isFinishing())
+			return;
 		initPaints();
 		initCanvasBitmap();
 		initScreenView();
@@ -161,12 +163,18 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 			try {
 				if (originalBitmap !=null) {originalBitmap.recycle();}
 				originalBitmap = BitmapParamHelper.getBitmap(this, Uri.parse(filenameOrig));
+				if (originalBitmap == null) {
+					finish();
+					return;
+				}
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
 
 				Log.e("" + getComponentName(), "HISTORICAL BRUSH!!: no bitmap + " + filenameOrig + " |||| " + ex);
 
+				finish();
+				return;
 			}
 			
 			try {
@@ -179,6 +187,8 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 
+				finish();
+				return;
 			}
 
 			oldMainScaleX = oldMainScaleY = findBitmapPreScale(coveringBitmap);
@@ -189,6 +199,7 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			finish();
 		}
 
 	}
@@ -538,6 +549,8 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 	@Override
 	protected void onDestroyViewCash() {
+		if (sampleView == null)
+			return;
 		RelativeLayout topPanel = (RelativeLayout) findViewById(R.id.HystoryBrushTopPanel);
 		RelativeLayout bottomPanel = (RelativeLayout) findViewById(R.id.HystoryBrushBottomPanel);
 

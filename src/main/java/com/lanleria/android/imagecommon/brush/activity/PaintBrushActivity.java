@@ -260,6 +260,8 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 
 			// in order to fit to scren
@@ -290,6 +292,8 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 	protected void onCreateImageCommon(Bundle savedInstanceState) {
 		initStrings();
 		initfirstBitmap();
+		if (isFinishing())
+			return;
 		initPaints();
 		initScreenView();
 		initCanvasBitmap();
@@ -503,7 +507,8 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 			shaderButtonImageBitmap.recycle();
 		}
 
-		ShaderMode.recycle();
+		if (ShaderMode != null)
+			ShaderMode.recycle();
 	}
 	
 	/**
@@ -570,7 +575,7 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 		canvas.drawCircle(width / 2, width / 2, width / 2 * 0.76f, paint);
 		
 		Drawable drawable = new BitmapDrawable(bitmap);
-		Drawable curentDrawable = imageButton.getDrawable();
+		Drawable curentDrawable = imageButton.getBackground();
 		if ((curentDrawable != null)
 				&& (curentDrawable instanceof BitmapDrawable)) {
 			((BitmapDrawable) curentDrawable).getBitmap().recycle();
@@ -747,6 +752,8 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 	}
 
 	protected void onDestroyViewCash() {
+		if (sampleView == null)
+			return;
 
 		ImageView imageview1 = (ImageView) findViewById(R.id.PaintModButton);
 		ImageButton imageButton = (ImageButton) findViewById(R.id.chooseColorButton);
@@ -798,21 +805,20 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 			} else {
 				progressDialog = null;
 			}
+			// the displayed bitmaps are drawn into and recycled on this thread only
+			mCanvas.drawBitmap(rezultBitmap, 0.0f, 0.0f,
+					PaintHelper.getOrdinaryPaint());
 		}
 
 		@Override
 		protected Long doInBackground(Long... args) {
 			if (args != null && args.length == 1) {
-				mCanvas.drawBitmap(rezultBitmap, 0.0f, 0.0f,
-						PaintHelper.getOrdinaryPaint());
 				Intent newIntent = new Intent(PaintBrushActivity.this,
 						FinalActivity.class);
 
 				BitmapParamHelper.putBitmap(PaintBrushActivity.this,
 						newIntent, mBitmap, imageUri);
 				setResult(2, newIntent);
-
-				onDestroyBitmaps();
 
 				return args[0];
 			}
@@ -826,6 +832,7 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
+			onDestroyBitmaps();
 			finish();
 		}
 	}

@@ -87,6 +87,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     protected void onCreateImageCommon(Bundle savedInstanceState ){
         initStrings();
         initfirstBitmap();
+        if (isFinishing()) return;
         initPaints();
         initScreenView();
         initCanvasBitmap();
@@ -366,7 +367,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         if(bitmap != null) bitmap.recycle();
         if(paintModeButtonImageBitmap != null) paintModeButtonImageBitmap.recycle();
         if(shaderButtonImageBitmap != null) shaderButtonImageBitmap.recycle();
-        ShaderMode.recycle();
+        if(ShaderMode != null) ShaderMode.recycle();
         
     }
     
@@ -406,7 +407,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         
         
         Drawable newViewDrawable = new BitmapDrawable(bitmap);
-        Drawable viewDrawable = settingsView.getDrawable();
+        Drawable viewDrawable = settingsView.getBackground();
         if (viewDrawable instanceof BitmapDrawable) ((BitmapDrawable) viewDrawable).getBitmap().recycle();
         
         settingsView.setBackgroundDrawable(newViewDrawable);
@@ -630,6 +631,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     @Override
     protected void onDestroyViewCash(){
+        if(sampleView == null) return;
         
         ImageView PaintModButton = (ImageView) findViewById(R.id.PaintModButton);
         ImageView ShaderButton = (ImageView) findViewById(R.id.ShaderButton);

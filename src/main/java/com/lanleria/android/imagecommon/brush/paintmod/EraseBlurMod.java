@@ -24,7 +24,7 @@ public class EraseBlurMod extends ProPaintModeObject {
 		
 		
 		this.settingsBrush_size = (int)( pmo.settingsBrush_size * scale);
-		this.settingsBrush_spread = (int) (pmo.settingsBrush_spread * scale);		
+		this.settingsBrush_spread = Math.max(1, (int) (pmo.settingsBrush_spread * scale));		
 		
 		this.settingsBrush_transparency = pmo.settingsBrush_transparency;
 		this.settingsBrush_frequency = pmo.settingsBrush_frequency;

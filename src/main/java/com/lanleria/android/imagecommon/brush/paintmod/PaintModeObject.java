@@ -44,6 +44,7 @@ public class PaintModeObject {
 	{
 		this.color = pmo.color;		
 		this.drawableId = pmo.drawableId;				
+		this.modeTitle = pmo.modeTitle;
 		this.paint = pmo.paint;
 		
 		
@@ -120,7 +121,7 @@ public class PaintModeObject {
 	}
 	
 	protected void updateState(){		 
-        initCommonPaint();
+        paint = initCommonPaint();
         setModAttributes();
 	}
 	
@@ -176,14 +177,21 @@ public class PaintModeObject {
 	public PaintModeObject copy(float scale) 
 	{
 		PaintModeObject pmo = new PaintModeObject();
+		try {
+			// a copy of the same mode: its own filters, title and settings
+			pmo = getClass().getDeclaredConstructor().newInstance();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		pmo.color = this.color;		
 		pmo.drawableId = this.drawableId;				
+		pmo.modeTitle = this.modeTitle;
 		pmo.paint = this.paint;
 		
 		
 		pmo.settingsBrush_size = (int)( this.settingsBrush_size * scale);
-		pmo.settingsBrush_spread = (int) (this.settingsBrush_spread * scale);		
+		pmo.settingsBrush_spread = Math.max(1, (int) (this.settingsBrush_spread * scale));		
 		
 		pmo.settingsBrush_transparency = this.settingsBrush_transparency;
 		pmo.settingsBrush_frequency = this.settingsBrush_frequency;

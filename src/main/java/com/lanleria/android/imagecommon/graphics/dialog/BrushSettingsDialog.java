@@ -173,6 +173,8 @@ public class BrushSettingsDialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
+				// recycle the preview only once the dialog no longer shows it
+				dialog.dismiss();
 				if(settingsBrushBitmap != null)
 					settingsBrushBitmap.recycle();
 				if(settingsBrushArrowBitmap != null)
@@ -183,6 +185,7 @@ public class BrushSettingsDialog {
 		helpBuilder.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
+						dialog.dismiss();
 						settingsBrush_size = settingsBrush_size_current;
 						settingsBrush_frequency = settingsBrush_frequency_current;
 						settingsBrush_spread = settingsBrush_spread_current;
@@ -198,10 +201,27 @@ public class BrushSettingsDialog {
 		helpBuilder.setNeutralButton("Default", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
+						dialog.dismiss();
 						settingsBrush_size = settingsBrush_size_default;
 						settingsBrush_frequency = settingsBrush_frequency_default;
 						settingsBrush_spread = settingsBrush_spread_default;
 						settingsBrush_transparency = settingsBrush_transparency_default;
+
+						if(settingsBrushBitmap != null)
+							settingsBrushBitmap.recycle();
+						if(settingsBrushArrowBitmap != null)
+							settingsBrushArrowBitmap.recycle();
+					}
+				});
+
+		// Back or a touch outside cancels as the Cancel button does
+		helpBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+
+						settingsBrush_size = settingsBrush_size_current;
+						settingsBrush_frequency = settingsBrush_frequency_current;
+						settingsBrush_spread = settingsBrush_spread_current;
+						settingsBrush_transparency = settingsBrush_transparency_current;
 
 						if(settingsBrushBitmap != null)
 							settingsBrushBitmap.recycle();

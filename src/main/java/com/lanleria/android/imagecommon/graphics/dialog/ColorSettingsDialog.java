@@ -27,7 +27,7 @@ import java.util.Date;
 
 public class ColorSettingsDialog {
 
-	protected static String tittle = null;
+	protected String tittle = null;
 	
 	int color;
 	int currentColor;
@@ -50,7 +50,7 @@ public class ColorSettingsDialog {
 	
 	public ColorSettingsDialog(Activity activity, String tittle) {
 		this.activity = activity;
-		ColorSettingsDialog.tittle = tittle;
+		this.tittle = tittle;
 	}
 	
 	public void showSettings() {
@@ -102,7 +102,13 @@ public class ColorSettingsDialog {
 			@Override
 			public void onClick(View arg0) {
 				
-				ColorPickerDialog colorDialog = new ColorPickerDialog(activity,color);
+				ColorPickerDialog colorDialog = new ColorPickerDialog(activity,color, new ColorPickerDialog.OnColorChangedListener() {
+					
+					@Override
+					public void onColorChanged(int pickedColor) {
+						color = pickedColor;
+					}
+				});
 				colorDialog.show();
 				
 			}
