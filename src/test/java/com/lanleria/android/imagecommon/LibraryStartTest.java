@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import com.lanleria.android.imagecommon.adapter.ColorAdapter;
+import com.lanleria.android.imagecommon.database.FillDataBaseActivity;
+import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
 import com.lanleria.android.imagecommon.settings.TrialPreferencesHelper;
 import com.lanleria.android.photomontage.AppRun;
 import java.io.File;
@@ -28,6 +31,7 @@ import java.io.FileNotFoundException;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,5 +127,38 @@ public class LibraryStartTest {
 		} catch (FileNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void imageInTheDataFieldGoesOnAsTheWorkingCopy() {
+		Uri viewed = Images.png(RuntimeEnvironment.getApplication(), "viewed.png", 120, 80, Color.RED);
+		Activity splash = AppRun.start(new Intent(Intent.ACTION_VIEW, viewed).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(AppRun.next(splash).getIntent().getData().getPath().endsWith("PhotoEdition.jpg"));
+	}
+
+	/** The catalogue's version row: its stored version, or -1 when there is none. */
+	static int storedVersion(IMagicDbAdapter db) {
+		Cursor c = db.fetchTodoWithName("99999");
+		int version = c.getCount() == 1 ? Integer.parseInt(c.getString(c.getColumnIndexOrThrow("fromDatabaseVersion"))) : -1;
+		c.close();
+		return version;
+	}
+
+	@Test
+	public void catalogueVersionIsStoredOnceTheImportIsDone() {
+		Activity fill = Robolectric.buildActivity(FillDataBaseActivity.class).create().get();
+		IMagicDbAdapter db = new IMagicDbAdapter(fill).open();
+		assertEquals(-1, storedVersion(db)); // still unpacking
+		AppRun.waitFinished(fill);
+		int current = db.getDataBaseVersion();
+		assertEquals(current, storedVersion(db));
+		// an older stored version: the next import brings the version row up to date
+		Cursor row = db.fetchTodoWithName("99999");
+		db.updateTodo(row.getLong(0), "", "99999", "", "", "", "", "", "1", "1", "1");
+		row.close();
+		AppRun.waitFinished(AppRun.start(new Intent(fill, FillDataBaseActivity.class)));
+		assertEquals(current, storedVersion(db));
+		db.close();
 	}
 }

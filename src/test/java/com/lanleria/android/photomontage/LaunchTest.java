@@ -12,10 +12,13 @@ import android.widget.TextView;
 import com.lanleria.android.common.version.VersionAnalyzerFactory;
 import com.lanleria.android.imagecommon.adapter.stuff.GalleryItem;
 import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
+import com.lanleria.android.imagecommon.database.MyXMLHandler;
 import java.io.File;
+import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: the launcher's splash hands on to the start screen; the first run fills the catalogue and the sample objects. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,13 @@ public class LaunchTest {
 		assertEquals(3, count(again, 600000));
 		assertEquals(catalogue, count(again, 200000));
 		assertEquals(3, ((Gallery) again.findViewById(R.id.galleryStartActivity)).getAdapter().getCount());
+	}
+
+	@Test
+	public void catalogueParserKeepsOneEntryPerItem() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.wallpaper), new MyXMLHandler());
+		assertEquals(MyXMLHandler.getSitesList().getTitle().size(), MyXMLHandler.getSitesList().getItem().size());
 	}
 }

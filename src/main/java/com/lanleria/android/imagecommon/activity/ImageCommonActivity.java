@@ -152,7 +152,7 @@ public class ImageCommonActivity extends GetJarActivity {
 		if (sampleViewBitmap != null)
 			sampleViewBitmap.recycle();
 
-		if(sampleView.getDrawingCache()!=null)
+		if(sampleView != null && sampleView.getDrawingCache()!=null)
 			sampleView.getDrawingCache().recycle();
 	}
 

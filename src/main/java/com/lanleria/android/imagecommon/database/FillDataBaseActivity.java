@@ -85,7 +85,6 @@ public class FillDataBaseActivity extends Activity {
         if (fillDataBase()) {
             AsyncTask<Long, Long, Long> loadCatalog = new LoadCatalogTaks();
             loadCatalog.execute((Long)null);
-            updateDBVersion(currentDBVersion);
         } else{
             //complite this actyvity
             Intent in = new Intent();
@@ -233,7 +232,7 @@ public class FillDataBaseActivity extends Activity {
                 String d = c.getString(c.getColumnIndexOrThrow("isUpdated"));
                 Log.e("DB", "cleanDB: " + s);
                 c.moveToNext();
-                if (!(d == "1")) {
+                if (!"1".equals(d)) {
                     getDBAdapter().deleteTodo(rowId);
                 }
             }
@@ -303,6 +302,7 @@ public class FillDataBaseActivity extends Activity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            updateDBVersion(currentDBVersion);
             //complite this actyvity
             Intent in = new Intent();
             setResult(1, in);
@@ -374,9 +374,9 @@ public class FillDataBaseActivity extends Activity {
                 if (ver<version) {
                     getDBAdapter().updateTodo(rowId,
                                               "",
-                                              "",
-                                              "",
                                               CONTENT_CONST_DB_VERSION + "",
+                                              "",
+                                              "",
                                               "",
                                               "",
                                               "",

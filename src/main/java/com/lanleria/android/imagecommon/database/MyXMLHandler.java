@@ -76,8 +76,8 @@ public class MyXMLHandler extends DefaultHandler{
                   if (localName.equalsIgnoreCase("parentTitle"))
                       sitesList.setParentTitle(currentValue);
                   else if (localName.equalsIgnoreCase("item")) {
+                      sitesList.setItem(currentValue);
                   }
-                 sitesList.setItem(currentValue);
                                     
         }
        

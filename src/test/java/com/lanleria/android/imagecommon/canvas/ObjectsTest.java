@@ -2,10 +2,12 @@ package com.lanleria.android.imagecommon.canvas;
 
 import static com.lanleria.android.imagecommon.canvas.CanvasRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,6 +17,8 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.SeekBar;
 import com.lanleria.android.imagecommon.R;
+import com.lanleria.android.imagecommon.adapter.stuff.GalleryItem;
+import com.lanleria.android.imagecommon.adapter.stuff.GalleryItemListBuilder;
 import com.lanleria.android.imagecommon.canvas.activity.AddCanvasWithMovementObjectActivity;
 import com.lanleria.android.imagecommon.database.FillDataBaseHelper;
 import java.io.File;
@@ -124,5 +128,17 @@ public class ObjectsTest {
 		Bitmap out = read(uri);
 		assertTrue(near(out.getPixel(330 + 35, 205), DISC)); // under the finger
 		assertTrue(near(out.getPixel(330 - 60, 205 - 30), RIGHT));
+	}
+
+	@Test
+	public void categoryListsHaveNoEmptySlot() {
+		String[] columns = { "_id", "prevId", "downloadStatus", "isFree" };
+		MatrixCursor rows = new MatrixCursor(columns);
+		rows.addRow(new Object[] { 7, "fp", "1", "1" });
+		GalleryItem[] list = GalleryItemListBuilder.createList(RuntimeEnvironment.getApplication(), rows, true, null, R.drawable.fp);
+		assertEquals(2, list.length); // the custom item and the row
+		assertNotNull(list[1]);
+		// a top-level category without rows gives an empty list
+		assertEquals(0, GalleryItemListBuilder.createList(RuntimeEnvironment.getApplication(), new MatrixCursor(columns), false).length);
 	}
 }

@@ -25,7 +25,8 @@ public class GalleryItemListBuilder {
 		cursor.moveToFirst();
 
 		// add cathegory allbum
-		result[0] = new GalleryItem(R.drawable.fp);
+		if (secondLevelCategory)
+			result[0] = new GalleryItem(R.drawable.fp);
 
 		int pricolumn = cursor.getColumnIndexOrThrow("prevId");
 		int idcolumn = cursor.getColumnIndexOrThrow("_id");
@@ -91,9 +92,6 @@ public class GalleryItemListBuilder {
 			boolean secondLevelCategory, SimpleObject simpleObject, int imageId) {
 
 		int itemCount = cursor.getCount();
-
-		if (secondLevelCategory)
-			itemCount++;
 
 		GalleryItem[] result = new GalleryItem[itemCount+1];
 		cursor.moveToFirst();

@@ -143,13 +143,23 @@ public class VisualEffectsActivity extends ImageCommonActivity
 			  imageUri = intent.getData();
 			  if(myBitmap!=null) { myBitmap.recycle(); }
 			  myBitmap = BitmapParamHelper.getBitmap( this, imageUri );
+			  if (myBitmap == null) {
+				  finish();
+				  return;
+			  }
 		  }
 		  catch (Exception e)
 		  {
 			  e.printStackTrace();
+			  finish();
+			  return;
 		  }
 		  float sizeXofPreview;
 		  float sizeYofPreview;
+		  DisplayMetrics displaymetrics = new DisplayMetrics();
+		  getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		  _ekranWidthPixels = displaymetrics.widthPixels;
+		  _ekranHeightPixels = displaymetrics.heightPixels;
 		  if(extras!=null)
 		  {
 			  skala = extras.getFloat("c");
@@ -158,10 +168,6 @@ public class VisualEffectsActivity extends ImageCommonActivity
 		  {
 			  sizeXofPreview = myBitmap.getWidth();
 			  sizeYofPreview = myBitmap.getHeight();
-			  DisplayMetrics displaymetrics = new DisplayMetrics();
-		      getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		      _ekranWidthPixels = displaymetrics.widthPixels;
-		      _ekranHeightPixels = displaymetrics.heightPixels;
 		    	if( _ekranWidthPixels/sizeXofPreview < _ekranHeightPixels/sizeYofPreview)
 			    {
 			    	skala = (float) _ekranWidthPixels/sizeXofPreview;
@@ -379,8 +385,6 @@ public void next(View v){
 		bundle.putFloat("c", skala);
 		BitmapParamHelper.putBitmap( VisualEffectsActivity.this, intent, myBitmap, imageUri );
 		intent.putExtras(bundle);
-		if(oldBitmap!=null) { oldBitmap.recycle(); }
-		if(myBitmap!=null) { myBitmap.recycle(); }
 
 		setResult(2, intent);
 		 
@@ -401,6 +405,8 @@ public void next(View v){
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+		if(oldBitmap!=null) { oldBitmap.recycle(); }
+		if(myBitmap!=null) { myBitmap.recycle(); }
 		finish();
 	  }
   }

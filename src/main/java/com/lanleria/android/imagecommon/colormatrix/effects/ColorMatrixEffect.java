@@ -70,7 +70,7 @@ public class ColorMatrixEffect implements IEffect {
 		paint.setColorFilter(colorFilter);
 		
 		Canvas myCanvas = new Canvas(rBitmap);
-		myCanvas.drawBitmap(rBitmap, 0, 0, paint);
+		myCanvas.drawBitmap(sourceBitmap, 0, 0, paint);
 		
 		return rBitmap;
 	}

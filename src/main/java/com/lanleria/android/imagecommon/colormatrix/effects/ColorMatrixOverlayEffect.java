@@ -80,7 +80,7 @@ public class ColorMatrixOverlayEffect implements IEffect {
 		Canvas myCanvas = new Canvas(rBitmap);
 		
 		myCanvas.drawBitmap(sourceBitmap, 0, 0, null);
-		myCanvas.drawBitmap(rBitmap, 0, 0, paint);
+		myCanvas.drawBitmap(sourceBitmap, 0, 0, paint);
 				
 		return rBitmap;
 	}

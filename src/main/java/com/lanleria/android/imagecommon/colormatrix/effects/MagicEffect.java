@@ -45,7 +45,7 @@ public class MagicEffect implements IEffect{
 		Paint newpaint = new Paint();
 		newpaint.setAlpha(100);
 
-		for(int t = 0; t < (int)intensity*3*w*h/10000/256; t++){
+		for(int t = 0; t < (long)intensity*3*w*h/10000/256; t++){
 				
 			int x = random.nextInt(w-20)+2;
 			int y = random.nextInt(h-20)+2;
@@ -87,9 +87,9 @@ public class MagicEffect implements IEffect{
 		paint.setAlpha(100);
 		
 		Bitmap newM3 = Bitmap.createBitmap((int)(m3.getWidth()/scale), (int)(m3.getHeight()/scale), Bitmap.Config.ARGB_8888);
-		Rect src = new Rect(0, 0, newM3.getWidth(), newM3.getHeight());
+		Rect src = new Rect(0, 0, m3.getWidth(), m3.getHeight());
 
-		for(int t = 0; t < (int)intensity*3*w*h/10000/256; t++){
+		for(int t = 0; t < (long)intensity*3*w*h/10000/256; t++){
 				
 			int x = random.nextInt(w-20)+2;
 			int y = random.nextInt(h-20)+2;

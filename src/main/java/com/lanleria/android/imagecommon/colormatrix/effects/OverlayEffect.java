@@ -51,6 +51,8 @@ public class OverlayEffect implements IEffect {
 	}
 	
 	public OverlayEffect(Context context, long id) {					
+		matrix = new Matrix();
+		paint = new Paint();
 		mDbHelper = new IMagicDbAdapter(context);
         mDbHelper.open();		
 		Cursor cursor = mDbHelper.fetchTodo(id);

@@ -53,7 +53,7 @@ public class SnowEffect implements IEffect{
 		newpaint.setColor(Color.GRAY);
 		Rect src = new Rect(0, 0, 13, 13);
 				
-		for(int i = 0; i < (int)intensity*3*w*h/1000/256; i++){
+		for(int i = 0; i < (long)intensity*3*w*h/1000/256; i++){
 				
 			float size = random.nextInt(w/50);
 			int x = random.nextInt(w-20);
@@ -110,7 +110,7 @@ public class SnowEffect implements IEffect{
 		Rect src2 = new Rect(0, 0, newS2.getWidth(), newS2.getHeight());
 		Rect src3 = new Rect(0, 0, newS3.getWidth(), newS3.getHeight());
 		
-		for(int t = 0; t < (int)intensity*3*w*h/1000/256; t++){
+		for(int t = 0; t < (long)intensity*3*w*h/1000/256; t++){
 			float size = random.nextInt(w/50);
 			int x = random.nextInt(w-20);
 			int y = random.nextInt(h-20);

@@ -31,7 +31,7 @@ public class ImageSendHelper {
 	}
 
 	public static Uri getUriFromIntent(Activity activity, Intent intent) {
-		Uri imageUri = null;		
+		Uri imageUri = intent.getData();
 		if (intent.getExtras() != null){
 			try {
 				if (intent.getExtras().containsKey(Intent.EXTRA_STREAM)) {
