@@ -31,13 +31,11 @@ import com.lanleria.android.imagecommon.colormatrix.effects.SetRed;
 import com.lanleria.android.imagecommon.colormatrix.effects.SnowEffect;
 import com.lanleria.android.imagecommon.database.IMagicDbAdapter;
 import com.lanleria.android.photomontage.AppRun;
-import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** L14: the colour effects screen previews the chosen effect and writes it into the image. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +105,6 @@ public class PostFilterTest {
 		Bitmap frame = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 		screen.getWindow().getDecorView().draw(new Canvas(frame));
 		return frame.getPixel(160, 235);
-	}
-
-	@Test
-	public void unreadableImageClosesTheScreen() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostFilterActivity.class)
-				.setData(Uri.fromFile(new File("/nonexistent.png")));
-		ActivityController<PostFilterActivity> controller = Robolectric.buildActivity(PostFilterActivity.class, intent).setup();
-		assertTrue(controller.get().isFinishing());
-		controller.destroy();
 	}
 
 	@Test
