@@ -504,6 +504,13 @@ public class MontageTest {
 		assertEquals(1, objects(editor).size());
 	}
 
+	@Test
+	public void purchaseDoneWhileTheCatalogueShowsItsCategories() {
+		AddCanvasWithMovementObjectActivity editor = openEditor(launch());
+		editor.refreshAdapter(); // as onPaidDone does
+		assertEquals(3, ((Gallery) editor.findViewById(R.id.mygallery)).getAdapter().getCount());
+	}
+
 	/** The final screen on a plain image; iMagic installed. */
 	static FinalActivity finalScreen() {
 		Uri image = Images.png(RuntimeEnvironment.getApplication(), "result.png", 40, 30, GREY);

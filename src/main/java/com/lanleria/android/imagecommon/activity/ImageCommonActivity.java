@@ -156,7 +156,7 @@ public class ImageCommonActivity extends GetJarActivity {
 		if (sampleViewBitmap != null)
 			sampleViewBitmap.recycle();
 
-		if(sampleView != null && sampleView.getDrawingCache()!=null)
+		if(sampleView.getDrawingCache()!=null)
 			sampleView.getDrawingCache().recycle();
 	}
 

@@ -472,6 +472,9 @@ public class AddCanvasWithMovementObjectActivity extends
     
     @Override
     public void refreshAdapter(){
+        if (lengthOfHistoryMassive < 2){
+            return;
+        }
         returnToPriveousMenu();
     }
     

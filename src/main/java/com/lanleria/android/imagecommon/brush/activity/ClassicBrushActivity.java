@@ -253,8 +253,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		if(shaderButtonImageBitmap != null)
 			shaderButtonImageBitmap.recycle();
 
-		if (ShaderMode != null)
-			ShaderMode.recycle();
+		ShaderMode.recycle();
 
 	}
 

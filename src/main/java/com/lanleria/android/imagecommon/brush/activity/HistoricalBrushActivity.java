@@ -549,8 +549,6 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 	@Override
 	protected void onDestroyViewCash() {
-		if (sampleView == null)
-			return;
 		RelativeLayout topPanel = (RelativeLayout) findViewById(R.id.HystoryBrushTopPanel);
 		RelativeLayout bottomPanel = (RelativeLayout) findViewById(R.id.HystoryBrushBottomPanel);
 

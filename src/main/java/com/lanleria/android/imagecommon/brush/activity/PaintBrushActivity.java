@@ -507,8 +507,7 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 			shaderButtonImageBitmap.recycle();
 		}
 
-		if (ShaderMode != null)
-			ShaderMode.recycle();
+		ShaderMode.recycle();
 	}
 	
 	/**
@@ -752,8 +751,6 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 	}
 
 	protected void onDestroyViewCash() {
-		if (sampleView == null)
-			return;
 
 		ImageView imageview1 = (ImageView) findViewById(R.id.PaintModButton);
 		ImageButton imageButton = (ImageButton) findViewById(R.id.chooseColorButton);

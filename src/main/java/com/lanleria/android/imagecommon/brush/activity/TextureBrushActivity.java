@@ -367,7 +367,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         if(bitmap != null) bitmap.recycle();
         if(paintModeButtonImageBitmap != null) paintModeButtonImageBitmap.recycle();
         if(shaderButtonImageBitmap != null) shaderButtonImageBitmap.recycle();
-        if(ShaderMode != null) ShaderMode.recycle();
+        ShaderMode.recycle();
         
     }
     
@@ -631,7 +631,6 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     @Override
     protected void onDestroyViewCash(){
-        if(sampleView == null) return;
         
         ImageView PaintModButton = (ImageView) findViewById(R.id.PaintModButton);
         ImageView ShaderButton = (ImageView) findViewById(R.id.ShaderButton);

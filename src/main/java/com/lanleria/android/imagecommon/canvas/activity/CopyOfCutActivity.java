@@ -226,17 +226,8 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 
 	@Override
 	protected void onDestroyViewCash() {
-		if (sampleView == null)
-			return;
 		if (sampleView.getDrawingCache() != null)
 			sampleView.getDrawingCache().recycle();
-	}
-
-	// no view when the image could not be loaded
-	@Override
-	protected void onDestroySampleView() {
-		if (sampleView != null)
-			super.onDestroySampleView();
 	}
 
 	@Override

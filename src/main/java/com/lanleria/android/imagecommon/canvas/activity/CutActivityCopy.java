@@ -285,19 +285,8 @@ public class CutActivityCopy extends ImageCommonActivity {
 	 */
 	@Override
 	protected void onDestroyViewCash() {
-		if (sampleView == null)
-			return;
 		if (sampleView.getDrawingCache() != null)
 			sampleView.getDrawingCache().recycle();
-	}
-
-	/**
-	 * onDestroySampleView realization: there is no view when the image could not be loaded
-	 */
-	@Override
-	protected void onDestroySampleView() {
-		if (sampleView != null)
-			super.onDestroySampleView();
 	}
 
 	/**
