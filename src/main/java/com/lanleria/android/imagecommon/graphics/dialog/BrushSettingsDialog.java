@@ -218,15 +218,7 @@ public class BrushSettingsDialog {
 		helpBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
 
-						settingsBrush_size = settingsBrush_size_current;
-						settingsBrush_frequency = settingsBrush_frequency_current;
-						settingsBrush_spread = settingsBrush_spread_current;
-						settingsBrush_transparency = settingsBrush_transparency_current;
-
-						if(settingsBrushBitmap != null)
-							settingsBrushBitmap.recycle();
-						if(settingsBrushArrowBitmap != null)
-							settingsBrushArrowBitmap.recycle();
+						((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 					}
 				});
 
