@@ -114,7 +114,7 @@ public class AddCanvasActivity extends ImageCommonActivity {
      * @see ImageCommonActivity#drawCanvas(android.graphics.Canvas, float)
      */
     @Override
-    protected void drawCanvas(Canvas canvas, float z) {
+    protected void drawCanvas(Canvas canvas, float currentScale) {
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setFilterBitmap(true);

@@ -319,7 +319,7 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 	}
 
 	@Override
-	protected void drawCanvas(Canvas canvas, float x) {
+	protected void drawCanvas(Canvas canvas, float currentScale) {
 			Matrix mBitmapMatrix = new Matrix();
 			mBitmapMatrix.postScale(scale * 1f, scale * 1f);
 			canvas.drawBitmap(canvasBitmap, mBitmapMatrix, PaintHelper.getOrdinaryPaint());
@@ -683,7 +683,7 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 
 	}
 
-	protected void drawCanvas_user(String newImageUri, String newImageUri1) {
+	protected void drawCanvas_user(String newImageUri, String previewIdString) {
 
 		allChangedAreSaved = false;
 

@@ -61,7 +61,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 	private int sizeOfSampleView;
 	private int sizeOfTemplate = 200;
 	private int countOfSimpleObjects = 1; //number of added objects, without the trailing "add" item
-	private ListView lictView = null;
+	private ListView listView = null;
 	private final int HEIGHT_OF_BRUSH = 400;
 	final private int SIZE_OF_BRUSH_PREVIEW_H = 87;
 	final private int SIZE_OF_BRUSH_PREVIEW_W = 130;
@@ -133,7 +133,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
         SimpleObject s = new SimpleObject(-1L);
         SimpleObjectList.add(s);
         
-        lictView = (ListView)findViewById(R.id.listview);
+        listView = (ListView)findViewById(R.id.listview);
         setAdapterToListView(true);
         
 	}
@@ -141,7 +141,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 	private void setAdapterToListView(boolean PLUS){
 		
 		ImageListAdapterConstructBrush adapter = new ImageListAdapterConstructBrush(this, SimpleObjectList, PLUS);
-		lictView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -162,9 +162,9 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 				
 			}
 		});
-		if (lictView.getAdapter()!=null){
-		lictView.destroyDrawingCache();}
-		lictView.setAdapter(adapter);
+		if (listView.getAdapter()!=null){
+		listView.destroyDrawingCache();}
+		listView.setAdapter(adapter);
 	}
 	private void showPopUp(final int position){
 		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
@@ -319,11 +319,11 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 				mBitmap.recycle();
 			}
 			
-			GalleryItem gallarItem = ((GalleryAdapter) gallery.getAdapter()).getById(id);
-			gallarItem.overlayImageId = -1;
+			GalleryItem item = ((GalleryAdapter) gallery.getAdapter()).getById(id);
+			item.overlayImageId = -1;
             if (gallery.getSelectedView() instanceof ImageView) {
                     ImageView imageView = (ImageView) gallery.getSelectedView();
-                    imageView.setImageResource(gallarItem.imageId);
+                    imageView.setImageResource(item.imageId);
                     imageView.invalidate();
             }
             if (lengthOfHistoryMassive>1){
@@ -588,8 +588,8 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
     
     
     protected void constructGrid(long id,
-			GalleryItem smallestSampleScaled, boolean returnedToPrevious) {
-		if ( smallestSampleScaled == null || smallestSampleScaled.imageId != R.drawable.po_8  || FacebookContentHelper.isActiveFacebookContent(this)) {
+			GalleryItem item, boolean returnedToPrevious) {
+		if ( item == null || item.imageId != R.drawable.po_8  || FacebookContentHelper.isActiveFacebookContent(this)) {
 			Cursor cursor = null;
 	        	try {
 	        		GalleryItem[] gItem;

@@ -915,9 +915,9 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 			item.overlayImageId = -1;
 			if(gallery.getSelectedView() instanceof ImageView)
 			{
-				ImageView gallancheView = (ImageView) gallery.getSelectedView();
-				gallancheView.setImageResource(item.imageId);
-				gallancheView.invalidate();
+				ImageView imageView = (ImageView) gallery.getSelectedView();
+				imageView.setImageResource(item.imageId);
+				imageView.invalidate();
 			}
 			
 			setListButtonVissibility();

@@ -266,7 +266,7 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 	}
 
 	@Override
-	public void onCreateImageCommon(Bundle rtdata) {
+	public void onCreateImageCommon(Bundle savedInstanceState) {
 		getDisplayMetric();
 		initStrings();
 		initMainView();
@@ -300,8 +300,8 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 				mainBitmap.recycle();
 			mainBitmap = Bitmap.createBitmap(tempBitmap.getWidth(),
 					tempBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas mainF = new Canvas(mainBitmap);
-			mainF.drawBitmap(tempBitmap, 0, 0,PaintHelper.getOrdinaryPaint());
+			Canvas mainCanvas = new Canvas(mainBitmap);
+			mainCanvas.drawBitmap(tempBitmap, 0, 0,PaintHelper.getOrdinaryPaint());
 			 if (tempBitmap != null)
 				tempBitmap.recycle();
 			float mainBitmapPreScale = findBitmapPreScale(mainBitmap);
@@ -486,8 +486,8 @@ public class CopyOfCutActivity extends ImageCommonActivity{
 		}
 		
 		Rect realRect=new Rect(ll,tt,rr,bb);
-		Paint paintausfuellmethode=PaintHelper.getOrdinaryPaint();
-		canv.drawBitmap(mainBitmap, realRect,writeRect,paintausfuellmethode);
+		Paint paint=PaintHelper.getOrdinaryPaint();
+		canv.drawBitmap(mainBitmap, realRect,writeRect,paint);
 		
 		 return newMainBitmapClassic;
 	}

@@ -437,7 +437,7 @@ public class CutActivityCopy extends ImageCommonActivity {
 	 * drawCanvas realization
 	 */
 	@Override
-	protected void drawCanvas(Canvas canvas, float k) {
+	protected void drawCanvas(Canvas canvas, float currentScale) {
 
 		drawMainBitmapWithMetric(canvas, PaintHelper.getOrdinaryPaint());
 		// paint icons
