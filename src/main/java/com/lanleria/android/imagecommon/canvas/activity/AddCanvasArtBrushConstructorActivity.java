@@ -197,10 +197,10 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 		
 	}
 	private void showGallery(){
-       gallery.setVisibility(0);
+       gallery.setVisibility(View.VISIBLE);
 	}
 	private void hideGallery(){
-		 gallery.setVisibility(4);
+		 gallery.setVisibility(View.INVISIBLE);
 	
 	}
 	

@@ -88,7 +88,7 @@ public class CreateObjectFirstStepCutActivityCopy extends CutActivityCopy {
 				sampleView.invalidate();
 				Log.e("IMAGIC", requestCode+"   ==   "+TAKE_PHOTO_ACTIVITY+"   ||  "+resultCode+"   "+data.getData());
 				DialogHelper.showDialogOnlyOnce(this, "create_object_first_step_cut", CreateObjectFirstStepCutShowHelpTitle, CreateObjectFirstStepCutShowHelpText);
-		   }else if(requestCode==21 && resultCode==0){
+		   }else if(requestCode==21 && resultCode==RESULT_CANCELED){
 				createUserBrush();
 		   }else{
 			   setResult(resultCode);
