@@ -951,8 +951,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 		
 		if(this instanceof AdapterRefreshAware) 
 		{
-			AdapterRefreshAware discr = (AdapterRefreshAware)this;
-			discr.refreshAdapter();
+			refreshAdapter();
 		}
 	}
 
