@@ -583,13 +583,13 @@ public class SimpleObject {
         float result = 0;
 
         float calculatedScaleToButtonX;
-        float calculatedScaleYtoCurrentY;
+        float calculatedScaleXtoCurrentX;
 
         calculatedScaleToButtonX = centerX - centerOfScaleAreaX();
 
-        calculatedScaleYtoCurrentY = centerX - currentX;
+        calculatedScaleXtoCurrentX = centerX - currentX;
 
-        newScale = calculatedScaleYtoCurrentY / calculatedScaleToButtonX;
+        newScale = calculatedScaleXtoCurrentX / calculatedScaleToButtonX;
 
         if (newScale > 0) {
             if (mod(newScale) < MIN_ZOOM) {
@@ -633,24 +633,24 @@ public class SimpleObject {
     }
 
     public void putScale(float currentX, float oldScaleX, float currentY, float oldScaleY) {
-        float oldScaleXcopy = putScaleX(currentX, oldScaleX);
-        float oldScaleYcopy = putScaleY(currentY, oldScaleY);
+        float newScaleX = putScaleX(currentX, oldScaleX);
+        float newScaleY = putScaleY(currentY, oldScaleY);
 
-        float r = (float) Math.sqrt(oldScaleXcopy * oldScaleXcopy + oldScaleYcopy * oldScaleYcopy);
+        float r = (float) Math.sqrt(newScaleX * newScaleX + newScaleY * newScaleY);
 
-        this.scaleX = this.zoom * oldScaleXcopy / r;
-        this.scaleY = this.zoom * oldScaleYcopy / r;
+        this.scaleX = this.zoom * newScaleX / r;
+        this.scaleY = this.zoom * newScaleY / r;
 
     }
 
     public void putRotation(float currentX, float currentY, float oldRotation, float downCoordinateX, float downCoordinateY) {
-        float cetner_of_scale_areaY = centerOfRotationAreaY();
+        float centerOfRotationAreaY = centerOfRotationAreaY();
 
         float length_sum;
 
         length_sum = currentX - downCoordinateX + (currentY - downCoordinateY);
 
-        float result = 45 * length_sum / cetner_of_scale_areaY;
+        float result = 45 * length_sum / centerOfRotationAreaY;
 
         this.rotation = oldRotation + result;
     }
@@ -660,12 +660,12 @@ public class SimpleObject {
         float newScale;
 
         float calculatedScaleToButtonX;
-        float calculatedScaleYtoCurrentY;
+        float calculatedScaleXtoCurrentX;
 
         calculatedScaleToButtonX = centerX - centerOfScaleAreaX();
-        calculatedScaleYtoCurrentY = centerX - currentX;
+        calculatedScaleXtoCurrentX = centerX - currentX;
 
-        newScale = calculatedScaleYtoCurrentY / calculatedScaleToButtonX;
+        newScale = calculatedScaleXtoCurrentX / calculatedScaleToButtonX;
         return newScale;
     }
 
