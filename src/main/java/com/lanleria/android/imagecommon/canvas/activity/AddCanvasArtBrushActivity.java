@@ -785,16 +785,16 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 	}
 
 	protected void runActivity() {
-		Intent intent2 = new Intent(this, AddCanvasArtBrushConstructorActivity.class);
+		Intent intent = new Intent(this, AddCanvasArtBrushConstructorActivity.class);
 
 		if (SAVE_STATE) {
-			BitmapParamHelper.putBitmap(this, intent2, canvasBitmap, imageUri);
+			BitmapParamHelper.putBitmap(this, intent, canvasBitmap, imageUri);
 		} else {
-			intent2.setData(imageUri);
+			intent.setData(imageUri);
 
 		}
 
-		startActivity(intent2);
+		startActivity(intent);
 		finish();
 	}
 

@@ -70,11 +70,11 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 				IS_IN_CASE_STATE = false;
 			}
 		});
-		ListView list1 = (ListView) listDialog.findViewById(R.id.listview);
+		ListView listView = (ListView) listDialog.findViewById(R.id.listview);
 
 		textAdapter = new TextListAdapter(AddTextActivity.this, SimpleObjectList);
 
-		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long arg) {
@@ -100,7 +100,7 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 			}
 		});
 
-		list1.setAdapter(textAdapter);
+		listView.setAdapter(textAdapter);
 
 		listDialog.show();
 	}

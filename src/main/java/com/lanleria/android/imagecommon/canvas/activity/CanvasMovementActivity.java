@@ -1612,11 +1612,11 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 	protected SimpleObject getCurrentSimpleObject()
 	{
 		SimpleObject listObject = null;
-		for (SimpleObject listObject1 : SimpleObjectList) 
+		for (SimpleObject simpleObject : SimpleObjectList) 
 		{
-			if (listObject1.IS_CURRENT_OBJECT == true) 
+			if (simpleObject.IS_CURRENT_OBJECT == true) 
 			{		
-				listObject = listObject1;
+				listObject = simpleObject;
 				break;
 			}
 		}

@@ -366,9 +366,9 @@ public class CutActivityCOPY2 extends ImageCommonActivity {
   
     sampleViewBitmap = Bitmap.createBitmap((int)sizeXofDisplay, (int)sizeYofDisplay, Config.ARGB_8888);
     
-    float pre_scale2 = findBitmapPreScale(mainBitmap);
-    float xInterval = (sizeXofDisplay - mainBitmap.getWidth()*pre_scale2)/2;
-    float yInterval = (sizeYofDisplay - mainBitmap.getHeight()*pre_scale2)/2;
+    float mainBitmapPreScale = findBitmapPreScale(mainBitmap);
+    float xInterval = (sizeXofDisplay - mainBitmap.getWidth()*mainBitmapPreScale)/2;
+    float yInterval = (sizeYofDisplay - mainBitmap.getHeight()*mainBitmapPreScale)/2;
     sampleView = new SampleView(this, xInterval, yInterval,  mainBitmap.getWidth(), mainBitmap.getHeight());
 
     sampleView.setImageBitmap(sampleViewBitmap);
@@ -412,9 +412,9 @@ public class CutActivityCOPY2 extends ImageCommonActivity {
     p.setStyle(Style.FILL);
       
     canvas.drawRect(left + sampleViewIntervalX, top + sampleViewIntervalY, right + sampleViewIntervalX, bottom + sampleViewIntervalY, p);
-    Paint p2 = PaintHelper.getOrdinaryPaint();
-    p2.setStyle(Style.STROKE);
-    canvas.drawRect(left + sampleViewIntervalX, top + sampleViewIntervalY, right + sampleViewIntervalX, bottom + sampleViewIntervalY, p2);
+    Paint strokePaint = PaintHelper.getOrdinaryPaint();
+    strokePaint.setStyle(Style.STROKE);
+    canvas.drawRect(left + sampleViewIntervalX, top + sampleViewIntervalY, right + sampleViewIntervalX, bottom + sampleViewIntervalY, strokePaint);
     ListIterator<FrameBoardPoint> li = listOfFramesPoints.listIterator();
 
     while (li.hasNext()){
