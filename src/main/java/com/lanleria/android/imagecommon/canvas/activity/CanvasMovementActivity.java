@@ -1631,7 +1631,7 @@ public class CanvasMovementActivity extends ImageCommonActivity {
 
 	}
 
-	protected void onDdestroyViewCash() 
+	protected void onDestroyViewCash() 
 	{
 	}
 
