@@ -652,8 +652,8 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 		helpBuilder.setTitle("Create custom art brush");
 		helpBuilder.setMessage("art brush will be close. don't foget save changest");
 
-		LayoutInflater adbInflater = this.getLayoutInflater();
-		View colorLayout = adbInflater.inflate(R.layout.create_new_art_brush_dialog, null);
+		LayoutInflater inflater = this.getLayoutInflater();
+		View colorLayout = inflater.inflate(R.layout.create_new_art_brush_dialog, null);
 
 		helpBuilder.setView(colorLayout);
 

@@ -80,7 +80,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 	 private int SPESIAL_MOD = 0;
 	 String tempFolder = "iMagic";
 
-	protected void drawCanvas(Canvas canvas,float mViewRatio) {
+	protected void drawCanvas(Canvas canvas,float currentScale) {
 		if (showCanvas && mBitmap!=null) {
 			Paint paint = new Paint();
 			paint.setAlpha((int) r);
