@@ -546,7 +546,7 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (THERE_IS_SOME_OBJECT) {
-				escapeAllChangest();
+				escapeAllChanges();
 			} else {
 				if (lengthOfHistoryMassive > 1) {
 					constructGridWithCONTENT_CONST();
@@ -563,7 +563,7 @@ public class AddCanvasArtBrushActivity extends AddCanvasActivity {
 		return handled;
 	}
 
-	protected void escapeAllChangest() {
+	protected void escapeAllChanges() {
 		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
 		helpBuilder.setTitle(R.string.discradDialogTitle);
 		helpBuilder.setMessage(R.string.discradDialogMessage);

@@ -313,10 +313,10 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 			}
 		}
 		colorMod = fontColorMod;
-		openColorPicer(currentColor);
+		openColorPicker(currentColor);
 	}
 
-	protected void openColorPicer(int color) {
+	protected void openColorPicker(int color) {
 		ColorPickerDialog cpd = new ColorPickerDialog(this, color, this);
 		cpd.setAlphaSliderVisible(true);
 		cpd.show();
@@ -330,7 +330,7 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 				}
 			}
 			colorMod = shadowColorMod;
-			openColorPicer(currentShadowColor);
+			openColorPicker(currentShadowColor);
 		}
 	}
 

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ImageListAdapterConstructBrush extends BaseAdapter {
 
-	private int lenght;
+	private int length;
 	private Activity activity;
 	private List<SimpleObject> objectList;
 	private Bitmap[] bitmapList;
@@ -30,13 +30,13 @@ public class ImageListAdapterConstructBrush extends BaseAdapter {
 	public ImageListAdapterConstructBrush(Activity parentActivity, List<SimpleObject> simpleObjectList, boolean showPlus) {
 		activity = parentActivity;
 		objectList = simpleObjectList;
-		lenght = showPlus ? simpleObjectList.size() : simpleObjectList.size() - 1;
-		bitmapList = new Bitmap[lenght];
+		length = showPlus ? simpleObjectList.size() : simpleObjectList.size() - 1;
+		bitmapList = new Bitmap[length];
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
-		return lenght;
+		return length;
 	}
 
 	public Object getItem(int position) {

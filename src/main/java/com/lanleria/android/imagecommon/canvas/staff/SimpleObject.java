@@ -37,7 +37,7 @@ public class SimpleObject {
     protected float CENTER_OF_DJOSTIC_X;
     protected float CENTER_OF_DJOSTIC_Y;
     protected float CENTER_OF_DJOSTIC_SCALE = 2f;
-    protected float defaultSclae = 8f;
+    protected float defaultScale = 8f;
 
     public final float MIN_ZOOM = 0f;
 
@@ -724,11 +724,11 @@ public class SimpleObject {
 
         float displaySize = Math.max(MemoryHelper.getDisplayWidth(context), MemoryHelper.getDisplayHeight(context));
 
-        buttonRadius = (int) (displaySize / defaultSclae);
+        buttonRadius = (int) (displaySize / defaultScale);
 
         BUTTON_RADIUS = buttonRadius;
 
-        return (int) (displaySize / defaultSclae);
+        return (int) (displaySize / defaultScale);
     }
 
 
