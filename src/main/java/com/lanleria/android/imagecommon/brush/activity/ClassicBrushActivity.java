@@ -336,9 +336,9 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		LayoutInflater li = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View v1 = li.inflate(R.layout.list, null, false);
+		View listLayout = li.inflate(R.layout.list, null, false);
 
-		listDialog.setContentView(v1);
+		listDialog.setContentView(listLayout);
 
 		listDialog.setCancelable(true);
 
@@ -391,9 +391,9 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		LayoutInflater li = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View v1 = li.inflate(R.layout.list, null, false);
+		View listLayout = li.inflate(R.layout.list, null, false);
 
-		listDialog.setContentView(v1);
+		listDialog.setContentView(listLayout);
 
 		listDialog.setCancelable(true);
 

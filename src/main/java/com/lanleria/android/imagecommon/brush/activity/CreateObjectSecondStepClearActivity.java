@@ -155,9 +155,9 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 	 */
 	@Override
 	protected void initShader() {
-		int id2 = getResources().getIdentifier("texture_01", "drawable", getPackageName());
-		if (id2==0) Log.i("!!!!!!!!!!!!!!!!!", "Resource not found");
-		texture  = new ShaderObject(id2,  PaintHelper.getOrdinaryPaint());
+		int textureId = getResources().getIdentifier("texture_01", "drawable", getPackageName());
+		if (textureId==0) Log.i("!!!!!!!!!!!!!!!!!", "Resource not found");
+		texture  = new ShaderObject(textureId,  PaintHelper.getOrdinaryPaint());
 	}
 	
 	/**
@@ -284,9 +284,9 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 	}
 
 	@Override
-	protected void drawCanvas(Canvas c1, Paint paint) {
-		c1.drawBitmap(rezultBitmap, screen_matrix, paint);
-        c1.drawPath(mPath, currentCanvasPaintMode.getPaint());
+	protected void drawCanvas(Canvas canvas, Paint paint) {
+		canvas.drawBitmap(rezultBitmap, screen_matrix, paint);
+        canvas.drawPath(mPath, currentCanvasPaintMode.getPaint());
 	}
 	
 	/* 

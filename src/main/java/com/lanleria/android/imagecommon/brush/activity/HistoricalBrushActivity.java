@@ -221,11 +221,11 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 	protected void initScreenView() {
 		controlInflater = LayoutInflater.from(getBaseContext());
-		ViewGroup view1 = (ViewGroup) controlInflater.inflate(mainlayout, null);
+		ViewGroup mainLayout = (ViewGroup) controlInflater.inflate(mainlayout, null);
 
-		NavigatorPanelHelper.setStepInformation(view1, this.stepAdd, this.stepAddDescription);
+		NavigatorPanelHelper.setStepInformation(mainLayout, this.stepAdd, this.stepAddDescription);
 
-		setContentView(view1);
+		setContentView(mainLayout);
 
 		// ADDED VIEW
 		RelativeLayout.LayoutParams localLayoutParamsForSampleView = new RelativeLayout.LayoutParams(
@@ -246,7 +246,7 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 		sampleView.setLayoutParams(localLayoutParamsForSampleView);
 
-		view1.addView(sampleView, 0, localLayoutParamsForSampleView);
+		mainLayout.addView(sampleView, 0, localLayoutParamsForSampleView);
 	}
 
 	private void initView() {

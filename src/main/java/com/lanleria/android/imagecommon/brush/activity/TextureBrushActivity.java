@@ -325,7 +325,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
         
-        boolean isDecode = true;
+        boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 break;         
@@ -334,9 +334,9 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
                 back(null);
                 break;
             default:
-                isDecode = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
         }
-        return isDecode;
+        return result;
     }
     
     
@@ -456,8 +456,8 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         listDialog.setTitle("Select Mode");
         
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v2 = li.inflate(R.layout.list, null, false);
-        listDialog.setContentView(v2);
+        View listLayout = li.inflate(R.layout.list, null, false);
+        listDialog.setContentView(listLayout);
         listDialog.setCancelable(true);
 
         ListView lictView = (ListView) listDialog.findViewById(R.id.listview);
@@ -502,8 +502,8 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         listDialog.setTitle("Select Shader");
         
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v2 = li.inflate(R.layout.list, null, false);
-        listDialog.setContentView(v2);
+        View listLayout = li.inflate(R.layout.list, null, false);
+        listDialog.setContentView(listLayout);
         listDialog.setCancelable(true);
 
         ListView lictView = (ListView) listDialog.findViewById(R.id.listview);
@@ -556,12 +556,12 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     @Override
     protected void hideControlPanel(){
         RelativeLayout topPanel = (RelativeLayout) findViewById(R.id.PaintBrushTopPanel);
-        RelativeLayout bottomPaint = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
+        RelativeLayout bottomPanel = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
         
         AnimationHelper.setLayoutAnim_slideDownToTop(topPanel,this);
-        AnimationHelper.setLayoutAnim_slideDownToBotton(bottomPaint,this);
+        AnimationHelper.setLayoutAnim_slideDownToBotton(bottomPanel,this);
         topPanel.setVisibility(View.INVISIBLE);
-        bottomPaint.setVisibility(View.INVISIBLE);
+        bottomPanel.setVisibility(View.INVISIBLE);
         SHOW_CONTROL_PANEL = false;
     }
     
@@ -570,11 +570,11 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     @Override
     protected void showControlPanel(){
         RelativeLayout topPanel = (RelativeLayout) findViewById(R.id.PaintBrushTopPanel);
-        RelativeLayout bottomPaint = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
+        RelativeLayout bottomPanel = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
         topPanel.setVisibility(View.VISIBLE);
-        bottomPaint.setVisibility(View.VISIBLE);
+        bottomPanel.setVisibility(View.VISIBLE);
         AnimationHelper.setLayoutAnim_slideDownFromTop(topPanel,this);
-        AnimationHelper.setLayoutAnim_slideDownFromBotton(bottomPaint,this);
+        AnimationHelper.setLayoutAnim_slideDownFromBotton(bottomPanel,this);
         SHOW_CONTROL_PANEL = true;
     }
     
@@ -606,8 +606,8 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         m.setScale(settingsBrush_size/20f, settingsBrush_size/20f);
         mShader1.setLocalMatrix(m);
                
-        SrcATopBlurMod s = new SrcATopBlurMod();
-        Paint mPaint = s.getPaint();    
+        SrcATopBlurMod srcATopBlurMod = new SrcATopBlurMod();
+        Paint mPaint = srcATopBlurMod.getPaint();    
         
         mPaint.setShader(mShader1);
        
@@ -637,7 +637,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         ImageButton chooseColorButton = (ImageButton) findViewById(R.id.chooseColorButton);
         
         RelativeLayout topPanel = (RelativeLayout) findViewById(R.id.PaintBrushTopPanel);
-        RelativeLayout bottomPaint = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
+        RelativeLayout bottomPanel = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
         
         
         if(sampleView.getDrawingCache() != null) sampleView.getDrawingCache().recycle();
@@ -645,7 +645,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         if(ShaderButton.getDrawingCache() != null) ShaderButton.getDrawingCache().recycle();
         if(chooseColorButton.getDrawingCache() != null) chooseColorButton.getDrawingCache().recycle();
         if(topPanel.getDrawingCache() != null) topPanel.getDrawingCache().recycle();
-        if(bottomPaint.getDrawingCache() != null) bottomPaint.getDrawingCache().recycle();
+        if(bottomPanel.getDrawingCache() != null) bottomPanel.getDrawingCache().recycle();
         
         
     }

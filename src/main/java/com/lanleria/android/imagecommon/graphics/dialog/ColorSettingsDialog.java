@@ -100,7 +100,7 @@ public class ColorSettingsDialog {
         customColor.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				ColorPickerDialog colorDialog = new ColorPickerDialog(activity,color, new ColorPickerDialog.OnColorChangedListener() {
 					

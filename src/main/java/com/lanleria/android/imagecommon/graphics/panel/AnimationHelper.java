@@ -56,11 +56,11 @@ public class AnimationHelper {
 		fadeIn.setDuration(SHORT_ANIMATION_TIME);
 		alphAnimation.addAnimation(fadeIn);
 		
-		Animation translAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f,
+		Animation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-		translAnimation.setDuration(LONG_ANIMATION_TIME);
-		alphAnimation.addAnimation(translAnimation);
-		relativeLayout.setAnimation(translAnimation);
+		scaleAnimation.setDuration(LONG_ANIMATION_TIME);
+		alphAnimation.addAnimation(scaleAnimation);
+		relativeLayout.setAnimation(scaleAnimation);
 	}	
 
 	public static void setLayoutAnimAlpha(View relativeLayout, Context context, float fromV, float toV){
