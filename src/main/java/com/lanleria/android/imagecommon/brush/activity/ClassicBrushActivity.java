@@ -355,7 +355,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 				int count = 0;
 				for (Iterator<ShaderObject> it = ShaderObjectList
 						.iterator(); it.hasNext();) {
-					ShaderObject listObject = (ShaderObject) it
+					ShaderObject listObject = it
 							.next();
 
 					if (count == position) {
@@ -410,7 +410,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 				int count = 0;
 				for (Iterator<PaintModeObject> it = PaintModeObjectList
 						.iterator(); it.hasNext();) {
-					PaintModeObject listObject = (PaintModeObject) it
+					PaintModeObject listObject = it
 							.next();
 
 					if (count == position) {

@@ -377,11 +377,8 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 		for (int i = 0; i < pointerCount; i++) {
 
-			getResources();
-			float scale = currentScale;
-
-			float x = sampleView.getActualCoordinateX(event.getX(0)) * scale;
-			float y = sampleView.getActualCoordinateY(event.getY(0)) * scale;
+			float x = sampleView.getActualCoordinateX(event.getX(0)) * currentScale;
+			float y = sampleView.getActualCoordinateY(event.getY(0)) * currentScale;
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -444,8 +441,7 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 	}
 
 	public void next(View v) {
-		long invokeTime = 1;
-		new AsyncTaskSaveState(true).execute(invokeTime);
+		new AsyncTaskSaveState(true).execute(1L);
 	}
 
 	

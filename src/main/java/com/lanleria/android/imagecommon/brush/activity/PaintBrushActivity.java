@@ -284,8 +284,8 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 	protected void getDisplayMetric() {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		sizeXofDisplay = (int) displaymetrics.widthPixels;
-		sizeYofDisplay = (int) displaymetrics.heightPixels;
+		sizeXofDisplay = displaymetrics.widthPixels;
+		sizeYofDisplay = displaymetrics.heightPixels;
 	}
 
 	@Override
@@ -410,10 +410,8 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 
 		int pointerCount = ev.getPointerCount();
 		for (int p = 0; p < pointerCount; p++) {
-			getResources();
-			float temp = currentScale;
-			float x = sampleView.getActualCoordinateX(ev.getX(0)) * temp;
-			float y = sampleView.getActualCoordinateY(ev.getY(0)) * temp;
+			float x = sampleView.getActualCoordinateX(ev.getX(0)) * currentScale;
+			float y = sampleView.getActualCoordinateY(ev.getY(0)) * currentScale;
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				touch_start(x, y);
@@ -450,7 +448,7 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 	}
 
 	public void next(View view) {
-		new AsyncTaskSaveState(true).execute((long) 1);
+		new AsyncTaskSaveState(true).execute(1L);
 	}
 
 	protected void getBrushSettings() {

@@ -471,7 +471,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
                 int count = 0;
                 Iterator<PaintModeObject> i = PaintModeObjectList.iterator();
                 while (i.hasNext()) {
-                    PaintModeObject listObject = (PaintModeObject) i.next();
+                    PaintModeObject listObject = i.next();
                     if(    count == position){
                         
                         boolean isProVersionBoll = VersionAnalyzerFactory.createVersionAnalizer(TextureBrushActivity.this).isProVersion();
@@ -517,7 +517,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
                 int count = 0;
                 Iterator<ShaderObject> i = ShaderObjectList.iterator();
                 while (i.hasNext()) {
-                    ShaderObject listObject = (ShaderObject) i.next();
+                    ShaderObject listObject = i.next();
                     if(    count == position){
                         
                         boolean isProVersionBoll = VersionAnalyzerFactory.createVersionAnalizer(TextureBrushActivity.this).isProVersion();
