@@ -171,12 +171,12 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		float dx = Math.abs(x - mX);
 		float dy = Math.abs(y - mY);
 		// ignore movements shorter than 4 pixels
-		if (dx >= 4f || dy >= 4f) {
+		if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 
 			mX = x;
 			mY = y;
 
-			ColorFilter filter = new LightingColorFilter(0xFFFFFFFF, currentFirstColor);
+			ColorFilter filter = new LightingColorFilter(Color.WHITE, currentFirstColor);
 			extraPaint.setColorFilter(filter);
 
 			Matrix m = new Matrix();
@@ -199,7 +199,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		mShader1.setLocalMatrix(m);
 		extraPaint.setShader(mShader1);
 		
-		ColorFilter filter = new LightingColorFilter(0xFFFFFFFF, currentFirstColor);
+		ColorFilter filter = new LightingColorFilter(Color.WHITE, currentFirstColor);
 		extraPaint.setColorFilter(filter);
 		
 		ShaderMode.getPaint(this, extraPaint);

@@ -138,7 +138,7 @@ public class PaintBrushActivity extends ImageCommonActivity implements
 	protected String FIRST_COLOR_KEY = "first_color_key";
 
 	// Color objects
-	protected int currentFirstColor = -16776961;
+	protected int currentFirstColor = Color.BLUE;
 
 	protected int settingsBrush_size = 20;
 	protected int settingsBrush_frequency = 150;

@@ -267,7 +267,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         
         float dx = Math.abs(x - mX);
         float dy = Math.abs(y - mY);
-        if (dx >= 4.0f || dy >= 4.0f) { 
+        if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) { 
             // smooth the stroke with a quadratic segment through the midpoint
             mPath.quadTo(mX, mY, (x + mX)/2, (y + mY)/2); 
             mX = x;
