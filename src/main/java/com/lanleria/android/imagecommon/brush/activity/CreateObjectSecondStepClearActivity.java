@@ -304,7 +304,7 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 		//Find scale for resize
 		float newscale;
 		Bitmap mBitmap = Bitmap.createBitmap(HEIGHT_OF_BRUSH, HEIGHT_OF_BRUSH, Bitmap.Config.ARGB_8888);
-		Canvas rezultCanvas2 = new Canvas(mBitmap);
+		Canvas brushCanvas = new Canvas(mBitmap);
 		if(rezultBitmap.getWidth()>rezultBitmap.getHeight()){
 			newscale = ((float)HEIGHT_OF_BRUSH)/rezultBitmap.getWidth();
 		}else{
@@ -313,7 +313,7 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 		//resize 
 		Matrix matrix = new Matrix();
 		matrix.preScale(newscale, newscale);
-		rezultCanvas2.drawBitmap(rezultBitmap, matrix, PaintHelper.getOrdinaryPaint());
+		brushCanvas.drawBitmap(rezultBitmap, matrix, PaintHelper.getOrdinaryPaint());
 		
 		//Save file
 		BitmapParamHelper.createDirIfNotExists(appDataDir1+ getPackageName() +appDataDir2);
@@ -334,10 +334,10 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 		}
 		matrixPreview.preScale(newscale2, newscale2);
 		
-		Canvas rezultCanvas3 = new Canvas(mBitmapCut);
+		Canvas previewCanvas = new Canvas(mBitmapCut);
 		//draw white
-		rezultCanvas3.drawColor(Color.WHITE);
-		rezultCanvas3.drawBitmap(mBitmap, matrixPreview, PaintHelper.getOrdinaryPaint());
+		previewCanvas.drawColor(Color.WHITE);
+		previewCanvas.drawBitmap(mBitmap, matrixPreview, PaintHelper.getOrdinaryPaint());
 		String brushPath2 =  Environment.getExternalStorageDirectory().getPath() + appDataDir1 + getPackageName()+ appDataDir2 + appData2 + filename + dt.getTime();
 		File file2 = new File(brushPath2);
 		BitmapParamHelper.saveBitmap(this, mBitmapCut, file2, Bitmap.CompressFormat.PNG, 100);
