@@ -200,7 +200,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Asociacja wewnêtrznych obrazów buforuj¹cych
+     * Asociacja wewnętrznych obrazów buforujących
      */
     @Override
     protected   void initCanvasBitmap(){ 
@@ -227,7 +227,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Inicjalizacja pêdzla.
+     * Inicjalizacja pędzla.
      */
     @Override
     protected void initPaints(){
@@ -238,7 +238,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Funkcja(obs³ugi ruchu) kiedy zaczyna siê oddzia³ywanie ze ekranem.
+     * Funkcja(obsługi ruchu) kiedy zaczyna się oddziaływanie ze ekranem.
      */
     @Override
     protected   void touch_start(float x, float y){
@@ -259,7 +259,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Funkcja(obs³ugi ruchu) w czasie kiedy trwaj¹ oddzia³ywanie ze ekranem.
+     * Funkcja(obsługi ruchu) w czasie kiedy trwają oddziaływanie ze ekranem.
      */
     @Override
     protected   void touch_move(float x, float y) {
@@ -279,7 +279,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Funkcja(obs³ugi ruchu) kiedy koñczy siê oddzia³ywanie ze ekranem.
+     * Funkcja(obsługi ruchu) kiedy kończy się oddziaływanie ze ekranem.
      */
     @Override
     protected   void touch_up() {
@@ -356,7 +356,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Metoda zwalniaj¹ca zassobiony przez aplikacje element.
+     * Metoda zwalniająca zassobiony przez aplikacje element.
      */
     @Override
     protected   void onDestroyBitmaps(){
