@@ -171,12 +171,12 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		float dx = Math.abs(x - mX);
 		float dy = Math.abs(y - mY);
 		// ignore movements shorter than 4 pixels
-		if (dx >= 4f || dy >= 4f) {
+		if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 
 			mX = x;
 			mY = y;
 
-			ColorFilter filter = new LightingColorFilter(0xFFFFFFFF, currentFirstColor);
+			ColorFilter filter = new LightingColorFilter(Color.WHITE, currentFirstColor);
 			extraPaint.setColorFilter(filter);
 
 			Matrix m = new Matrix();
@@ -199,7 +199,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		mShader1.setLocalMatrix(m);
 		extraPaint.setShader(mShader1);
 		
-		ColorFilter filter = new LightingColorFilter(0xFFFFFFFF, currentFirstColor);
+		ColorFilter filter = new LightingColorFilter(Color.WHITE, currentFirstColor);
 		extraPaint.setColorFilter(filter);
 		
 		ShaderMode.getPaint(this, extraPaint);
@@ -336,9 +336,9 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		LayoutInflater li = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View v1 = li.inflate(R.layout.list, null, false);
+		View listLayout = li.inflate(R.layout.list, null, false);
 
-		listDialog.setContentView(v1);
+		listDialog.setContentView(listLayout);
 
 		listDialog.setCancelable(true);
 
@@ -355,7 +355,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 				int count = 0;
 				for (Iterator<ShaderObject> it = ShaderObjectList
 						.iterator(); it.hasNext();) {
-					ShaderObject listObject = (ShaderObject) it
+					ShaderObject listObject = it
 							.next();
 
 					if (count == position) {
@@ -391,9 +391,9 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 		LayoutInflater li = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View v1 = li.inflate(R.layout.list, null, false);
+		View listLayout = li.inflate(R.layout.list, null, false);
 
-		listDialog.setContentView(v1);
+		listDialog.setContentView(listLayout);
 
 		listDialog.setCancelable(true);
 
@@ -410,7 +410,7 @@ public class ClassicBrushActivity extends PaintBrushActivity implements
 				int count = 0;
 				for (Iterator<PaintModeObject> it = PaintModeObjectList
 						.iterator(); it.hasNext();) {
-					PaintModeObject listObject = (PaintModeObject) it
+					PaintModeObject listObject = it
 							.next();
 
 					if (count == position) {

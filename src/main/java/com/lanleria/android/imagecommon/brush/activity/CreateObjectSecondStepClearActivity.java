@@ -155,9 +155,9 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 	 */
 	@Override
 	protected void initShader() {
-		int id2 = getResources().getIdentifier("texture_01", "drawable", getPackageName());
-		if (id2==0) Log.i("!!!!!!!!!!!!!!!!!", "Resource not found");
-		texture  = new ShaderObject(id2,  PaintHelper.getOrdinaryPaint());
+		int textureId = getResources().getIdentifier("texture_01", "drawable", getPackageName());
+		if (textureId==0) Log.i("!!!!!!!!!!!!!!!!!", "Resource not found");
+		texture  = new ShaderObject(textureId,  PaintHelper.getOrdinaryPaint());
 	}
 	
 	/**
@@ -284,9 +284,9 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 	}
 
 	@Override
-	protected void drawCanvas(Canvas c1, Paint paint) {
-		c1.drawBitmap(rezultBitmap, screen_matrix, paint);
-        c1.drawPath(mPath, currentCanvasPaintMode.getPaint());
+	protected void drawCanvas(Canvas canvas, Paint paint) {
+		canvas.drawBitmap(rezultBitmap, screen_matrix, paint);
+        canvas.drawPath(mPath, currentCanvasPaintMode.getPaint());
 	}
 	
 	/* 
@@ -304,7 +304,7 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 		//Find scale for resize
 		float newscale;
 		Bitmap mBitmap = Bitmap.createBitmap(HEIGHT_OF_BRUSH, HEIGHT_OF_BRUSH, Bitmap.Config.ARGB_8888);
-		Canvas rezultCanvas2 = new Canvas(mBitmap);
+		Canvas brushCanvas = new Canvas(mBitmap);
 		if(rezultBitmap.getWidth()>rezultBitmap.getHeight()){
 			newscale = ((float)HEIGHT_OF_BRUSH)/rezultBitmap.getWidth();
 		}else{
@@ -313,7 +313,7 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 		//resize 
 		Matrix matrix = new Matrix();
 		matrix.preScale(newscale, newscale);
-		rezultCanvas2.drawBitmap(rezultBitmap, matrix, PaintHelper.getOrdinaryPaint());
+		brushCanvas.drawBitmap(rezultBitmap, matrix, PaintHelper.getOrdinaryPaint());
 		
 		//Save file
 		BitmapParamHelper.createDirIfNotExists(appDataDir1+ getPackageName() +appDataDir2);
@@ -334,10 +334,10 @@ public class CreateObjectSecondStepClearActivity extends HistoricalBrushActivity
 		}
 		matrixPreview.preScale(newscale2, newscale2);
 		
-		Canvas rezultCanvas3 = new Canvas(mBitmapCut);
+		Canvas previewCanvas = new Canvas(mBitmapCut);
 		//draw white
-		rezultCanvas3.drawColor(Color.WHITE);
-		rezultCanvas3.drawBitmap(mBitmap, matrixPreview, PaintHelper.getOrdinaryPaint());
+		previewCanvas.drawColor(Color.WHITE);
+		previewCanvas.drawBitmap(mBitmap, matrixPreview, PaintHelper.getOrdinaryPaint());
 		String brushPath2 =  Environment.getExternalStorageDirectory().getPath() + appDataDir1 + getPackageName()+ appDataDir2 + appData2 + filename + dt.getTime();
 		File file2 = new File(brushPath2);
 		BitmapParamHelper.saveBitmap(this, mBitmapCut, file2, Bitmap.CompressFormat.PNG, 100);

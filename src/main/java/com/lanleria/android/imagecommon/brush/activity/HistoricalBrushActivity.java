@@ -221,11 +221,11 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 	protected void initScreenView() {
 		controlInflater = LayoutInflater.from(getBaseContext());
-		ViewGroup view1 = (ViewGroup) controlInflater.inflate(mainlayout, null);
+		ViewGroup mainLayout = (ViewGroup) controlInflater.inflate(mainlayout, null);
 
-		NavigatorPanelHelper.setStepInformation(view1, this.stepAdd, this.stepAddDescription);
+		NavigatorPanelHelper.setStepInformation(mainLayout, this.stepAdd, this.stepAddDescription);
 
-		setContentView(view1);
+		setContentView(mainLayout);
 
 		// ADDED VIEW
 		RelativeLayout.LayoutParams localLayoutParamsForSampleView = new RelativeLayout.LayoutParams(
@@ -246,7 +246,7 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 		sampleView.setLayoutParams(localLayoutParamsForSampleView);
 
-		view1.addView(sampleView, 0, localLayoutParamsForSampleView);
+		mainLayout.addView(sampleView, 0, localLayoutParamsForSampleView);
 	}
 
 	private void initView() {
@@ -377,11 +377,8 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 
 		for (int i = 0; i < pointerCount; i++) {
 
-			getResources();
-			float scale = currentScale;
-
-			float x = sampleView.getActualCoordinateX(event.getX(0)) * scale;
-			float y = sampleView.getActualCoordinateY(event.getY(0)) * scale;
+			float x = sampleView.getActualCoordinateX(event.getX(0)) * currentScale;
+			float y = sampleView.getActualCoordinateY(event.getY(0)) * currentScale;
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -444,8 +441,7 @@ public class HistoricalBrushActivity extends ImageCommonActivity {
 	}
 
 	public void next(View v) {
-		long invokeTime = 1;
-		new AsyncTaskSaveState(true).execute(invokeTime);
+		new AsyncTaskSaveState(true).execute(1L);
 	}
 
 	

@@ -200,7 +200,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Asociacja wewnêtrznych obrazów buforuj¹cych
+     * Asociacja wewnętrznych obrazów buforujących
      */
     @Override
     protected   void initCanvasBitmap(){ 
@@ -227,7 +227,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Inicjalizacja pêdzla.
+     * Inicjalizacja pędzla.
      */
     @Override
     protected void initPaints(){
@@ -238,7 +238,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Funkcja(obs³ugi ruchu) kiedy zaczyna siê oddzia³ywanie ze ekranem.
+     * Funkcja(obsługi ruchu) kiedy zaczyna się oddziaływanie ze ekranem.
      */
     @Override
     protected   void touch_start(float x, float y){
@@ -259,7 +259,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Funkcja(obs³ugi ruchu) w czasie kiedy trwaj¹ oddzia³ywanie ze ekranem.
+     * Funkcja(obsługi ruchu) w czasie kiedy trwają oddziaływanie ze ekranem.
      */
     @Override
     protected   void touch_move(float x, float y) {
@@ -267,7 +267,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         
         float dx = Math.abs(x - mX);
         float dy = Math.abs(y - mY);
-        if (dx >= 4.0f || dy >= 4.0f) { 
+        if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) { 
             // smooth the stroke with a quadratic segment through the midpoint
             mPath.quadTo(mX, mY, (x + mX)/2, (y + mY)/2); 
             mX = x;
@@ -279,7 +279,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Funkcja(obs³ugi ruchu) kiedy koñczy siê oddzia³ywanie ze ekranem.
+     * Funkcja(obsługi ruchu) kiedy kończy się oddziaływanie ze ekranem.
      */
     @Override
     protected   void touch_up() {
@@ -325,7 +325,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
         
-        boolean isDecode = true;
+        boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 break;         
@@ -334,9 +334,9 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
                 back(null);
                 break;
             default:
-                isDecode = super.onKeyDown(keyCode, event);
+                result = super.onKeyDown(keyCode, event);
         }
-        return isDecode;
+        return result;
     }
     
     
@@ -356,7 +356,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     
     
     /**
-     * Metoda zwalniaj¹ca zassobiony przez aplikacje element.
+     * Metoda zwalniająca zassobiony przez aplikacje element.
      */
     @Override
     protected   void onDestroyBitmaps(){
@@ -456,8 +456,8 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         listDialog.setTitle("Select Mode");
         
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v2 = li.inflate(R.layout.list, null, false);
-        listDialog.setContentView(v2);
+        View listLayout = li.inflate(R.layout.list, null, false);
+        listDialog.setContentView(listLayout);
         listDialog.setCancelable(true);
 
         ListView lictView = (ListView) listDialog.findViewById(R.id.listview);
@@ -471,7 +471,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
                 int count = 0;
                 Iterator<PaintModeObject> i = PaintModeObjectList.iterator();
                 while (i.hasNext()) {
-                    PaintModeObject listObject = (PaintModeObject) i.next();
+                    PaintModeObject listObject = i.next();
                     if(    count == position){
                         
                         boolean isProVersionBoll = VersionAnalyzerFactory.createVersionAnalizer(TextureBrushActivity.this).isProVersion();
@@ -502,8 +502,8 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         listDialog.setTitle("Select Shader");
         
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v2 = li.inflate(R.layout.list, null, false);
-        listDialog.setContentView(v2);
+        View listLayout = li.inflate(R.layout.list, null, false);
+        listDialog.setContentView(listLayout);
         listDialog.setCancelable(true);
 
         ListView lictView = (ListView) listDialog.findViewById(R.id.listview);
@@ -517,7 +517,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
                 int count = 0;
                 Iterator<ShaderObject> i = ShaderObjectList.iterator();
                 while (i.hasNext()) {
-                    ShaderObject listObject = (ShaderObject) i.next();
+                    ShaderObject listObject = i.next();
                     if(    count == position){
                         
                         boolean isProVersionBoll = VersionAnalyzerFactory.createVersionAnalizer(TextureBrushActivity.this).isProVersion();
@@ -556,12 +556,12 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     @Override
     protected void hideControlPanel(){
         RelativeLayout topPanel = (RelativeLayout) findViewById(R.id.PaintBrushTopPanel);
-        RelativeLayout bottomPaint = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
+        RelativeLayout bottomPanel = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
         
         AnimationHelper.setLayoutAnim_slideDownToTop(topPanel,this);
-        AnimationHelper.setLayoutAnim_slideDownToBotton(bottomPaint,this);
+        AnimationHelper.setLayoutAnim_slideDownToBotton(bottomPanel,this);
         topPanel.setVisibility(View.INVISIBLE);
-        bottomPaint.setVisibility(View.INVISIBLE);
+        bottomPanel.setVisibility(View.INVISIBLE);
         SHOW_CONTROL_PANEL = false;
     }
     
@@ -570,11 +570,11 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
     @Override
     protected void showControlPanel(){
         RelativeLayout topPanel = (RelativeLayout) findViewById(R.id.PaintBrushTopPanel);
-        RelativeLayout bottomPaint = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
+        RelativeLayout bottomPanel = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
         topPanel.setVisibility(View.VISIBLE);
-        bottomPaint.setVisibility(View.VISIBLE);
+        bottomPanel.setVisibility(View.VISIBLE);
         AnimationHelper.setLayoutAnim_slideDownFromTop(topPanel,this);
-        AnimationHelper.setLayoutAnim_slideDownFromBotton(bottomPaint,this);
+        AnimationHelper.setLayoutAnim_slideDownFromBotton(bottomPanel,this);
         SHOW_CONTROL_PANEL = true;
     }
     
@@ -606,8 +606,8 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         m.setScale(settingsBrush_size/20f, settingsBrush_size/20f);
         mShader1.setLocalMatrix(m);
                
-        SrcATopBlurMod s = new SrcATopBlurMod();
-        Paint mPaint = s.getPaint();    
+        SrcATopBlurMod srcATopBlurMod = new SrcATopBlurMod();
+        Paint mPaint = srcATopBlurMod.getPaint();    
         
         mPaint.setShader(mShader1);
        
@@ -637,7 +637,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         ImageButton chooseColorButton = (ImageButton) findViewById(R.id.chooseColorButton);
         
         RelativeLayout topPanel = (RelativeLayout) findViewById(R.id.PaintBrushTopPanel);
-        RelativeLayout bottomPaint = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
+        RelativeLayout bottomPanel = (RelativeLayout) findViewById(R.id.PaintBrushBottomPanel);
         
         
         if(sampleView.getDrawingCache() != null) sampleView.getDrawingCache().recycle();
@@ -645,7 +645,7 @@ public class TextureBrushActivity extends PaintBrushActivity implements ColorPic
         if(ShaderButton.getDrawingCache() != null) ShaderButton.getDrawingCache().recycle();
         if(chooseColorButton.getDrawingCache() != null) chooseColorButton.getDrawingCache().recycle();
         if(topPanel.getDrawingCache() != null) topPanel.getDrawingCache().recycle();
-        if(bottomPaint.getDrawingCache() != null) bottomPaint.getDrawingCache().recycle();
+        if(bottomPanel.getDrawingCache() != null) bottomPanel.getDrawingCache().recycle();
         
         
     }
