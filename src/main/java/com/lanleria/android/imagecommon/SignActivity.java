@@ -64,7 +64,7 @@ public class SignActivity extends Activity implements
 	private Bitmap oldBitmap;
 	private Typeface currentFont = Typeface.defaultFromStyle(Typeface.ITALIC);
 	// scale of the preview relative to the bitmap
-	public float c = 1.0f;
+	public float previewScale = 1.0f;
 
 	private int displayWidthPixels;
 	private int displayHeightPixels;
@@ -169,16 +169,16 @@ public class SignActivity extends Activity implements
 		// initialization of preview scale, to drawText on correct position on
 		// all screen dpi sizes
 		if (((float) displayWidthPixels / (float) sizeXofPreview) < ((float) displayHeightPixels / (float) sizeYofPreview)) {
-			c = (float) displayWidthPixels
+			previewScale = (float) displayWidthPixels
 					/ (float) sizeXofPreview;
 		} else {
-			c = (float) displayHeightPixels
+			previewScale = (float) displayHeightPixels
 					/ (float) sizeYofPreview;
 		}
 		bitmap = Bitmap.createBitmap(oldBitmap.getWidth(), oldBitmap
 				.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas r2canvas = new Canvas(bitmap);
-		r2canvas.drawBitmap(oldBitmap, 0, 0, null);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawBitmap(oldBitmap, 0, 0, null);
 		oldBitmap.recycle();
 		oldBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -244,7 +244,7 @@ public class SignActivity extends Activity implements
 
 		sampleView = new SampleView(this);
 		sampleView.setImageBitmap(Bitmap.createBitmap((int) (bitmap
-				.getWidth() * c), (int) (bitmap.getHeight() * c), bitmap
+				.getWidth() * previewScale), (int) (bitmap.getHeight() * previewScale), bitmap
 				.getConfig()));
 		sampleView.setLayoutParams(layoutParam);
 		mainLayout.addView(sampleView, 0, layoutParam);
@@ -564,10 +564,10 @@ public class SignActivity extends Activity implements
 	public void setText(View view) {
 		THERE_IS_SOME_CHANGEST = true;
 
-		Bitmap earth = Bitmap.createBitmap(bitmap.getWidth(), bitmap
+		Bitmap textBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap
 				.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas r2canvas = new Canvas(earth);
-		r2canvas.drawBitmap(bitmap, 0, 0, null);
+		Canvas canvas = new Canvas(textBitmap);
+		canvas.drawBitmap(bitmap, 0, 0, null);
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
@@ -576,17 +576,17 @@ public class SignActivity extends Activity implements
 		paint.setTypeface(currentFont);
 		paint.setShadowLayer(2, 1, 3, currentShadowColor);
 
-		paint.setTextSize(50f * textScale / c);
+		paint.setTextSize(50f * textScale / previewScale);
 
-		r2canvas.save();
-		r2canvas.rotate((float) degrees, normalizedX / c,
-				normalizedY / c);
-		r2canvas.drawText(userText, normalizedX / c, normalizedY
-				/ c, paint);
-		r2canvas.restore();
+		canvas.save();
+		canvas.rotate((float) degrees, normalizedX / previewScale,
+				normalizedY / previewScale);
+		canvas.drawText(userText, normalizedX / previewScale, normalizedY
+				/ previewScale, paint);
+		canvas.restore();
 
 		bitmap.recycle();
-		bitmap = earth;
+		bitmap = textBitmap;
 		userText = "";
 		editorIsNotOpen = true;
 		sampleView.invalidate();
@@ -915,9 +915,9 @@ public class SignActivity extends Activity implements
 	 */
 	private void normalizationOfCoordinates() {
 		normalizedX = corSuperSaveX
-				- (((displayWidthPixels - (sizeXofPreview * c)) / 2));
+				- (((displayWidthPixels - (sizeXofPreview * previewScale)) / 2));
 		normalizedY = corSuperSaveY
-				- (((displayHeightPixels - (sizeYofPreview * c)) / 2));
+				- (((displayHeightPixels - (sizeYofPreview * previewScale)) / 2));
 
 		if (normalizedX < 0) {
 			normalizedX = 0;
@@ -926,12 +926,12 @@ public class SignActivity extends Activity implements
 		if (normalizedY < 0) {
 			normalizedY = 0;
 		}
-		if (normalizedX > sizeXofPreview * c) {
-			normalizedX = sizeXofPreview * c - 2;
+		if (normalizedX > sizeXofPreview * previewScale) {
+			normalizedX = sizeXofPreview * previewScale - 2;
 		}
 
-		if (normalizedY > sizeYofPreview * c) {
-			normalizedY = sizeYofPreview * c;
+		if (normalizedY > sizeYofPreview * previewScale) {
+			normalizedY = sizeYofPreview * previewScale;
 		}
 	}
 
@@ -983,7 +983,7 @@ public class SignActivity extends Activity implements
 		protected void onDraw(Canvas canvas) {
 
 			Matrix matrix = new Matrix();
-			matrix.postScale(1f * c, 1f * c);
+			matrix.postScale(1f * previewScale, 1f * previewScale);
 			canvas.drawBitmap(bitmap, matrix, paint);
 
 			Paint paint = new Paint();
