@@ -10,7 +10,7 @@ import android.graphics.Paint;
 
 public class ColorMatrixEffect implements IEffect {
 	
-	public static final int FOCUS_UP = 0x21;	
+	public static final int BACKGROUND_COLOR = 0x21;	
 	// identificador del preview
 	int previewId;
 	
@@ -44,7 +44,7 @@ public class ColorMatrixEffect implements IEffect {
 	@Override
 	public void draw(Canvas canvas, Bitmap templateBitmap, float scale, float intensity) {
 		Paint paint = new Paint();
-		canvas.drawColor(FOCUS_UP);
+		canvas.drawColor(BACKGROUND_COLOR);
 	    paint.setColorFilter(null);
 	    ColorMatrix cm = new ColorMatrix();
 	    
