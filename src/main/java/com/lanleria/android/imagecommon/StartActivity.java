@@ -73,7 +73,7 @@ public class StartActivity extends GetJarActivity implements ColorPickerDialog.O
   protected String str = null;
   protected Uri imageUri = null;
 
-  protected colorChooser cc;
+  protected colorChooser chooser;
   protected int RESULT_CLOSE = 121;
   protected int currentFirstColor = Color.rgb(179, 168, 207);
   public final float PRESCALE_BITMAP_CONSTANT_DEFAULT = 1;
@@ -329,8 +329,8 @@ public class StartActivity extends GetJarActivity implements ColorPickerDialog.O
   }
 
   public void chooseColor(View v) {
-    cc = new colorChooser();
-    cc.showSettings();
+    chooser = new colorChooser();
+    chooser.showSettings();
 
   }
 
@@ -341,8 +341,8 @@ public class StartActivity extends GetJarActivity implements ColorPickerDialog.O
     public void showSettings() {
       color = currentFirstColor;
 
-      ColorAdapter ca = new ColorAdapter(StartActivity.this);
-      final Integer[] colors = ca.mThumbIds;
+      ColorAdapter colorAdapter = new ColorAdapter(StartActivity.this);
+      final Integer[] colors = colorAdapter.colors;
       AlertDialog.Builder helpBuilder = new AlertDialog.Builder(new ContextThemeWrapper(StartActivity.this, android.R.style.TextAppearance_Theme_Dialog));
       helpBuilder.setTitle("choose color");
       LayoutInflater inflater = getLayoutInflater();
@@ -391,9 +391,9 @@ public class StartActivity extends GetJarActivity implements ColorPickerDialog.O
 
   @Override
   public void onColorChanged(int color) {
-    cc.customColor.setBackgroundColor(color);
+    chooser.customColor.setBackgroundColor(color);
     runColor = color;
-    cc.color = color;
+    chooser.color = color;
     currentFirstColor = color;
   }
 

@@ -105,7 +105,7 @@ public class LibraryStartTest {
 		grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
 		colors.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		int yellow = new ColorAdapter(start).mThumbIds[7];
+		int yellow = new ColorAdapter(start).colors[7];
 		assertEquals(yellow, shownPixel(AppRun.next(start)));
 
 		// quality: higher than Low is pro only, a free user gets the upsell dialog and keeps Low

@@ -15,7 +15,7 @@ import com.lanleria.android.common.helper.DpHelper;
  */
 public class ColorAdapter extends BaseAdapter {
 
-	public Integer[] mThumbIds = { Color.WHITE, Color.LTGRAY, Color.GRAY, Color.DKGRAY, Color.BLACK,
+	public Integer[] colors = { Color.WHITE, Color.LTGRAY, Color.GRAY, Color.DKGRAY, Color.BLACK,
 			Color.RED, 0xFFFF8000, Color.YELLOW, Color.GREEN, 0xFF008000, Color.CYAN, Color.BLUE,
 			0xFF000080, 0xFF8000FF, Color.MAGENTA, 0xFF804000 };
 
@@ -28,11 +28,11 @@ public class ColorAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return mThumbIds.length;
+		return colors.length;
 	}
 
 	public Object getItem(int position) {
-		return mThumbIds[position];
+		return colors[position];
 	}
 
 	public long getItemId(int position) {
@@ -45,7 +45,7 @@ public class ColorAdapter extends BaseAdapter {
 			imageView = new ImageView(mContext);
 			imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
 		}
-		imageView.setBackgroundColor(mThumbIds[position]);
+		imageView.setBackgroundColor(colors[position]);
 		return imageView;
 	}
 }

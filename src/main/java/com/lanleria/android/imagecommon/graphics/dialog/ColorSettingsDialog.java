@@ -92,7 +92,7 @@ public class ColorSettingsDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
                
-            	color = (new ColorAdapter(activity)).mThumbIds[position];
+            	color = (new ColorAdapter(activity)).colors[position];
             }
         });
         
