@@ -31,37 +31,37 @@ public class MyXMLHandler extends DefaultHandler{
                 }
                 else if(localName.equals("item"))
                 {
-                	String attribute2 = attributes.getValue("prevId");
-                    sitesList.setPrevId(attribute2);
+                	String prevId = attributes.getValue("prevId");
+                    sitesList.setPrevId(prevId);
                  
-                     String attribute1 = attributes.getValue("URL");
-                     sitesList.setURL(attribute1);
+                     String url = attributes.getValue("URL");
+                     sitesList.setURL(url);
                        
-                      String attribute3 = attributes.getValue("imgId");
-                      sitesList.setImgId(attribute3);
+                      String imgId = attributes.getValue("imgId");
+                      sitesList.setImgId(imgId);
                            
-                      String attribute4 = attributes.getValue("downloadStatus");
-                      sitesList.setDownloadStatus(attribute4);
+                      String downloadStatus = attributes.getValue("downloadStatus");
+                      sitesList.setDownloadStatus(downloadStatus);
                            
-                      String attribute5 = attributes.getValue("title");
-                      sitesList.setTitle(attribute5);
+                      String title = attributes.getValue("title");
+                      sitesList.setTitle(title);
                       
                       
-                      String attribute6 = attributes.getValue("isFree");
-                      sitesList.setIsFree(attribute6);
+                      String isFree = attributes.getValue("isFree");
+                      sitesList.setIsFree(isFree);
                       
                       
-                      String attribute7 = attributes.getValue("fromDatabaseVersion");
-                      sitesList.setFromDatabaseVersion(attribute7);
+                      String fromDatabaseVersion = attributes.getValue("fromDatabaseVersion");
+                      sitesList.setFromDatabaseVersion(fromDatabaseVersion);
                       
                       
-                      String attribute8 = attributes.getValue("priority");
-                      sitesList.setPriority(attribute8);
+                      String priority = attributes.getValue("priority");
+                      sitesList.setPriority(priority);
                      
                       
                       
-                      String attribute9 = attributes.getValue("isUpdated");
-                      sitesList.setIsUpdated(attribute9);              
+                      String isUpdated = attributes.getValue("isUpdated");
+                      sitesList.setIsUpdated(isUpdated);              
                    
                 }            
               

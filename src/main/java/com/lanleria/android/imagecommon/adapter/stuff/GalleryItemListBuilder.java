@@ -28,7 +28,7 @@ public class GalleryItemListBuilder {
 		if (secondLevelCategory)
 			result[0] = new GalleryItem(R.drawable.fp);
 
-		int pricolumn = cursor.getColumnIndexOrThrow("prevId");
+		int prevIdColumn = cursor.getColumnIndexOrThrow("prevId");
 		int idcolumn = cursor.getColumnIndexOrThrow("_id");
 		int statusColumn = cursor.getColumnIndexOrThrow("downloadStatus");
 		int isFreeColumn = cursor.getColumnIndexOrThrow("isFree");
@@ -41,7 +41,7 @@ public class GalleryItemListBuilder {
 		
 		while (!cursor.isAfterLast()) {
 
-			String itemPrevId = cursor.getString(pricolumn);
+			String itemPrevId = cursor.getString(prevIdColumn);
 			int res = activity.getResources()
 					.getIdentifier(itemPrevId, "drawable", activity.getPackageName());
 		
@@ -99,7 +99,7 @@ public class GalleryItemListBuilder {
 		// add cathegory allbum
 		result[0] = new GalleryItem(imageId);
 
-		int pricolumn = cursor.getColumnIndexOrThrow("prevId");
+		int prevIdColumn = cursor.getColumnIndexOrThrow("prevId");
 		int idcolumn = cursor.getColumnIndexOrThrow("_id");
 		int statusColumn = cursor.getColumnIndexOrThrow("downloadStatus");
 		int isFreeColumn = cursor.getColumnIndexOrThrow("isFree");
@@ -114,7 +114,7 @@ public class GalleryItemListBuilder {
 
 		while (!cursor.isAfterLast()) {
 
-			String itemPrevId = cursor.getString(pricolumn);
+			String itemPrevId = cursor.getString(prevIdColumn);
 			int res = activity.getResources()
 					.getIdentifier(itemPrevId, "drawable", activity.getPackageName());
 		
@@ -168,7 +168,7 @@ public class GalleryItemListBuilder {
 
 		cursor.moveToFirst();
 
-		int pricolumn = cursor.getColumnIndexOrThrow("prevId");
+		int prevIdColumn = cursor.getColumnIndexOrThrow("prevId");
 		int imgIdcolumn = cursor.getColumnIndexOrThrow("imgId");
 		int idcolumn = cursor.getColumnIndexOrThrow("_id");
 
@@ -176,7 +176,7 @@ public class GalleryItemListBuilder {
 
 		while (!cursor.isAfterLast()) {
 
-			String prevId = cursor.getString(pricolumn);
+			String prevId = cursor.getString(prevIdColumn);
 			String imgId = cursor.getString(imgIdcolumn);
 			result[offset] = new GalleryItem(prevId ,imgId);
 
