@@ -83,7 +83,7 @@ public class FillDataBaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         openDB();
         if (fillDataBase()) {
-            AsyncTask<Long, Long, Long> loadCatalog = new LoadCatalogTaks();
+            AsyncTask<Long, Long, Long> loadCatalog = new LoadCatalogTask();
             loadCatalog.execute((Long)null);
         } else{
             //complite this actyvity
@@ -94,7 +94,7 @@ public class FillDataBaseActivity extends Activity {
     }
 
     //Load site list;
-    protected void fillDataFromXML(int R_typeResourse, long parentNamberInDataBase, boolean DB_IS_FREE) {
+    protected void fillDataFromXML(int rawResourceId, long parentNamberInDataBase, boolean DB_IS_FREE) {
 
         InputStream in = null;
 
@@ -106,7 +106,7 @@ public class FillDataBaseActivity extends Activity {
             MyXMLHandler myXMLHandler = new MyXMLHandler();
             xr.setContentHandler(myXMLHandler);
 
-            in = this.getResources().openRawResource(R_typeResourse);
+            in = this.getResources().openRawResource(rawResourceId);
             InputSource inp = new InputSource(in);
             xr.parse(inp);
 
@@ -256,7 +256,7 @@ public class FillDataBaseActivity extends Activity {
         fillDataFromXML(R.raw.textures, CONTENT_CONST_TEXTURES, DB_IS_FREE);
     }
 
-    public void LoadCatalogTaksdoInBackground(){
+    public void loadCatalogInBackground(){
         Cursor c = null;
         boolean DB_IS_FREE;
         try {
@@ -275,7 +275,7 @@ public class FillDataBaseActivity extends Activity {
         }
     }
 
-    public class LoadCatalogTaks extends AsyncTask<Long, Long, Long> {
+    public class LoadCatalogTask extends AsyncTask<Long, Long, Long> {
 
         private ProgressDialog progressDialog;
 
@@ -292,7 +292,7 @@ public class FillDataBaseActivity extends Activity {
 
         @Override
         protected Long doInBackground(Long... references) {
-            LoadCatalogTaksdoInBackground();
+            loadCatalogInBackground();
             return null;
         }
 

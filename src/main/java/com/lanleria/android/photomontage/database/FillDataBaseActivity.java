@@ -36,7 +36,7 @@ public class FillDataBaseActivity extends com.lanleria.android.imagecommon.datab
     }
 
     @Override
-    public void LoadCatalogTaksdoInBackground() {
+    public void loadCatalogInBackground() {
         fillFromXml(true);
     }
 
