@@ -10,6 +10,7 @@ import com.lanleria.android.imagecommon.canvas.staff.SimpleObject;
 
 public class GalleryItemListBuilder {
 
+	private static final String TAG = GalleryItemListBuilder.class.getSimpleName();
 	private static final int paidIcon = R.drawable.icon_paid_small;
 	private static final int paidAndDownloadIcon = R.drawable.icon_download_paid_small;
 
@@ -28,7 +29,7 @@ public class GalleryItemListBuilder {
 		if (secondLevelCategory)
 			result[0] = new GalleryItem(R.drawable.fp);
 
-		int pricolumn = cursor.getColumnIndexOrThrow("prevId");
+		int prevIdColumn = cursor.getColumnIndexOrThrow("prevId");
 		int idcolumn = cursor.getColumnIndexOrThrow("_id");
 		int statusColumn = cursor.getColumnIndexOrThrow("downloadStatus");
 		int isFreeColumn = cursor.getColumnIndexOrThrow("isFree");
@@ -41,12 +42,12 @@ public class GalleryItemListBuilder {
 		
 		while (!cursor.isAfterLast()) {
 
-			String itemPrevId = cursor.getString(pricolumn);
+			String itemPrevId = cursor.getString(prevIdColumn);
 			int res = activity.getResources()
 					.getIdentifier(itemPrevId, "drawable", activity.getPackageName());
 		
 			if(res == 0)
-				Log.i("!!!!!!!!!!!!!!!!!", "Resource not found: " + itemPrevId);
+				Log.i(TAG, "Resource not found: " + itemPrevId);
 			
 			result[offset] = new GalleryItem(res);
 
@@ -99,7 +100,7 @@ public class GalleryItemListBuilder {
 		// add cathegory allbum
 		result[0] = new GalleryItem(imageId);
 
-		int pricolumn = cursor.getColumnIndexOrThrow("prevId");
+		int prevIdColumn = cursor.getColumnIndexOrThrow("prevId");
 		int idcolumn = cursor.getColumnIndexOrThrow("_id");
 		int statusColumn = cursor.getColumnIndexOrThrow("downloadStatus");
 		int isFreeColumn = cursor.getColumnIndexOrThrow("isFree");
@@ -114,12 +115,12 @@ public class GalleryItemListBuilder {
 
 		while (!cursor.isAfterLast()) {
 
-			String itemPrevId = cursor.getString(pricolumn);
+			String itemPrevId = cursor.getString(prevIdColumn);
 			int res = activity.getResources()
 					.getIdentifier(itemPrevId, "drawable", activity.getPackageName());
 		
 			if(res == 0)
-				Log.i("!!!!!!!!!!!!!!!!!", "Resource not found: " + itemPrevId);
+				Log.i(TAG, "Resource not found: " + itemPrevId);
 			
 			result[offset] = new GalleryItem(res);
 
@@ -168,7 +169,7 @@ public class GalleryItemListBuilder {
 
 		cursor.moveToFirst();
 
-		int pricolumn = cursor.getColumnIndexOrThrow("prevId");
+		int prevIdColumn = cursor.getColumnIndexOrThrow("prevId");
 		int imgIdcolumn = cursor.getColumnIndexOrThrow("imgId");
 		int idcolumn = cursor.getColumnIndexOrThrow("_id");
 
@@ -176,7 +177,7 @@ public class GalleryItemListBuilder {
 
 		while (!cursor.isAfterLast()) {
 
-			String prevId = cursor.getString(pricolumn);
+			String prevId = cursor.getString(prevIdColumn);
 			String imgId = cursor.getString(imgIdcolumn);
 			result[offset] = new GalleryItem(prevId ,imgId);
 
