@@ -106,18 +106,18 @@ public class CreateNewWallpaperHelper {
 		
 		Bitmap bitmap = Bitmap.createBitmap(SIZE_OF_BRUSH_PREVIEW_W, SIZE_OF_BRUSH_PREVIEW_H, Bitmap.Config.ARGB_8888);
 		
-		Matrix matrix123 = new Matrix();
+		Matrix previewMatrix = new Matrix();
 		float newscaleH = (float)SIZE_OF_BRUSH_PREVIEW_H/(float)mBitmap.getHeight();
 		float newscaleW = (float)SIZE_OF_BRUSH_PREVIEW_W/(float)mBitmap.getWidth();
 		float finalScale = newscaleH;
 		if(newscaleH < newscaleW) finalScale = newscaleW;
-		matrix123.preScale(finalScale, finalScale);
-		matrix123.preTranslate(SIZE_OF_BRUSH_PREVIEW_W - mBitmap.getWidth()*newscaleW, 
+		previewMatrix.preScale(finalScale, finalScale);
+		previewMatrix.preTranslate(SIZE_OF_BRUSH_PREVIEW_W - mBitmap.getWidth()*newscaleW, 
 				(SIZE_OF_BRUSH_PREVIEW_H
 						- mBitmap.getHeight()*newscaleH));
 		Canvas bcanvas = new Canvas(bitmap);
 		bcanvas.drawColor(Color.WHITE);
-		bcanvas.drawBitmap(mBitmap, matrix123,  PaintHelper.getOrdinaryPaint());
+		bcanvas.drawBitmap(mBitmap, previewMatrix,  PaintHelper.getOrdinaryPaint());
 		
 		String tmpFileName1 = Environment.getExternalStorageDirectory().getPath()+
 				appDataDir1 + context.getPackageName() + appDataDir2 + 

@@ -121,10 +121,10 @@ public class EraserBrushActivity extends HistoricalBrushActivity {
 		// Center the combined image on a canvas of the real size
 		coveringBitmap = Bitmap.createBitmap((int)realSizeX, (int)realSizeY, Bitmap.Config.ARGB_8888);
 		Canvas coverCanvas = new Canvas(coveringBitmap);
-		Matrix matrix1 = new Matrix();
-		matrix1.preTranslate((realSizeX-combined.getWidth())/2f, (realSizeY-combined.getHeight())/2f);
+		Matrix centerMatrix = new Matrix();
+		centerMatrix.preTranslate((realSizeX-combined.getWidth())/2f, (realSizeY-combined.getHeight())/2f);
 		
-		coverCanvas.drawBitmap(combined, matrix1, PaintHelper.getOrdinaryPaint());
+		coverCanvas.drawBitmap(combined, centerMatrix, PaintHelper.getOrdinaryPaint());
 		if(combined != null) {
 			combined.recycle();
 		}
@@ -133,10 +133,10 @@ public class EraserBrushActivity extends HistoricalBrushActivity {
 	
 	@Override
 	protected void saveStatePostExecute() {
-		Intent intent1 = new Intent(EraserBrushActivity.this, FinalActivity.class);
-		BitmapParamHelper.putBitmap(this, intent1, coveringBitmap, imageUri);
+		Intent finalActivityIntent = new Intent(EraserBrushActivity.this, FinalActivity.class);
+		BitmapParamHelper.putBitmap(this, finalActivityIntent, coveringBitmap, imageUri);
 		
-		startActivityForResult(intent1, 2);
+		startActivityForResult(finalActivityIntent, 2);
 		
 		finish();
 	}

@@ -926,7 +926,7 @@ public class AddCanvasWithMovementObjectActivity extends
     }
     
     
-    protected boolean showaAailableInProVersionOnlyObjectDialogCustom() {
+    protected boolean showAvailableInProVersionOnlyObjectDialogCustom() {
         userObjectGallery.getAdapter().getCount();
         return true;
     }
@@ -1374,8 +1374,8 @@ protected Bitmap uniteAllCanvasBitmap(){
     if (qX>qY){
         scaleFinal = qY;
         }
-        Bitmap itogBitmap = Bitmap.createBitmap((int)xn, (int)yn, Bitmap.Config.ARGB_8888);
-        Canvas mainCanvas = new Canvas(itogBitmap);
+        Bitmap unitedBitmap = Bitmap.createBitmap((int)xn, (int)yn, Bitmap.Config.ARGB_8888);
+        Canvas mainCanvas = new Canvas(unitedBitmap);
         
         //drawMainBitmap
         currentTranslationX = -sampleViewIntervalX*oldMainScaleX;
@@ -1392,7 +1392,7 @@ protected Bitmap uniteAllCanvasBitmap(){
         currentTranslationX = 0;
         currentTranslationY = 0;
 
-        return itogBitmap;
+        return unitedBitmap;
 }
 
 @Override
