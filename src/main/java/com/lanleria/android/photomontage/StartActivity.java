@@ -54,7 +54,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 	final protected int RESULT_CREATE_NEW_BRUSH = 33;
 	
 	protected AlertDialog availableInProVersionOnlyDialog;
-	protected AlertDialog availableInProVersionOnlyObjectDialog;
+	protected AlertDialog createUserObjectDialog;
 
 	private View mainLayout;
 		
@@ -653,7 +653,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 
 		startActivityForResult(takePhotoWithExternalCameraIntent(), 21);
 
-		availableInProVersionOnlyObjectDialog.dismiss();
+		createUserObjectDialog.dismiss();
 
 	}
 
@@ -662,7 +662,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 
 		startActivityForResult(new Intent(this, ChoosePhotoActivity.class), 22);
 
-		availableInProVersionOnlyObjectDialog.dismiss();
+		createUserObjectDialog.dismiss();
 
 	}
 	
@@ -742,9 +742,9 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 		             	}
 		           });
 		            
-		     availableInProVersionOnlyObjectDialog = helpBuilder.create();
+		     createUserObjectDialog = helpBuilder.create();
 		            
-		     availableInProVersionOnlyObjectDialog.show();
+		     createUserObjectDialog.show();
 		
 	}
 

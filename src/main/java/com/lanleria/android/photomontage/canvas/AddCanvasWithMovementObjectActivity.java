@@ -49,7 +49,7 @@ import com.lanleria.android.photomontage.common.TrialPreferencesHelper;
 
 public class AddCanvasWithMovementObjectActivity extends
         com.lanleria.android.imagecommon.canvas.activity.AddCanvasWithMovementObjectActivity {
-    protected AlertDialog availableInProVersionOnlyObjectDialog;
+    protected AlertDialog createUserObjectDialog;
     protected AlertDialog availableInProVersionOnlyDialog;
     protected AlertDialog helpDialog;
     
@@ -75,7 +75,7 @@ public class AddCanvasWithMovementObjectActivity extends
     public final float PRESCALE_BITMAP_CONSTANT_DEFAULT = 1f;
     public float PRESCALE_BITMAP_CONSTANT = PRESCALE_BITMAP_CONSTANT_DEFAULT;
     protected String userObjectId = "userObjectId";
-    protected String maxScale = "scale";
+    protected String scaleKey = "scale";
     protected Long userObject = (long)4;
 
     protected float maxScaleFloat = 1f;
@@ -429,7 +429,7 @@ public class AddCanvasWithMovementObjectActivity extends
             runFinalActivityDialogCustom();
         }
     }
-    public void doInBackGround(Bitmap loadedBitmap){
+    public void setLoadedBackground(Bitmap loadedBitmap){
         if (mainBitmap!=null && loadedBitmap!=null){
             mainBitmap.recycle();
             }
@@ -625,9 +625,9 @@ public class AddCanvasWithMovementObjectActivity extends
             }
         });
 
-        availableInProVersionOnlyObjectDialog = helpBuilder.create();
+        createUserObjectDialog = helpBuilder.create();
 
-        availableInProVersionOnlyObjectDialog.show();
+        createUserObjectDialog.show();
 
     }
 
@@ -637,7 +637,7 @@ public class AddCanvasWithMovementObjectActivity extends
         }
 
         startActivityForResult(takePhotoWithExternalCameraIntent(), TAKE_PHOTO_ACTIVITY);
-        availableInProVersionOnlyObjectDialog.dismiss();
+        createUserObjectDialog.dismiss();
         destroyBackGround();
     }
 
@@ -676,7 +676,7 @@ public class AddCanvasWithMovementObjectActivity extends
         Intent i = new Intent(this, ChoosePhotoActivity.class);
 
         startActivityForResult(i, LOAD_IMAGE_ACTIVITY);
-        availableInProVersionOnlyObjectDialog.dismiss();
+        createUserObjectDialog.dismiss();
         destroyBackGround();
     }
 
@@ -769,7 +769,7 @@ public class AddCanvasWithMovementObjectActivity extends
             drawWalpaperUser(newImageUri);
         } else {
             long id = TrialPreferencesHelper.getFavoriteBackground(this);
-            doInBackGround(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
+            setLoadedBackground(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
         }
         if (NOT_CONSTRUCT_GREED){
            NOT_CONSTRUCT_GREED = false;
@@ -796,7 +796,7 @@ public class AddCanvasWithMovementObjectActivity extends
             cursor.moveToFirst();
             id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             
-            doInBackGround(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
+            setLoadedBackground(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
         } catch (Exception e) {
             Log.e(TAG, "Error in transaction" + e.toString());
         } finally {
@@ -1317,7 +1317,7 @@ class DownloadTask extends AsyncTask<Long, Long, Long> {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        doInBackGround(loadedBitmap);
+        setLoadedBackground(loadedBitmap);
         if (tempBitmap==null){
         SMTH_IS_LOADING_NOW = false;
         progressBarDisable();
