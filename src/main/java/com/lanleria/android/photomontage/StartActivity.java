@@ -60,7 +60,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 		
 	
 	
-	private long USER_CONTENT_CONST = 10*60*1000;	
+	private long USER_CONTENT_CONST = CreateFirstUserObject.USER_CONTENT_CONST;	
 	protected String scale = "scale";
 	protected String userObjectId = "userObjectId";
 	protected long userWallpaper;

@@ -111,7 +111,7 @@ public class AddCanvasWithMovementObjectActivity extends
         if (SimpleObjectList.size()>1){
             showdialog();
         }else{
-        STATE = 45;
+        STATE = REDACTION_STATE;
         THERE_IS_NO_OBJECT_IDENTIFIED = false;
         this.progressBarAnable();
         sampleView.invalidate();
@@ -165,7 +165,7 @@ public class AddCanvasWithMovementObjectActivity extends
         progressBarDisable();
         disableAllObjects();
         TOUCH_AREA_IS_IDENTIFIED = false;
-        STATE = 46;
+        STATE = FIND_OBJECT_STATE;
         OBJECT_FROM_GALLERY = false;
         THERE_IS_NO_OBJECT_IDENTIFIED = true;
         sampleView.invalidate();
@@ -186,7 +186,7 @@ public class AddCanvasWithMovementObjectActivity extends
         progressBarDisable();
         disableAllObjects();
         TOUCH_AREA_IS_IDENTIFIED = false;
-        STATE = 46;
+        STATE = FIND_OBJECT_STATE;
         OBJECT_FROM_GALLERY = false;
         THERE_IS_NO_OBJECT_IDENTIFIED = true;
         sampleView.invalidate();
@@ -264,15 +264,15 @@ public class AddCanvasWithMovementObjectActivity extends
     
     @Override
     protected void progressBarAnable(){
-        sizeBar.setVisibility(0);//VISIBLE
-        doneButton.setVisibility(0);//VISIBLE
-        unDoneButton.setVisibility(0);//VISIBLE
-        stepNameTextView.setVisibility(4);//INVISIBLE
-        stepDescriptionTextView.setVisibility(4);//INVISIBLE
-        gallery.setVisibility(4);//INVISIBLE
-        controlImageView.setVisibility(4);//INVISIBLE
+        sizeBar.setVisibility(View.VISIBLE);
+        doneButton.setVisibility(View.VISIBLE);
+        unDoneButton.setVisibility(View.VISIBLE);
+        stepNameTextView.setVisibility(View.INVISIBLE);
+        stepDescriptionTextView.setVisibility(View.INVISIBLE);
+        gallery.setVisibility(View.INVISIBLE);
+        controlImageView.setVisibility(View.INVISIBLE);
         
-        userObjectGallery.setVisibility(4);
+        userObjectGallery.setVisibility(View.INVISIBLE);
         okButton.setEnabled(false);
         cancelButton.setEnabled(false);
         
@@ -289,21 +289,21 @@ public class AddCanvasWithMovementObjectActivity extends
         AnimationHelper.setLayoutAnim_slideDownToTop(controlImageView, this);
         
         
-        topLayout.setVisibility(4);
+        topLayout.setVisibility(View.INVISIBLE);
     }
     @Override
     protected void progressBarDisable(){
-        sizeBar.setVisibility(4);
-        doneButton.setVisibility(4);
-        unDoneButton.setVisibility(4);
+        sizeBar.setVisibility(View.INVISIBLE);
+        doneButton.setVisibility(View.INVISIBLE);
+        unDoneButton.setVisibility(View.INVISIBLE);
         
-        topLayout.setVisibility(0);
-        stepNameTextView.setVisibility(0);
-        stepDescriptionTextView.setVisibility(0);
-        gallery.setVisibility(0);
-        controlImageView.setVisibility(0);
+        topLayout.setVisibility(View.VISIBLE);
+        stepNameTextView.setVisibility(View.VISIBLE);
+        stepDescriptionTextView.setVisibility(View.VISIBLE);
+        gallery.setVisibility(View.VISIBLE);
+        controlImageView.setVisibility(View.VISIBLE);
         
-        userObjectGallery.setVisibility(0);
+        userObjectGallery.setVisibility(View.VISIBLE);
         okButton.setEnabled(true);
         cancelButton.setEnabled(true);
 
@@ -325,11 +325,11 @@ public class AddCanvasWithMovementObjectActivity extends
         AnimationHelper.setLayoutAnim_slideDownFromTop(controlImageView, this);
     }
     public void hideControl(){
-        stepNameTextView.setVisibility(4);//INVISIBLE
-        stepDescriptionTextView.setVisibility(4);//INVISIBLE
-        gallery.setVisibility(4);//INVISIBLE
+        stepNameTextView.setVisibility(View.INVISIBLE);
+        stepDescriptionTextView.setVisibility(View.INVISIBLE);
+        gallery.setVisibility(View.INVISIBLE);
         
-        userObjectGallery.setVisibility(4);
+        userObjectGallery.setVisibility(View.INVISIBLE);
         okButton.setEnabled(false);
         cancelButton.setEnabled(false);
         
@@ -338,14 +338,14 @@ public class AddCanvasWithMovementObjectActivity extends
         AnimationHelper.setLayoutAnim_slideDownToBotton(gallery, this);
         AnimationHelper.setLayoutAnim_slideDownToTop(topLayout, this);
         
-        topLayout.setVisibility(4);
+        topLayout.setVisibility(View.INVISIBLE);
     }
     public void showControl(){
-        topLayout.setVisibility(0);
-        stepNameTextView.setVisibility(0);
-        stepDescriptionTextView.setVisibility(0);
-        gallery.setVisibility(0);
-        userObjectGallery.setVisibility(0);
+        topLayout.setVisibility(View.VISIBLE);
+        stepNameTextView.setVisibility(View.VISIBLE);
+        stepDescriptionTextView.setVisibility(View.VISIBLE);
+        gallery.setVisibility(View.VISIBLE);
+        userObjectGallery.setVisibility(View.VISIBLE);
         okButton.setEnabled(true);
         cancelButton.setEnabled(true);
 
@@ -586,7 +586,7 @@ public class AddCanvasWithMovementObjectActivity extends
                 choseTheLastObject();
 
                 if (progressBarAnable){
-                STATE = 45;
+                STATE = REDACTION_STATE;
                 THERE_IS_NO_OBJECT_IDENTIFIED = false;
                 progressBarAnable();
                 }
