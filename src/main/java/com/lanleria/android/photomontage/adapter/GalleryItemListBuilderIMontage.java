@@ -138,7 +138,7 @@ public class GalleryItemListBuilderIMontage {
         statusIndex = cursor.getColumnIndexOrThrow("downloadStatus");
         isFreeIndex = cursor.getColumnIndexOrThrow("isFree");
         
-        int count = isForBack ? 1 : 1;
+        int count = 1;
         
         list[0].id = 400000l;
         

@@ -76,7 +76,7 @@ public class AddCanvasWithMovementObjectActivity extends
     public float PRESCALE_BITMAP_CONSTANT = PRESCALE_BITMAP_CONSTANT_DEFAULT;
     protected String userObjectId = "userObjectId";
     protected String scaleKey = "scale";
-    protected Long userObject = (long)4;
+    protected Long userObject = 4L;
 
     protected float maxScaleFloat = 1f;
     
@@ -205,7 +205,7 @@ public class AddCanvasWithMovementObjectActivity extends
         imageUri = getIntent().getData();
         
         Bundle extras = getIntent().getExtras();
-        userObject = extras.getLong(userObjectId,(long) 1);
+        userObject = extras.getLong(userObjectId, 1);
         if (mainBitmap!=null){
         mainBitmap.recycle();
         }
@@ -247,15 +247,15 @@ public class AddCanvasWithMovementObjectActivity extends
     @Override
     public void findView(){
         sizeBar = (SeekBar) findViewById(R.id.sizeBar);
-        doneButton = (View) findViewById(R.id.doneButton);
-        unDoneButton = (View) findViewById(R.id.unDoneButton);
-        okButton = (View) findViewById(R.id.fpBtnOK);
-        cancelButton = (View) findViewById(R.id.fpBtnCancel);
+        doneButton = findViewById(R.id.doneButton);
+        unDoneButton = findViewById(R.id.unDoneButton);
+        okButton = findViewById(R.id.fpBtnOK);
+        cancelButton = findViewById(R.id.fpBtnCancel);
         gallery = (Gallery)findViewById(R.id.mygallery);
         topLayout = (RelativeLayout)findViewById(R.id.topLayout);
         stepNameTextView = (TextView) findViewById(R.id.stepName);
         stepDescriptionTextView=(TextView) findViewById(R.id.stepDescription);
-        listButton = (View) findViewById(R.id.fpBtnList);
+        listButton = findViewById(R.id.fpBtnList);
         listButton.setEnabled(false);
         
         controlImageView = (ImageView)findViewById(R.id.controlImageView);

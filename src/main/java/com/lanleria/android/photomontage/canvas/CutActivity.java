@@ -419,10 +419,9 @@ public class CutActivity extends GetJarActivity {
 	}
 
 	public void next(View view) {
-		long constForTask = 1;
 		final AsyncTaskSaveState asyncTaskSaveState = new AsyncTaskSaveState(
 				true);
-		asyncTaskSaveState.execute(constForTask);
+		asyncTaskSaveState.execute(1L);
 	}
 
 	@Override
