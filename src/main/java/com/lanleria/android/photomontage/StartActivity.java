@@ -54,13 +54,13 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 	final protected int RESULT_CREATE_NEW_BRUSH = 33;
 	
 	protected AlertDialog availableInProVersionOnlyDialog;
-	protected AlertDialog availableInProVersionOnlyObjectDialog;
+	protected AlertDialog createUserObjectDialog;
 
 	private View mainLayout;
 		
 	
 	
-	private long USER_CONTENT_CONST = 10*60*1000;	
+	private long USER_CONTENT_CONST = CreateFirstUserObject.USER_CONTENT_CONST;	
 	protected String scale = "scale";
 	protected String userObjectId = "userObjectId";
 	protected long userWallpaper;
@@ -653,7 +653,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 
 		startActivityForResult(takePhotoWithExternalCameraIntent(), 21);
 
-		availableInProVersionOnlyObjectDialog.dismiss();
+		createUserObjectDialog.dismiss();
 
 	}
 
@@ -662,7 +662,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 
 		startActivityForResult(new Intent(this, ChoosePhotoActivity.class), 22);
 
-		availableInProVersionOnlyObjectDialog.dismiss();
+		createUserObjectDialog.dismiss();
 
 	}
 	
@@ -742,9 +742,9 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 		             	}
 		           });
 		            
-		     availableInProVersionOnlyObjectDialog = helpBuilder.create();
+		     createUserObjectDialog = helpBuilder.create();
 		            
-		     availableInProVersionOnlyObjectDialog.show();
+		     createUserObjectDialog.show();
 		
 	}
 

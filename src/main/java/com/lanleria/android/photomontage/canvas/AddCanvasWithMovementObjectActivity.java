@@ -49,7 +49,7 @@ import com.lanleria.android.photomontage.common.TrialPreferencesHelper;
 
 public class AddCanvasWithMovementObjectActivity extends
         com.lanleria.android.imagecommon.canvas.activity.AddCanvasWithMovementObjectActivity {
-    protected AlertDialog availableInProVersionOnlyObjectDialog;
+    protected AlertDialog createUserObjectDialog;
     protected AlertDialog availableInProVersionOnlyDialog;
     protected AlertDialog helpDialog;
     
@@ -75,8 +75,8 @@ public class AddCanvasWithMovementObjectActivity extends
     public final float PRESCALE_BITMAP_CONSTANT_DEFAULT = 1f;
     public float PRESCALE_BITMAP_CONSTANT = PRESCALE_BITMAP_CONSTANT_DEFAULT;
     protected String userObjectId = "userObjectId";
-    protected String maxScale = "scale";
-    protected Long userObject = (long)4;
+    protected String scaleKey = "scale";
+    protected Long userObject = 4L;
 
     protected float maxScaleFloat = 1f;
     
@@ -111,7 +111,7 @@ public class AddCanvasWithMovementObjectActivity extends
         if (SimpleObjectList.size()>1){
             showdialog();
         }else{
-        STATE = 45;
+        STATE = REDACTION_STATE;
         THERE_IS_NO_OBJECT_IDENTIFIED = false;
         this.progressBarAnable();
         sampleView.invalidate();
@@ -165,7 +165,7 @@ public class AddCanvasWithMovementObjectActivity extends
         progressBarDisable();
         disableAllObjects();
         TOUCH_AREA_IS_IDENTIFIED = false;
-        STATE = 46;
+        STATE = FIND_OBJECT_STATE;
         OBJECT_FROM_GALLERY = false;
         THERE_IS_NO_OBJECT_IDENTIFIED = true;
         sampleView.invalidate();
@@ -186,7 +186,7 @@ public class AddCanvasWithMovementObjectActivity extends
         progressBarDisable();
         disableAllObjects();
         TOUCH_AREA_IS_IDENTIFIED = false;
-        STATE = 46;
+        STATE = FIND_OBJECT_STATE;
         OBJECT_FROM_GALLERY = false;
         THERE_IS_NO_OBJECT_IDENTIFIED = true;
         sampleView.invalidate();
@@ -205,7 +205,7 @@ public class AddCanvasWithMovementObjectActivity extends
         imageUri = getIntent().getData();
         
         Bundle extras = getIntent().getExtras();
-        userObject = extras.getLong(userObjectId,(long) 1);
+        userObject = extras.getLong(userObjectId, 1);
         if (mainBitmap!=null){
         mainBitmap.recycle();
         }
@@ -247,15 +247,15 @@ public class AddCanvasWithMovementObjectActivity extends
     @Override
     public void findView(){
         sizeBar = (SeekBar) findViewById(R.id.sizeBar);
-        doneButton = (View) findViewById(R.id.doneButton);
-        unDoneButton = (View) findViewById(R.id.unDoneButton);
-        okButton = (View) findViewById(R.id.fpBtnOK);
-        cancelButton = (View) findViewById(R.id.fpBtnCancel);
+        doneButton = findViewById(R.id.doneButton);
+        unDoneButton = findViewById(R.id.unDoneButton);
+        okButton = findViewById(R.id.fpBtnOK);
+        cancelButton = findViewById(R.id.fpBtnCancel);
         gallery = (Gallery)findViewById(R.id.mygallery);
         topLayout = (RelativeLayout)findViewById(R.id.topLayout);
         stepNameTextView = (TextView) findViewById(R.id.stepName);
         stepDescriptionTextView=(TextView) findViewById(R.id.stepDescription);
-        listButton = (View) findViewById(R.id.fpBtnList);
+        listButton = findViewById(R.id.fpBtnList);
         listButton.setEnabled(false);
         
         controlImageView = (ImageView)findViewById(R.id.controlImageView);
@@ -264,15 +264,15 @@ public class AddCanvasWithMovementObjectActivity extends
     
     @Override
     protected void progressBarAnable(){
-        sizeBar.setVisibility(0);//VISIBLE
-        doneButton.setVisibility(0);//VISIBLE
-        unDoneButton.setVisibility(0);//VISIBLE
-        stepNameTextView.setVisibility(4);//INVISIBLE
-        stepDescriptionTextView.setVisibility(4);//INVISIBLE
-        gallery.setVisibility(4);//INVISIBLE
-        controlImageView.setVisibility(4);//INVISIBLE
+        sizeBar.setVisibility(View.VISIBLE);
+        doneButton.setVisibility(View.VISIBLE);
+        unDoneButton.setVisibility(View.VISIBLE);
+        stepNameTextView.setVisibility(View.INVISIBLE);
+        stepDescriptionTextView.setVisibility(View.INVISIBLE);
+        gallery.setVisibility(View.INVISIBLE);
+        controlImageView.setVisibility(View.INVISIBLE);
         
-        userObjectGallery.setVisibility(4);
+        userObjectGallery.setVisibility(View.INVISIBLE);
         okButton.setEnabled(false);
         cancelButton.setEnabled(false);
         
@@ -289,21 +289,21 @@ public class AddCanvasWithMovementObjectActivity extends
         AnimationHelper.setLayoutAnim_slideDownToTop(controlImageView, this);
         
         
-        topLayout.setVisibility(4);
+        topLayout.setVisibility(View.INVISIBLE);
     }
     @Override
     protected void progressBarDisable(){
-        sizeBar.setVisibility(4);
-        doneButton.setVisibility(4);
-        unDoneButton.setVisibility(4);
+        sizeBar.setVisibility(View.INVISIBLE);
+        doneButton.setVisibility(View.INVISIBLE);
+        unDoneButton.setVisibility(View.INVISIBLE);
         
-        topLayout.setVisibility(0);
-        stepNameTextView.setVisibility(0);
-        stepDescriptionTextView.setVisibility(0);
-        gallery.setVisibility(0);
-        controlImageView.setVisibility(0);
+        topLayout.setVisibility(View.VISIBLE);
+        stepNameTextView.setVisibility(View.VISIBLE);
+        stepDescriptionTextView.setVisibility(View.VISIBLE);
+        gallery.setVisibility(View.VISIBLE);
+        controlImageView.setVisibility(View.VISIBLE);
         
-        userObjectGallery.setVisibility(0);
+        userObjectGallery.setVisibility(View.VISIBLE);
         okButton.setEnabled(true);
         cancelButton.setEnabled(true);
 
@@ -325,11 +325,11 @@ public class AddCanvasWithMovementObjectActivity extends
         AnimationHelper.setLayoutAnim_slideDownFromTop(controlImageView, this);
     }
     public void hideControl(){
-        stepNameTextView.setVisibility(4);//INVISIBLE
-        stepDescriptionTextView.setVisibility(4);//INVISIBLE
-        gallery.setVisibility(4);//INVISIBLE
+        stepNameTextView.setVisibility(View.INVISIBLE);
+        stepDescriptionTextView.setVisibility(View.INVISIBLE);
+        gallery.setVisibility(View.INVISIBLE);
         
-        userObjectGallery.setVisibility(4);
+        userObjectGallery.setVisibility(View.INVISIBLE);
         okButton.setEnabled(false);
         cancelButton.setEnabled(false);
         
@@ -338,14 +338,14 @@ public class AddCanvasWithMovementObjectActivity extends
         AnimationHelper.setLayoutAnim_slideDownToBotton(gallery, this);
         AnimationHelper.setLayoutAnim_slideDownToTop(topLayout, this);
         
-        topLayout.setVisibility(4);
+        topLayout.setVisibility(View.INVISIBLE);
     }
     public void showControl(){
-        topLayout.setVisibility(0);
-        stepNameTextView.setVisibility(0);
-        stepDescriptionTextView.setVisibility(0);
-        gallery.setVisibility(0);
-        userObjectGallery.setVisibility(0);
+        topLayout.setVisibility(View.VISIBLE);
+        stepNameTextView.setVisibility(View.VISIBLE);
+        stepDescriptionTextView.setVisibility(View.VISIBLE);
+        gallery.setVisibility(View.VISIBLE);
+        userObjectGallery.setVisibility(View.VISIBLE);
         okButton.setEnabled(true);
         cancelButton.setEnabled(true);
 
@@ -429,7 +429,7 @@ public class AddCanvasWithMovementObjectActivity extends
             runFinalActivityDialogCustom();
         }
     }
-    public void doInBackGround(Bitmap loadedBitmap){
+    public void setLoadedBackground(Bitmap loadedBitmap){
         if (mainBitmap!=null && loadedBitmap!=null){
             mainBitmap.recycle();
             }
@@ -586,7 +586,7 @@ public class AddCanvasWithMovementObjectActivity extends
                 choseTheLastObject();
 
                 if (progressBarAnable){
-                STATE = 45;
+                STATE = REDACTION_STATE;
                 THERE_IS_NO_OBJECT_IDENTIFIED = false;
                 progressBarAnable();
                 }
@@ -625,9 +625,9 @@ public class AddCanvasWithMovementObjectActivity extends
             }
         });
 
-        availableInProVersionOnlyObjectDialog = helpBuilder.create();
+        createUserObjectDialog = helpBuilder.create();
 
-        availableInProVersionOnlyObjectDialog.show();
+        createUserObjectDialog.show();
 
     }
 
@@ -637,7 +637,7 @@ public class AddCanvasWithMovementObjectActivity extends
         }
 
         startActivityForResult(takePhotoWithExternalCameraIntent(), TAKE_PHOTO_ACTIVITY);
-        availableInProVersionOnlyObjectDialog.dismiss();
+        createUserObjectDialog.dismiss();
         destroyBackGround();
     }
 
@@ -676,7 +676,7 @@ public class AddCanvasWithMovementObjectActivity extends
         Intent i = new Intent(this, ChoosePhotoActivity.class);
 
         startActivityForResult(i, LOAD_IMAGE_ACTIVITY);
-        availableInProVersionOnlyObjectDialog.dismiss();
+        createUserObjectDialog.dismiss();
         destroyBackGround();
     }
 
@@ -769,7 +769,7 @@ public class AddCanvasWithMovementObjectActivity extends
             drawWalpaperUser(newImageUri);
         } else {
             long id = TrialPreferencesHelper.getFavoriteBackground(this);
-            doInBackGround(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
+            setLoadedBackground(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
         }
         if (NOT_CONSTRUCT_GREED){
            NOT_CONSTRUCT_GREED = false;
@@ -796,7 +796,7 @@ public class AddCanvasWithMovementObjectActivity extends
             cursor.moveToFirst();
             id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             
-            doInBackGround(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
+            setLoadedBackground(BitmapParamHelper.openShablonAccordingDownloadStatus(id, this));
         } catch (Exception e) {
             Log.e(TAG, "Error in transaction" + e.toString());
         } finally {
@@ -926,7 +926,7 @@ public class AddCanvasWithMovementObjectActivity extends
     }
     
     
-    protected boolean showaAailableInProVersionOnlyObjectDialogCustom() {
+    protected boolean showAvailableInProVersionOnlyObjectDialogCustom() {
         userObjectGallery.getAdapter().getCount();
         return true;
     }
@@ -1317,7 +1317,7 @@ class DownloadTask extends AsyncTask<Long, Long, Long> {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        doInBackGround(loadedBitmap);
+        setLoadedBackground(loadedBitmap);
         if (tempBitmap==null){
         SMTH_IS_LOADING_NOW = false;
         progressBarDisable();
@@ -1374,8 +1374,8 @@ protected Bitmap uniteAllCanvasBitmap(){
     if (qX>qY){
         scaleFinal = qY;
         }
-        Bitmap itogBitmap = Bitmap.createBitmap((int)xn, (int)yn, Bitmap.Config.ARGB_8888);
-        Canvas mainCanvas = new Canvas(itogBitmap);
+        Bitmap unitedBitmap = Bitmap.createBitmap((int)xn, (int)yn, Bitmap.Config.ARGB_8888);
+        Canvas mainCanvas = new Canvas(unitedBitmap);
         
         //drawMainBitmap
         currentTranslationX = -sampleViewIntervalX*oldMainScaleX;
@@ -1392,7 +1392,7 @@ protected Bitmap uniteAllCanvasBitmap(){
         currentTranslationX = 0;
         currentTranslationY = 0;
 
-        return itogBitmap;
+        return unitedBitmap;
 }
 
 @Override
