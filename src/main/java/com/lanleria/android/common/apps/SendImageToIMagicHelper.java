@@ -21,7 +21,7 @@ import java.util.Date;
 public class SendImageToIMagicHelper {
 	public static final int RUN_APP = 5000;
 	public static final int RUN_APP_WITHOUT_RETURN=5001;
-	protected static int MOBIandSTERS_CONST = 28;
+	protected static int GAME_CONST = 28;
 	public static String contentToGallery = "contentToGallery";
 	public static int RUN_ONLY_CONST = 36;
 	public static int galleryWallpaper = 37;
@@ -44,7 +44,7 @@ public class SendImageToIMagicHelper {
 	protected int ICOLLAGE_CONST = 27;
 
 	public static int getGameConst() {
-		return MOBIandSTERS_CONST;
+		return GAME_CONST;
 	}
 
 	public static String getContentToGalleryString() {
@@ -230,15 +230,15 @@ public class SendImageToIMagicHelper {
 
 		PackageManager packageManager = context.getPackageManager();
 		return packageManager.queryIntentActivities(intent, 0).size() > 0 &&
-				isActualVercion(context, packageName, minVersion);
+				isActualVersion(context, packageName, minVersion);
 	}
 	
-	private boolean isActualVercion(Context context, String packageName,
+	private boolean isActualVersion(Context context, String packageName,
 			int minVersion) {
-		return getVersionNameOfApplication(context, packageName) >= minVersion;
+		return getVersionCodeOfApplication(context, packageName) >= minVersion;
 	}
 
-	private int getVersionNameOfApplication(Context context, String packageName) {
+	private int getVersionCodeOfApplication(Context context, String packageName) {
 		int verCode = 0;
 		PackageManager packageManager = context.getPackageManager();
 		try {
