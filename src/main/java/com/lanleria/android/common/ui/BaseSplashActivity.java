@@ -34,6 +34,9 @@ public abstract class BaseSplashActivity extends Activity
 
     private static final String SPLASH_TYPE_KEY = "splashTypeKey";
 
+    /** What of the handler's message that ends the splash and starts the next screen */
+    protected static final int START_MAIN_MENU_MESSAGE = 0;
+
     protected Handler handler;
 
     protected Uri uri = null;
@@ -96,7 +99,7 @@ public abstract class BaseSplashActivity extends Activity
              */
             if (getSplashScreenDelay() != -1)
             {
-                Message msg = handler.obtainMessage(SPLASH_TYPE_IMAGE);
+                Message msg = handler.obtainMessage(START_MAIN_MENU_MESSAGE);
                 handler.sendMessageDelayed(msg, getSplashScreenDelay());
             }
 
@@ -121,7 +124,7 @@ public abstract class BaseSplashActivity extends Activity
         /**
          * A splash left before its time (back) starts nothing any more
          */
-        handler.removeMessages(SPLASH_TYPE_IMAGE);
+        handler.removeMessages(START_MAIN_MENU_MESSAGE);
     }
 
     protected void startAnimation()
@@ -236,8 +239,8 @@ public abstract class BaseSplashActivity extends Activity
     public void skip()
     {
         setSplashType(getSplashType() == SPLASH_TYPE_IMAGE ? SPLASH_TYPE_VIDEO : SPLASH_TYPE_IMAGE);
-        handler.removeMessages(SPLASH_TYPE_IMAGE);
-        Message msg = handler.obtainMessage(SPLASH_TYPE_IMAGE);
+        handler.removeMessages(START_MAIN_MENU_MESSAGE);
+        Message msg = handler.obtainMessage(START_MAIN_MENU_MESSAGE);
         handler.sendMessage(msg);
     }
 

@@ -27,7 +27,7 @@ public class SplashActivity extends BaseSplashActivity
 
     private void startVideoSplash()
     {
-        handler.removeMessages(SPLASH_TYPE_IMAGE);
+        handler.removeMessages(START_MAIN_MENU_MESSAGE);
         Intent newIntent = new Intent();
 
         newIntent.setClass(this, VideoSplashActivity.class);
