@@ -80,11 +80,11 @@ public class SendImageToIMagicHelper {
 	}
 	
 	public static int getRunAppConst() {
-		return new SendImageToIMagicHelper().RUN_APP;
+		return RUN_APP;
 	}
 	
 	public static int getRunAppConstNoReturn() {
-		return new SendImageToIMagicHelper().RUN_APP_WITHOUT_RETURN;
+		return RUN_APP_WITHOUT_RETURN;
 	}
 
 	public static Uri runOrDownloadAnotherApp(Activity context,
@@ -291,9 +291,6 @@ public class SendImageToIMagicHelper {
 	}
 	
 	protected void downloadLanleriaPhotoEdition(Context context) {
-
-		Intent intent = new Intent(Intent.ACTION_RUN);
-		intent.setComponent(new ComponentName(iMagicFreePackage, StartActivity));
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(LinkToApplication));

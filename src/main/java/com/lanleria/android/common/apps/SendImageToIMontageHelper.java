@@ -81,11 +81,9 @@ public class SendImageToIMontageHelper extends SendImageToIMagicHelper {
 	}
 
 	public static boolean existLanleriaIMontageActualVersion(Context context, int minVersion) {
-		return new SendImageToIMontageHelper()
-				.existApplication(context, new SendImageToIMontageHelper().runApplicationFreePackage, new SendImageToIMontageHelper().runApplicationStartActivity, minVersion) ||
-				new SendImageToIMontageHelper()
-				.existApplication(context, new SendImageToIMontageHelper().runApplicationProPackage, new SendImageToIMontageHelper().runApplicationStartActivity, minVersion)
-				;
+		SendImageToIMontageHelper helper = new SendImageToIMontageHelper();
+		return helper.existApplication(context, helper.runApplicationFreePackage, helper.runApplicationStartActivity, minVersion) ||
+				helper.existApplication(context, helper.runApplicationProPackage, helper.runApplicationStartActivity, minVersion);
 
 	}
 	

@@ -130,7 +130,7 @@ public class BitmapHelper {
     }
 
     public static Bitmap getBitmap(Context context, Intent i) {
-        return (Bitmap) i.getParcelableExtra("bitmap");
+        return i.getParcelableExtra("bitmap");
     }
 
     public static Bitmap loadScaledBitmap(Context context, Uri imgUri,

@@ -23,7 +23,7 @@ public class ApplicationSettingsFactory
         try
         {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String name = (String) info.metaData.getString(APPLICATION_SETTINGS_CLASS_PARAM);
+            String name = info.metaData.getString(APPLICATION_SETTINGS_CLASS_PARAM);
             if (name != null)
             {
 
