@@ -54,7 +54,7 @@ public class BitmapHelper {
     private static String deletedFile = "file was deleted from disk";
     private static String fileNotFound = "file not found";
 
-    private static String errorList = null;
+    private static String firstError = null;
 
     public static boolean putBitmap(Context context, Intent intent,
                                     Bitmap bitmap) {
@@ -274,7 +274,7 @@ public class BitmapHelper {
                 context.getPackageName());
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 imageResource);
-        writeToErrorList(errorMessage);
+        keepFirstError(errorMessage);
         Log.d(TAG, errorMessage);
         return bitmap;
     }
@@ -305,7 +305,7 @@ public class BitmapHelper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             Log.d(TAG, "ConnectivityManager works incorrectly");
-            writeToErrorList(errorMessage);
+            keepFirstError(errorMessage);
         } else {
             NetworkInfo[] ni = cm.getAllNetworkInfo();
             if (ni != null) {
@@ -323,19 +323,19 @@ public class BitmapHelper {
                             break;
                         }
                     Log.d(TAG, "test: no connection found");
-                    writeToErrorList(errorMessage);
+                    keepFirstError(errorMessage);
                 }
             } else {
-                writeToErrorList(errorMessage);
+                keepFirstError(errorMessage);
                 Log.d(TAG, "no networkInfo");
             }
         }
         return result;
     }
 
-    private static boolean writeToErrorList(String currentError) {
-        if (errorList == null) {
-            errorList = currentError;
+    private static boolean keepFirstError(String currentError) {
+        if (firstError == null) {
+            firstError = currentError;
         }
         return true;
     }

@@ -158,7 +158,7 @@ public class WizardActivity extends Activity {
             StringBuilder buf = new StringBuilder();
             String str;
             while ((str = in.readLine()) != null) {
-              str = process(str);
+              str = resolveStringRefs(str);
               buf.append(str);
               buf.append('\n');
             }
@@ -201,7 +201,7 @@ public class WizardActivity extends Activity {
       }
     }
   }
-  private String process(String str) {
+  private String resolveStringRefs(String str) {
     for(int start = str.indexOf("??"); start != -1; start = str.indexOf("??", start + 2)) {
       int end = str.indexOf(" ",start);
       if(end == -1)end=str.length();
