@@ -554,7 +554,7 @@ public class StartActivity extends GetJarActivity implements ColorPickerDialog.O
   }
 
   public String getApplicationKeyForSGallery() {
-    return "" + SendToSgalleryHelper.getKEY_IMGAIC();
+    return "" + SendToSgalleryHelper.getKEY_IMAGIC();
   }
   
   public void startVideoTutorial(View v) {

@@ -17,13 +17,13 @@ public class SendToSgalleryHelper {
 	protected static final String CATALOG_NAME_FACEINCARD = "FaceInCard";
 	protected static final String CATALOG_NAME_ICOLLAGE = "iCollage";
 	protected static final String CATALOG_NAME_IMONTAGE = "iMontage";
-	protected static final String CATALOG_NAME_IMGAIC = "iMagic";
+	protected static final String CATALOG_NAME_IMAGIC = "iMagic";
 
 	protected static final String TAG_FACEINCARD = "fic";
 	protected static final String TAG_ICOLLAGE = "icol";
 	protected static final String TAG_IMONTAGE = "imon";
-	protected static final String TAG_IMGAIC = "imag";
-	protected static final int KEY_IMGAIC = 0;
+	protected static final String TAG_IMAGIC = "imag";
+	protected static final int KEY_IMAGIC = 0;
 	protected static final int KEY_IMONTAGE = 1;
 	protected static final int KEY_FACEINCARD = 2;
 	protected static final int KEY_ICOLLAGE = 3;
@@ -50,8 +50,8 @@ public class SendToSgalleryHelper {
 		return UploadFbActivity;
 	}
 
-	public static int getKEY_IMGAIC() {
-		return KEY_IMGAIC;
+	public static int getKEY_IMAGIC() {
+		return KEY_IMAGIC;
 	}
 
 	public static int getKEY_IMONTAGE() {
@@ -153,9 +153,9 @@ public class SendToSgalleryHelper {
 				CatalogActivity);
 		catalogIntent.setAction(CatalogActivity + RunTrigger);
 		switch (Integer.valueOf(appKey)) {
-		case (KEY_IMGAIC):
-			catalogIntent.putExtra("loader", TAG_IMGAIC);
-			catalogIntent.putExtra("catName", CATALOG_NAME_IMGAIC);
+		case (KEY_IMAGIC):
+			catalogIntent.putExtra("loader", TAG_IMAGIC);
+			catalogIntent.putExtra("catName", CATALOG_NAME_IMAGIC);
 			break;
 		case (KEY_IMONTAGE):
 			catalogIntent.putExtra("loader", TAG_IMONTAGE);
