@@ -77,8 +77,8 @@ public class RunImageApplicationHelper {
 		protected void initApplicationPackages() {
 			iMagicFreePackage = freePackage;
 			iMagicProPackage = proPackage;
-			StartActivity = startActivity;
-			LinkToApplication = "market://details?id=" + freePackage;
+			startActivityName = startActivity;
+			linkToApplication = "market://details?id=" + freePackage;
 		}
 	}
 }

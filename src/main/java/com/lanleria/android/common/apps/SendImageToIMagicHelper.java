@@ -31,9 +31,9 @@ public class SendImageToIMagicHelper {
 
 	protected String iMagicFreePackage = "com.lanleria.imagic.free";
 	protected String iMagicProPackage = "com.lanleria.imagic.pro";
-	protected String StartActivity = "photoedition.lanleria.StartActivity";
+	protected String startActivityName = "photoedition.lanleria.StartActivity";
 
-	protected String LinkToApplication = "market://details?id=com.lanleria.imagic.free";
+	protected String linkToApplication = "market://details?id=com.lanleria.imagic.free";
 
 	protected int FACE_IN_CARD_CONST = 21;
 	protected int PETS_TALK_CONST = 22;
@@ -214,8 +214,8 @@ public class SendImageToIMagicHelper {
 	}
 
 	protected boolean existLanleriaPhotoEdition(Context context, int minVersion) {
-		return existApplication(context, iMagicFreePackage, StartActivity, minVersion) || 
-				existApplication(context, iMagicProPackage, StartActivity, minVersion);
+		return existApplication(context, iMagicFreePackage, startActivityName, minVersion) || 
+				existApplication(context, iMagicProPackage, startActivityName, minVersion);
 	}
 	
 	public static boolean existLanleriaIMagicActualVersion(Context context, int minVersion) {
@@ -257,13 +257,13 @@ public class SendImageToIMagicHelper {
 
 		Intent intent = new Intent(Intent.ACTION_RUN);
 		
-		if (existApplication(context, iMagicProPackage, StartActivity, minVersion)) {
+		if (existApplication(context, iMagicProPackage, startActivityName, minVersion)) {
 			intent.setComponent(new ComponentName(iMagicProPackage,
-					StartActivity));
+					startActivityName));
 			Log.v(context.getPackageName(), "open application");
 		} else {
 			intent.setComponent(new ComponentName(iMagicFreePackage,
-					StartActivity));
+					startActivityName));
 			Log.v(context.getPackageName(), "open application");
 		}
 
@@ -293,7 +293,7 @@ public class SendImageToIMagicHelper {
 	protected void downloadLanleriaPhotoEdition(Context context) {
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(LinkToApplication));
+		i.setData(Uri.parse(linkToApplication));
 		Log.v(context.getPackageName(), "open market to download application");
 
 		context.startActivity(i);

@@ -32,8 +32,8 @@ public class SendImageToIMontageHelper extends SendImageToIMagicHelper {
 	protected void initApplicationPackages() {
 		iMagicFreePackage = runApplicationFreePackage;
 		iMagicProPackage = runApplicationProPackage;
-		StartActivity = runApplicationStartActivity;
-		LinkToApplication = runLinkToApplication;
+		startActivityName = runApplicationStartActivity;
+		linkToApplication = runLinkToApplication;
 	}
 
 	public static Uri runOrDownloadAnotherApp(Activity context,
