@@ -163,17 +163,17 @@ public class BitmapHelper {
 
             scaledOptions.inSampleSize = scale;
 
-            float scw = minWidth;
-            float sch = minHeight;
+            float scaledWidth = minWidth;
+            float scaledHeight = minHeight;
 
             if (saveProportions) {
                 float aspectRatio = (float) width / height;
                 if (width > height) {
-                    scw = minWidth;
-                    sch = minWidth / aspectRatio;
+                    scaledWidth = minWidth;
+                    scaledHeight = minWidth / aspectRatio;
                 } else {
-                    sch = minHeight;
-                    scw = minHeight * aspectRatio;
+                    scaledHeight = minHeight;
+                    scaledWidth = minHeight * aspectRatio;
                 }
             }
 
@@ -182,7 +182,7 @@ public class BitmapHelper {
             // Only images larger than the requested size are scaled
             if (options.outWidth > minWidth && options.outHeight > minHeight) {
                 bmp = BitmapFactory.decodeStream(in, null, scaledOptions);
-                bmp = Bitmap.createScaledBitmap(bmp, (int) scw, (int) sch,
+                bmp = Bitmap.createScaledBitmap(bmp, (int) scaledWidth, (int) scaledHeight,
                         true);
 
             } else {
@@ -206,11 +206,11 @@ public class BitmapHelper {
         return bmp;
     }
 
-    public static Bitmap downloadBitmap(String u) {
+    public static Bitmap downloadBitmap(String url) {
         URL myFileUrl = null;
         Bitmap bmImg = null;
         try {
-            myFileUrl = new URL(u);
+            myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
