@@ -21,7 +21,7 @@ import java.util.Date;
 public class SendImageToIMagicHelper {
 	public static final int RUN_APP = 5000;
 	public static final int RUN_APP_WITHOUT_RETURN=5001;
-	protected static int GAME_CONST = 28;
+	protected static int MOBIandSTERS_CONST = 28;
 	public static String contentToGallery = "contentToGallery";
 	public static int RUN_ONLY_CONST = 36;
 	public static int galleryWallpaper = 37;
@@ -44,7 +44,7 @@ public class SendImageToIMagicHelper {
 	protected int ICOLLAGE_CONST = 27;
 
 	public static int getGameConst() {
-		return GAME_CONST;
+		return MOBIandSTERS_CONST;
 	}
 
 	public static String getContentToGalleryString() {

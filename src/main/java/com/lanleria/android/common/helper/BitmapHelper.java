@@ -48,8 +48,13 @@ public class BitmapHelper {
     public static final long DOWNLOAD_STATUS_NOT_DOWNLOADED = 2;
     public static final long DOWNLOAD_STATUS_DOWNLOADED = 3;
 
-    private static String androidDataDir = "/Android/data/";
-    private static String templatesDir = "/templates";
+    private static String appDataDir1 = "/Android/data/";
+    private static String appDataDir2 = "/templates";
+
+    @SuppressWarnings("unused")
+    private static String appData1 = "/sdcard";
+    @SuppressWarnings("unused")
+    private static String appData2 = "/";
 
     private static String deletedFile = "file was deleted from disk";
     private static String fileNotFound = "file not found";
@@ -294,7 +299,7 @@ public class BitmapHelper {
 
     public static boolean createTemplateDirIfNotExists(Context context) {
 
-        createDirIfNotExists(androidDataDir + context.getPackageName() + templatesDir);
+        createDirIfNotExists(appDataDir1 + context.getPackageName() + appDataDir2);
 
         return true;
     }

@@ -34,7 +34,7 @@ public abstract class BaseSplashActivity extends Activity
 
     private static final String SPLASH_TYPE_KEY = "splashTypeKey";
 
-    /** What of the handler's message that ends the splash and starts the next screen */
+    /** The handler's message (its what) that ends the splash and starts the next screen */
     protected static final int START_MAIN_MENU_MESSAGE = 0;
 
     protected Handler handler;
