@@ -31,9 +31,9 @@ public class SendImageToIMagicHelper {
 
 	protected String iMagicFreePackage = "com.lanleria.imagic.free";
 	protected String iMagicProPackage = "com.lanleria.imagic.pro";
-	protected String StartActivity = "photoedition.lanleria.StartActivity";
+	protected String startActivityName = "photoedition.lanleria.StartActivity";
 
-	protected String LinkToApplication = "market://details?id=com.lanleria.imagic.free";
+	protected String linkToApplication = "market://details?id=com.lanleria.imagic.free";
 
 	protected int FACE_IN_CARD_CONST = 21;
 	protected int PETS_TALK_CONST = 22;
@@ -80,11 +80,11 @@ public class SendImageToIMagicHelper {
 	}
 	
 	public static int getRunAppConst() {
-		return new SendImageToIMagicHelper().RUN_APP;
+		return RUN_APP;
 	}
 	
 	public static int getRunAppConstNoReturn() {
-		return new SendImageToIMagicHelper().RUN_APP_WITHOUT_RETURN;
+		return RUN_APP_WITHOUT_RETURN;
 	}
 
 	public static Uri runOrDownloadAnotherApp(Activity context,
@@ -214,8 +214,8 @@ public class SendImageToIMagicHelper {
 	}
 
 	protected boolean existLanleriaPhotoEdition(Context context, int minVersion) {
-		return existApplication(context, iMagicFreePackage, StartActivity, minVersion) || 
-				existApplication(context, iMagicProPackage, StartActivity, minVersion);
+		return existApplication(context, iMagicFreePackage, startActivityName, minVersion) || 
+				existApplication(context, iMagicProPackage, startActivityName, minVersion);
 	}
 	
 	public static boolean existLanleriaIMagicActualVersion(Context context, int minVersion) {
@@ -230,15 +230,15 @@ public class SendImageToIMagicHelper {
 
 		PackageManager packageManager = context.getPackageManager();
 		return packageManager.queryIntentActivities(intent, 0).size() > 0 &&
-				isActualVercion(context, packageName, minVersion);
+				isActualVersion(context, packageName, minVersion);
 	}
 	
-	private boolean isActualVercion(Context context, String packageName,
+	private boolean isActualVersion(Context context, String packageName,
 			int minVersion) {
-		return getVersionNameOfApplication(context, packageName) >= minVersion;
+		return getVersionCodeOfApplication(context, packageName) >= minVersion;
 	}
 
-	private int getVersionNameOfApplication(Context context, String packageName) {
+	private int getVersionCodeOfApplication(Context context, String packageName) {
 		int verCode = 0;
 		PackageManager packageManager = context.getPackageManager();
 		try {
@@ -257,13 +257,13 @@ public class SendImageToIMagicHelper {
 
 		Intent intent = new Intent(Intent.ACTION_RUN);
 		
-		if (existApplication(context, iMagicProPackage, StartActivity, minVersion)) {
+		if (existApplication(context, iMagicProPackage, startActivityName, minVersion)) {
 			intent.setComponent(new ComponentName(iMagicProPackage,
-					StartActivity));
+					startActivityName));
 			Log.v(context.getPackageName(), "open application");
 		} else {
 			intent.setComponent(new ComponentName(iMagicFreePackage,
-					StartActivity));
+					startActivityName));
 			Log.v(context.getPackageName(), "open application");
 		}
 
@@ -292,11 +292,8 @@ public class SendImageToIMagicHelper {
 	
 	protected void downloadLanleriaPhotoEdition(Context context) {
 
-		Intent intent = new Intent(Intent.ACTION_RUN);
-		intent.setComponent(new ComponentName(iMagicFreePackage, StartActivity));
-
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(LinkToApplication));
+		i.setData(Uri.parse(linkToApplication));
 		Log.v(context.getPackageName(), "open market to download application");
 
 		context.startActivity(i);

@@ -59,7 +59,7 @@ public class BitmapHelper {
     private static String deletedFile = "file was deleted from disk";
     private static String fileNotFound = "file not found";
 
-    private static String errorList = null;
+    private static String firstError = null;
 
     public static boolean putBitmap(Context context, Intent intent,
                                     Bitmap bitmap) {
@@ -135,7 +135,7 @@ public class BitmapHelper {
     }
 
     public static Bitmap getBitmap(Context context, Intent i) {
-        return (Bitmap) i.getParcelableExtra("bitmap");
+        return i.getParcelableExtra("bitmap");
     }
 
     public static Bitmap loadScaledBitmap(Context context, Uri imgUri,
@@ -168,17 +168,17 @@ public class BitmapHelper {
 
             scaledOptions.inSampleSize = scale;
 
-            float scw = minWidth;
-            float sch = minHeight;
+            float scaledWidth = minWidth;
+            float scaledHeight = minHeight;
 
             if (saveProportions) {
                 float aspectRatio = (float) width / height;
                 if (width > height) {
-                    scw = minWidth;
-                    sch = minWidth / aspectRatio;
+                    scaledWidth = minWidth;
+                    scaledHeight = minWidth / aspectRatio;
                 } else {
-                    sch = minHeight;
-                    scw = minHeight * aspectRatio;
+                    scaledHeight = minHeight;
+                    scaledWidth = minHeight * aspectRatio;
                 }
             }
 
@@ -187,7 +187,7 @@ public class BitmapHelper {
             // Only images larger than the requested size are scaled
             if (options.outWidth > minWidth && options.outHeight > minHeight) {
                 bmp = BitmapFactory.decodeStream(in, null, scaledOptions);
-                bmp = Bitmap.createScaledBitmap(bmp, (int) scw, (int) sch,
+                bmp = Bitmap.createScaledBitmap(bmp, (int) scaledWidth, (int) scaledHeight,
                         true);
 
             } else {
@@ -211,11 +211,11 @@ public class BitmapHelper {
         return bmp;
     }
 
-    public static Bitmap downloadBitmap(String u) {
+    public static Bitmap downloadBitmap(String url) {
         URL myFileUrl = null;
         Bitmap bmImg = null;
         try {
-            myFileUrl = new URL(u);
+            myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -279,7 +279,7 @@ public class BitmapHelper {
                 context.getPackageName());
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 imageResource);
-        writeToErrorList(errorMessage);
+        keepFirstError(errorMessage);
         Log.d(TAG, errorMessage);
         return bitmap;
     }
@@ -310,7 +310,7 @@ public class BitmapHelper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             Log.d(TAG, "ConnectivityManager works incorrectly");
-            writeToErrorList(errorMessage);
+            keepFirstError(errorMessage);
         } else {
             NetworkInfo[] ni = cm.getAllNetworkInfo();
             if (ni != null) {
@@ -328,19 +328,19 @@ public class BitmapHelper {
                             break;
                         }
                     Log.d(TAG, "test: no connection found");
-                    writeToErrorList(errorMessage);
+                    keepFirstError(errorMessage);
                 }
             } else {
-                writeToErrorList(errorMessage);
+                keepFirstError(errorMessage);
                 Log.d(TAG, "no networkInfo");
             }
         }
         return result;
     }
 
-    private static boolean writeToErrorList(String currentError) {
-        if (errorList == null) {
-            errorList = currentError;
+    private static boolean keepFirstError(String currentError) {
+        if (firstError == null) {
+            firstError = currentError;
         }
         return true;
     }
