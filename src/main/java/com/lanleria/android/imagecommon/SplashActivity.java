@@ -8,8 +8,6 @@ import com.lanleria.android.imagecommon.operations.bitmap.ImageSendHelper;
 
 public class SplashActivity extends com.lanleria.android.common.ui.SplashActivity {
 
-    private static final String TAG = SplashActivity.class.getSimpleName();
-
     /* (non-Javadoc)
      * @see com.lanleria.android.common.ui.SplashActivity#getWelcomeScreenActivityClass()
      */
@@ -32,7 +30,7 @@ public class SplashActivity extends com.lanleria.android.common.ui.SplashActivit
        	try {
        		imageUri = ImageSendHelper.getFinalUriFromIntent(this, getIntent());
        	} catch (Exception e) {
-       		Log.v(TAG, "" + e);
+       		Log.v("!!!", "" + e);
        	}
     	return imageUri;
 	}

@@ -10,7 +10,6 @@ import com.lanleria.android.imagecommon.canvas.staff.SimpleObject;
 
 public class GalleryItemListBuilder {
 
-	private static final String TAG = GalleryItemListBuilder.class.getSimpleName();
 	private static final int paidIcon = R.drawable.icon_paid_small;
 	private static final int paidAndDownloadIcon = R.drawable.icon_download_paid_small;
 
@@ -47,7 +46,7 @@ public class GalleryItemListBuilder {
 					.getIdentifier(itemPrevId, "drawable", activity.getPackageName());
 		
 			if(res == 0)
-				Log.i(TAG, "Resource not found: " + itemPrevId);
+				Log.i("!!!!!!!!!!!!!!!!!", "Resource not found: " + itemPrevId);
 			
 			result[offset] = new GalleryItem(res);
 
@@ -120,7 +119,7 @@ public class GalleryItemListBuilder {
 					.getIdentifier(itemPrevId, "drawable", activity.getPackageName());
 		
 			if(res == 0)
-				Log.i(TAG, "Resource not found: " + itemPrevId);
+				Log.i("!!!!!!!!!!!!!!!!!", "Resource not found: " + itemPrevId);
 			
 			result[offset] = new GalleryItem(res);
 
