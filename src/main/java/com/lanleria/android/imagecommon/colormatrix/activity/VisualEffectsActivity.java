@@ -41,8 +41,8 @@ public class VisualEffectsActivity extends ImageCommonActivity
 {
 	protected Gallery gallery;
 	
-	private int _ekranWidthPixels;
-	private int _ekranHeightPixels;
+	private int screenWidthPixels;
+	private int screenHeightPixels;
 	boolean saved = false;
 
 	private ProgressDialog progressDialog;
@@ -50,7 +50,7 @@ public class VisualEffectsActivity extends ImageCommonActivity
 	protected List<IEffect> effects;
 	static private float intensity=0;
 	static private int effectNumber = 99;
-	static private float skala = 1f;
+	static private float scale = 1f;
 	private Uri imageUri;
 	private Bitmap oldBitmap;
 	static private Bitmap myBitmap = null;
@@ -158,23 +158,23 @@ public class VisualEffectsActivity extends ImageCommonActivity
 		  float sizeYofPreview;
 		  DisplayMetrics displaymetrics = new DisplayMetrics();
 		  getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		  _ekranWidthPixels = displaymetrics.widthPixels;
-		  _ekranHeightPixels = displaymetrics.heightPixels;
+		  screenWidthPixels = displaymetrics.widthPixels;
+		  screenHeightPixels = displaymetrics.heightPixels;
 		  if(extras!=null)
 		  {
-			  skala = extras.getFloat("c");
+			  scale = extras.getFloat("c");
 		  }
 		  else
 		  {
 			  sizeXofPreview = myBitmap.getWidth();
 			  sizeYofPreview = myBitmap.getHeight();
-		    	if( _ekranWidthPixels/sizeXofPreview < _ekranHeightPixels/sizeYofPreview)
+		    	if( screenWidthPixels/sizeXofPreview < screenHeightPixels/sizeYofPreview)
 			    {
-			    	skala = (float) _ekranWidthPixels/sizeXofPreview;
+			    	scale = (float) screenWidthPixels/sizeXofPreview;
 			    }
 			    else
 			    {
-			    	skala = (float) _ekranHeightPixels/sizeYofPreview;
+			    	scale = (float) screenHeightPixels/sizeYofPreview;
 			    }
 			}
 		  oldBitmap = myBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -227,8 +227,8 @@ public class VisualEffectsActivity extends ImageCommonActivity
 		  RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		  layoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		  layoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
-		  sampleViewBitmap = Bitmap.createBitmap(_ekranWidthPixels, _ekranHeightPixels, Bitmap.Config.ARGB_8888);
-		  sampleView = new SampleView(this, (_ekranWidthPixels-myBitmap.getWidth()*skala )/ 2, (_ekranHeightPixels-myBitmap.getHeight()*skala )/ 2, myBitmap.getWidth(), myBitmap.getHeight() );
+		  sampleViewBitmap = Bitmap.createBitmap(screenWidthPixels, screenHeightPixels, Bitmap.Config.ARGB_8888);
+		  sampleView = new SampleView(this, (screenWidthPixels-myBitmap.getWidth()*scale )/ 2, (screenHeightPixels-myBitmap.getHeight()*scale )/ 2, myBitmap.getWidth(), myBitmap.getHeight() );
 		  sampleView.setImageBitmap(sampleViewBitmap);
 		  sampleView.disableCanvasMovementAndZoom( (ImageView)findViewById(R.id.fpBtnZoom) );
 		  sampleView.setLayoutParams(layoutParam);
@@ -284,12 +284,12 @@ public class VisualEffectsActivity extends ImageCommonActivity
 	  protected void drawCanvas(Canvas canvas, float mZoomFactorMatrix)
 	  {
 		  Matrix mBitmapMatrix = new Matrix();
-		  mBitmapMatrix.postScale((float)skala, (float)skala);
+		  mBitmapMatrix.postScale((float)scale, (float)scale);
 		  canvas.drawBitmap(myBitmap, mBitmapMatrix, PaintHelper.getOrdinaryPaint() );
 		  
 		  if (currentEffect!=null) 
 		  {
-			  currentEffect.draw(canvas, myBitmap, skala, intensity);
+			  currentEffect.draw(canvas, myBitmap, scale, intensity);
 		  } 
 	  }
 	    
@@ -297,7 +297,7 @@ public class VisualEffectsActivity extends ImageCommonActivity
 public void saveEffect(View v){
 	if (!saved){
 		THERE_IS_SOME_CHANGEST = true;
-		myBitmap = currentEffect.applyOnBitmap(myBitmap, intensity, skala);
+		myBitmap = currentEffect.applyOnBitmap(myBitmap, intensity, scale);
 		currentEffect.destroy();
 		currentEffect = null;  
 		saved = true;
@@ -382,7 +382,7 @@ public void next(View v){
 		// hand the edited bitmap and scale over to the final activity
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent(VisualEffectsActivity.this, FinalActivity.class);
-		bundle.putFloat("c", skala);
+		bundle.putFloat("c", scale);
 		BitmapParamHelper.putBitmap( VisualEffectsActivity.this, intent, myBitmap, imageUri );
 		intent.putExtras(bundle);
 
