@@ -151,7 +151,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 			    			t.IS_CURRENT_OBJECT = true;
 				   			MOD = 34;
 				   			tempObject.copyMetrics(t);
-				   			STATE = 45;
+				   			STATE = REDACTION_STATE;
 				   			progressBarAnable();
 				   			THERE_IS_NO_OBJECT_IDENTIFIED = false;
 				   			TOUCH_AREA_IS_IDENTIFIED = true;
@@ -249,7 +249,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 		progressBarDisable();
 		disableAllObjects();
 		TOUCH_AREA_IS_IDENTIFIED = false;
-		STATE = 46;
+		STATE = FIND_OBJECT_STATE;
 		OBJECT_FROM_GALLERY = false;
 		THERE_IS_NO_OBJECT_IDENTIFIED = true;
 		sampleView.invalidate();
@@ -275,7 +275,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 		progressBarDisable();
 		disableAllObjects();
 		TOUCH_AREA_IS_IDENTIFIED = false;
-		STATE = 46;
+		STATE = FIND_OBJECT_STATE;
 		OBJECT_FROM_GALLERY = false;
 		THERE_IS_NO_OBJECT_IDENTIFIED = true;
 		sampleView.invalidate();
@@ -712,7 +712,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 
 	public void back(View v) 
 	{
-		if(STATE == 45) 
+		if(STATE == REDACTION_STATE) 
 		{
 			canselCanvasTranslation(null);
 			sampleView.invalidate();
@@ -862,7 +862,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 	    		if (IS_IN_CASE_STATE)
 	    		{
 	   				MOD = 34;
-		   			STATE = 46;
+		   			STATE = FIND_OBJECT_STATE;
 		   			this.progressBarDisable();
 		   			THERE_IS_NO_OBJECT_IDENTIFIED = true;
 		   			TOUCH_AREA_IS_IDENTIFIED = false;
@@ -871,7 +871,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 	    		else
 	    		{
 			    
-			    	if (STATE == 45)
+			    	if (STATE == REDACTION_STATE)
 			    	{
 			    		canselCanvasTranslation(null);
 			    	}
@@ -905,7 +905,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 			tempBitmap.recycle();
 			
 			choseTheLastObject();
-			STATE = 45;
+			STATE = REDACTION_STATE;
 			THERE_IS_NO_OBJECT_IDENTIFIED = false;
 			progressBarAnable();
 			sampleView.invalidate();
@@ -1044,7 +1044,7 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 		SimpleObjectList.add(st);
 		tempBitmap.recycle();
 		choseTheLastObject();
-		STATE = 45;
+		STATE = REDACTION_STATE;
 		THERE_IS_NO_OBJECT_IDENTIFIED = false;
 		progressBarAnable();
 		sampleView.invalidate();

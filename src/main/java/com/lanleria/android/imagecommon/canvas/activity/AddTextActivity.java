@@ -85,7 +85,7 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 							listObject.IS_CURRENT_OBJECT = true;
 							MOD = 34;
 							tempObject.copyMetrics(listObject);
-							STATE = 45;
+							STATE = REDACTION_STATE;
 							progressBarAnable();
 							THERE_IS_NO_OBJECT_IDENTIFIED = false;
 							TOUCH_AREA_IS_IDENTIFIED = true;
@@ -247,7 +247,7 @@ public class AddTextActivity extends AddCanvasWithMovementObjectActivity
 				mainBitmapWidth, mainBitmapHeight);
 		SimpleObjectList.add(newObject);
 		choseTheLastObject();
-		STATE = 45;
+		STATE = REDACTION_STATE;
 		THERE_IS_NO_OBJECT_IDENTIFIED = false;
 		progressBarAnable();
 		sampleView.invalidate();
