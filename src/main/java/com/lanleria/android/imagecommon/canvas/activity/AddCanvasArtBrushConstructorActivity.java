@@ -61,7 +61,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 	private int sizeOfSampleView;
 	private int sizeOfTemplate = 200;
 	private int countOfSimpleObjects = 1; //number of added objects, without the trailing "add" item
-	private ListView listView = null;
+	private ListView lictView = null;
 	private final int HEIGHT_OF_BRUSH = 400;
 	final private int SIZE_OF_BRUSH_PREVIEW_H = 87;
 	final private int SIZE_OF_BRUSH_PREVIEW_W = 130;
@@ -133,7 +133,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
         SimpleObject s = new SimpleObject(-1L);
         SimpleObjectList.add(s);
         
-        listView = (ListView)findViewById(R.id.listview);
+        lictView = (ListView)findViewById(R.id.listview);
         setAdapterToListView(true);
         
 	}
@@ -141,7 +141,7 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 	private void setAdapterToListView(boolean PLUS){
 		
 		ImageListAdapterConstructBrush adapter = new ImageListAdapterConstructBrush(this, SimpleObjectList, PLUS);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lictView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -162,9 +162,9 @@ public class AddCanvasArtBrushConstructorActivity extends AddCanvasActivity {
 				
 			}
 		});
-		if (listView.getAdapter()!=null){
-		listView.destroyDrawingCache();}
-		listView.setAdapter(adapter);
+		if (lictView.getAdapter()!=null){
+		lictView.destroyDrawingCache();}
+		lictView.setAdapter(adapter);
 	}
 	private void showPopUp(final int position){
 		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
