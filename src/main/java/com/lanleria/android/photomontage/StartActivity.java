@@ -328,11 +328,11 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 	}
 	
 	
-	private AlertDialog createUserObjectrWallpaperDialog;
+	private AlertDialog createUserObjectOrWallpaperDialog;
 	
 	public void createUserWallpaperFromAnotherApplication(View view){
 		
-		createUserObjectrWallpaperDialog.dismiss();
+		createUserObjectOrWallpaperDialog.dismiss();
 		
 		createUserWallpaperFromUri(imageUri);
 		
@@ -340,7 +340,7 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 	
 	public void createUserObjectFromAnotherApplication(View view){
 		
-		createUserObjectrWallpaperDialog.dismiss();
+		createUserObjectOrWallpaperDialog.dismiss();
 		
 		createUserObjectFromUri(imageUri);
 		
@@ -369,9 +369,9 @@ public class StartActivity extends com.lanleria.android.imagecommon.StartActivit
 		               	}
 		            });
 		          
-		   createUserObjectrWallpaperDialog = helpBuilder.create();
+		   createUserObjectOrWallpaperDialog = helpBuilder.create();
 		   
-		   createUserObjectrWallpaperDialog.show();
+		   createUserObjectOrWallpaperDialog.show();
 	}
 	
 	
