@@ -374,8 +374,8 @@ public class AddCanvasWithMovementObjectActivity extends
         for (SimpleObject listObject : SimpleObjectList){
             if (listObject.IS_CURRENT_OBJECT){
                 listObject.zoom = realZoom * zoom;
-                listObject.scaleX = oldBrightBarScaleX*realZoom ;
-                listObject.scaleY = oldBrightBarScaleY*realZoom ;
+                listObject.scaleX = oldSizeBarScaleX*realZoom ;
+                listObject.scaleY = oldSizeBarScaleY*realZoom ;
             }
         }
     }

@@ -107,8 +107,8 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 	public int downloadDialogMessage;
 	public boolean isProVersion;
 	public float oldZoom;
-	public float oldBrightBarScaleX;
-	public float oldBrightBarScaleY;
+	public float oldSizeBarScaleX;
+	public float oldSizeBarScaleY;
 	protected boolean FINISH_ACTIVITY_AFTER_SAVE = true;
 	protected boolean formConstructor = false;
 	
@@ -540,8 +540,8 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 			if(t.IS_CURRENT_OBJECT) 
 					{
 						t.zoom = zoom * prescale;
-						t.scaleX = oldBrightBarScaleX * prescale;
-						t.scaleY = oldBrightBarScaleY * prescale;
+						t.scaleX = oldSizeBarScaleX * prescale;
+						t.scaleY = oldSizeBarScaleY * prescale;
 					}
 		}
 		
@@ -556,8 +556,8 @@ public class AddCanvasWithMovementObjectActivity extends CanvasMovementActivity 
 			if(t.IS_CURRENT_OBJECT)
 					{
 						oldZoom = t.zoom;
-						oldBrightBarScaleX = t.scaleX;
-						oldBrightBarScaleY = t.scaleY;
+						oldSizeBarScaleX = t.scaleX;
+						oldSizeBarScaleY = t.scaleY;
 					}
 		}
 		
