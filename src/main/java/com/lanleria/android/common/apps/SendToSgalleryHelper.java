@@ -31,11 +31,11 @@ public class SendToSgalleryHelper {
 	protected static final int sgallery_APP = 4999;
 	protected static final String sGalleryPackage = "com.lanleria.sgallery";
 
-	protected static final String UploadFbActivity = "com.lanleria.gallery.base.gui.FacebookMenu";
-	protected static final String CatalogActivity = "com.lanleria.gallery.base.gui.BatchViewInternetActivity";
+	protected static final String UPLOAD_FB_ACTIVITY = "com.lanleria.gallery.base.gui.FacebookMenu";
+	protected static final String CATALOG_ACTIVITY = "com.lanleria.gallery.base.gui.BatchViewInternetActivity";
 
-	protected static final String StartActivity = "com.lanleria.sgallery.SplashActivity";
-	protected static final String RunTrigger = ".run";
+	protected static final String START_ACTIVITY = "com.lanleria.sgallery.SplashActivity";
+	protected static final String RUN_TRIGGER = ".run";
 	private static final String MARKET_PREFIX = "market://details?id=";
 
 	public int getsgallery_APP() {
@@ -47,7 +47,7 @@ public class SendToSgalleryHelper {
 	}
 
 	public String getUploadFbActivity() {
-		return UploadFbActivity;
+		return UPLOAD_FB_ACTIVITY;
 	}
 
 	public static int getKEY_IMAGIC() {
@@ -70,7 +70,7 @@ public class SendToSgalleryHelper {
 			int appKey) {
 		if (isIntentAvailable(activity,
 				new Intent(Intent.ACTION_MAIN).setClassName(sGalleryPackage,
-						StartActivity))) {
+						START_ACTIVITY))) {
 			uploadDialog(source, activity, appKey);
 		} else {
 			downloadFromMarket(activity, sGalleryPackage);
@@ -80,7 +80,7 @@ public class SendToSgalleryHelper {
 	public static void openCatalogOrDownloadsgallery(Activity activity, String appKey) {
 		if (isIntentAvailable(activity,
 				new Intent(Intent.ACTION_MAIN).setClassName(sGalleryPackage,
-						StartActivity))) {
+						START_ACTIVITY))) {
 			openCurrentCatalog(activity, appKey);
 		} else {
 			downloadFromMarket(activity, sGalleryPackage);
@@ -126,8 +126,8 @@ public class SendToSgalleryHelper {
 		if (fb) {
 			Intent FacebookMenu = new Intent();
 
-			FacebookMenu.setClassName(sGalleryPackage, UploadFbActivity);
-			FacebookMenu.setAction(UploadFbActivity + RunTrigger);
+			FacebookMenu.setClassName(sGalleryPackage, UPLOAD_FB_ACTIVITY);
+			FacebookMenu.setAction(UPLOAD_FB_ACTIVITY + RUN_TRIGGER);
 			FacebookMenu.setData(data);
 			FacebookMenu.putExtra("block", false);
 			FacebookMenu.putExtra("petId", String.valueOf(appKey));
@@ -137,8 +137,8 @@ public class SendToSgalleryHelper {
 		} else {
 			Intent FacebookMenu = new Intent();
 
-			FacebookMenu.setClassName(sGalleryPackage, UploadFbActivity);
-			FacebookMenu.setAction(UploadFbActivity + RunTrigger);
+			FacebookMenu.setClassName(sGalleryPackage, UPLOAD_FB_ACTIVITY);
+			FacebookMenu.setAction(UPLOAD_FB_ACTIVITY + RUN_TRIGGER);
 			FacebookMenu.setData(data);
 			FacebookMenu.putExtra("block", false);
 			FacebookMenu.putExtra("petId", String.valueOf(appKey));
@@ -150,8 +150,8 @@ public class SendToSgalleryHelper {
 	protected static void openCurrentCatalog(Activity activity, String appKey) {
 		Intent catalogIntent = new Intent();
 		catalogIntent.setClassName(sGalleryPackage,
-				CatalogActivity);
-		catalogIntent.setAction(CatalogActivity + RunTrigger);
+				CATALOG_ACTIVITY);
+		catalogIntent.setAction(CATALOG_ACTIVITY + RUN_TRIGGER);
 		switch (Integer.valueOf(appKey)) {
 		case (KEY_IMAGIC):
 			catalogIntent.putExtra("loader", TAG_IMAGIC);
