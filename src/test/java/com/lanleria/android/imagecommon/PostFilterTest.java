@@ -132,11 +132,11 @@ public class PostFilterTest {
 	public void overlayEffectFromTheDatabaseDraws() {
 		Context c = RuntimeEnvironment.getApplication();
 		IMagicDbAdapter db = new IMagicDbAdapter(c).open();
-		long id = db.createTodo("1", "overlay", "", "0", R.drawable.fp + "", R.drawable.fp + "", "1", "1", "1", "1");
+		long id = db.createTodo("1", "overlay", "", "0", R.drawable.b_1_1 + "", R.drawable.b_1_1 + "", "1", "1", "1", "1");
 		db.close();
 		Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		new OverlayEffect(c, id).draw(new Canvas(frame), frame.copy(Bitmap.Config.ARGB_8888, false), 1f, 255);
-		assertTrue(Images.near(frame.getPixel(1, 1), Color.rgb(200, 200, 200), 2)); // the grey placeholder
+		assertTrue(Images.near(frame.getPixel(1, 1), Color.rgb(120, 180, 235), 2)); // the sky background
 	}
 
 	/** One pixel wide black and white stripes: an edge everywhere. */

@@ -63,7 +63,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class MontageTest {
 
 	static final int SKY = 0xff78b4eb; // drawable b_1_1, the catalogue's free built-in background
-	static final int GREY = 0xffc8c8c8; // the sample objects (m01..m03) and the placeholder watermark
+	static final int OBJECT = 0xfff5821e; // drawable m03, the newest sample object, first in the start screen gallery
+	static final int SIGN = 0xffe61e78; // drawable edit_in_imagic, the free version's watermark
 
 	static PausedExecutorService background;
 
@@ -285,7 +286,7 @@ public class MontageTest {
 		Bitmap shown = screen(editor);
 		int y = shown.getHeight() / 2;
 		assertTrue(near(shown.getPixel(5, y), SKY));
-		int[] object = run(shown, y, GREY);
+		int[] object = run(shown, y, OBJECT);
 		int width = object[1] - object[0];
 		assertTrue("object " + object[0] + ".." + object[1], width > 100);
 
@@ -296,7 +297,7 @@ public class MontageTest {
 		drag(editor, x, y, x - 60, y);
 		click(editor, R.id.doneButton);
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.sizeBar).getVisibility());
-		assertEquals(object[0] - 60, run(screen(editor), y, GREY)[0], 2);
+		assertEquals(object[0] - 60, run(screen(editor), y, OBJECT)[0], 2);
 		x -= 60;
 
 		// the on-canvas icons sit round a fixed joystick: rotate, then undo drops the turn
@@ -318,7 +319,7 @@ public class MontageTest {
 		drag(editor, at[0] + sizeBar.getWidth() / 2, at[1] + sizeBar.getHeight() / 2,
 				at[0] + sizeBar.getWidth() * 7 / 8, at[1] + sizeBar.getHeight() / 2);
 		click(editor, R.id.doneButton);
-		int[] scaled = run(screen(editor), y, GREY);
+		int[] scaled = run(screen(editor), y, OBJECT);
 		assertTrue("scaled " + scaled[0] + ".." + scaled[1], scaled[1] - scaled[0] > width + 20);
 
 		// a second object from the top gallery: lower, raise, then delete it
@@ -353,15 +354,15 @@ public class MontageTest {
 		assertEquals(View.VISIBLE, catalogue.getVisibility());
 		// zoom: fit screen <-> twice the size round the centre; in the move mode a drag pans the canvas
 		int mx = (scaled[0] + scaled[1]) / 2;
-		int[] column = column(screen(editor), mx, GREY);
+		int[] column = column(screen(editor), mx, OBJECT);
 		click(editor, R.id.fpBtnZoomFeet);
 		Bitmap zoomed = screen(editor);
-		int[] bigger = column(zoomed, 2 * mx - zoomed.getWidth() / 2, GREY);
+		int[] bigger = column(zoomed, 2 * mx - zoomed.getWidth() / 2, OBJECT);
 		assertEquals(2 * column[0] - zoomed.getHeight() / 2, bigger[0], 3);
 		click(editor, R.id.fpBtnZoomFeet);
 		click(editor, R.id.fpBtnZoom);
 		drag(editor, 30, y, 70, y);
-		assertEquals(scaled[0] + 40, run(screen(editor), y, GREY)[0], 2);
+		assertEquals(scaled[0] + 40, run(screen(editor), y, OBJECT)[0], 2);
 		drag(editor, 70, y, 30, y);
 		click(editor, R.id.fpBtnZoom);
 		pick(catalogue, 3); // downloadStatus 2: asks, then fails without network; the sky stays, next goes on
@@ -378,7 +379,8 @@ public class MontageTest {
 		settle();
 		Dialog help = ShadowDialog.getLatestDialog();
 		help.findViewById(R.id.dialogOkButton).performClick();
-		int top = (composed.getHeight() - (int) (float) field(eraser, "realSizeY")) / 2;
+		// the image is centred in the display, as the editor centred it
+		int top = (eraser.getResources().getDisplayMetrics().heightPixels - (int) (float) field(eraser, "realSizeY")) / 2;
 		int erase = y - 40, back = y + 40;
 		drag(eraser, scaled[0] - 10, erase, scaled[1] + 10, erase);
 		drag(eraser, scaled[0] - 10, back, scaled[1] + 10, back);
@@ -407,10 +409,10 @@ public class MontageTest {
 		int mid = (scaled[0] + scaled[1]) / 2;
 		assertTrue(near(jpeg.getPixel(5, 5), SKY));
 		assertTrue(near(jpeg.getPixel(jpeg.getWidth() - 3, 5), SKY));
-		assertTrue(near(jpeg.getPixel(mid, y - top), GREY)); // the object
+		assertTrue(near(jpeg.getPixel(mid, y - top), OBJECT)); // the object
 		assertTrue(near(jpeg.getPixel(mid, erase - top), SKY)); // erased
-		assertTrue(near(jpeg.getPixel(mid, back - top), GREY)); // painted back
-		assertTrue(near(jpeg.getPixel(jpeg.getWidth() - 3, jpeg.getHeight() - 3), GREY)); // edit_in_imagic sign
+		assertTrue(near(jpeg.getPixel(mid, back - top), OBJECT)); // painted back
+		assertTrue(near(jpeg.getPixel(jpeg.getWidth() - 3, jpeg.getHeight() - 3), SIGN)); // edit_in_imagic sign
 
 		// share and set-as: choosers with the image (signed too) written for them
 		click(result, R.id.share);
@@ -419,7 +421,7 @@ public class MontageTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertTrue(near(image(stream).getPixel(mid, y - top), GREY));
+		assertTrue(near(image(stream).getPixel(mid, y - top), OBJECT));
 		click(result, R.id.set_as);
 		Intent attach = started(result).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
@@ -443,7 +445,7 @@ public class MontageTest {
 		assertEquals(Intent.ACTION_RUN, run.intent.getAction());
 		assertEquals("com.lanleria.imagic.free", run.intent.getComponent().getPackageName());
 		assertEquals(23, run.intent.getIntExtra("fromApp", 0));
-		assertTrue(near(image(run.intent.getData()).getPixel(mid, y - top), GREY));
+		assertTrue(near(image(run.intent.getData()).getPixel(mid, y - top), OBJECT));
 		// the other Lanleria apps: iMontage itself is not offered; iCollage is not installed
 		click(result, "More apps");
 		AlertDialog apps = alert();
@@ -463,7 +465,7 @@ public class MontageTest {
 		press(alert(), DialogInterface.BUTTON_NEGATIVE); // anonymously
 		Intent upload = started(result);
 		assertEquals("com.lanleria.gallery.base.gui.FacebookMenu", upload.getComponent().getClassName());
-		assertTrue(near(image(upload.getData()).getPixel(mid, y - top), GREY));
+		assertTrue(near(image(upload.getData()).getPixel(mid, y - top), OBJECT));
 
 		// back from the final screen, then back twice in the editor: its catalogue root, then leave (confirmed)
 		click(result, "Back");
@@ -513,7 +515,7 @@ public class MontageTest {
 
 	/** The final screen on a plain image; iMagic installed. */
 	static FinalActivity finalScreen() {
-		Uri image = Images.png(RuntimeEnvironment.getApplication(), "result.png", 40, 30, GREY);
+		Uri image = Images.png(RuntimeEnvironment.getApplication(), "result.png", 40, 30, OBJECT);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinalActivity.class).setData(image);
 		install("com.lanleria.imagic.free", "photoedition.lanleria.StartActivity");
 		return Robolectric.buildActivity(FinalActivity.class, intent).setup().get();
