@@ -79,11 +79,9 @@ public class SignTest {
 
 		// drag the text 40 px right and 100 px down: it starts at (87, 78) of the image (preview scale 1.6)
 		View root = sign.getWindow().getDecorView();
-		int[] content = new int[2]; // below the action bar
-		sign.findViewById(android.R.id.content).getLocationInWindow(content);
-		touch(root, MotionEvent.ACTION_DOWN, 160, 235 + content[1]);
-		touch(root, MotionEvent.ACTION_MOVE, 200, 335 + content[1]);
-		touch(root, MotionEvent.ACTION_UP, 200, 335 + content[1]);
+		touch(root, MotionEvent.ACTION_DOWN, 160, 235);
+		touch(root, MotionEvent.ACTION_MOVE, 200, 335);
+		touch(root, MotionEvent.ACTION_UP, 200, 335);
 		// a frame of the screen: the preview shows the text where it now is
 		Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));

@@ -138,15 +138,11 @@ class CanvasRun {
 	}
 
 	static void drag(Activity a, float x0, float y0, float x1, float y1) {
-		drag(a::dispatchTouchEvent, x0, y0, x1, y1);
-	}
-
-	static void drag(Predicate<MotionEvent> target, float x0, float y0, float x1, float y1) {
-		touch(target, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(a::dispatchTouchEvent, MotionEvent.ACTION_DOWN, x0, y0);
 		for (int i = 1; i <= 5; i++) {
-			touch(target, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+			touch(a::dispatchTouchEvent, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
 		}
-		touch(target, MotionEvent.ACTION_UP, x1, y1);
+		touch(a::dispatchTouchEvent, MotionEvent.ACTION_UP, x1, y1);
 		idle();
 	}
 

@@ -73,9 +73,7 @@ public class TextTest {
 		pickHue(60); // yellow
 		drag(a, 160, 235, 160, 285); // 50 screen px down
 		float b = (int) (Math.max(width(), height()) / 8); // the controls sit round (2 b, 2 b)
-		// the turn control, 90 degrees; with the content below the action bar the edit panel lies over its point
-		// in the window, so the touches go to the screen's own handler, which reads them as the canvas's points
-		drag(a::onTouchEvent, 3 * b, 1.5f * b, 4.5f * b, 3 * b);
+		drag(a, 3 * b, 1.5f * b, 4.5f * b, 3 * b); // the turn control, 90 degrees
 		a.findViewById(R.id.doneButton).performClick();
 		int[] shown = green(screen(a));
 		a.findViewById(R.id.fpBtnOK).performClick();
